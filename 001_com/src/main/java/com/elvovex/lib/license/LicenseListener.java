@@ -1,0 +1,9 @@
+package com.elvovex.lib.license;
+
+/**
+ * Listener for license events. 
+ *
+ */
+public interface LicenseListener {
+
+}

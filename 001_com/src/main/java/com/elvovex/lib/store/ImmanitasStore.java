@@ -1,0 +1,17 @@
+package com.elvovex.lib.store;
+
+/**
+ * Has no link; hasUrl is false.
+ */
+public class ImmanitasStore extends Store {
+	
+	@Override
+	public String getName() {
+		return "Immanitas";
+	}
+
+	@Override
+	public String getUrl() {
+		return null;
+	}
+}

@@ -1,0 +1,8 @@
+package com.torteno.core.ai.behavior;
+
+/**
+ * There is no RUNNING value; nodes return null for it.
+ */
+public enum Status {
+	SUCCESS, FAILURE
+}

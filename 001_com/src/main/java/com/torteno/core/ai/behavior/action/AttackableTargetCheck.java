@@ -1,0 +1,61 @@
+package com.torteno.core.ai.behavior.action;
+
+import com.torteno.core.ai.behavior.Check;
+import com.torteno.core.ai.behavior.Context;
+import com.torteno.core.ai.behavior.Node;
+import com.torteno.core.ai.unit.planner.model.Mission;
+import com.torteno.core.map.EntityPoint;
+import com.torteno.core.model.Unit;
+import com.torteno.core.model.UnitList;
+import com.torteno.core.model.UnitType;
+
+public final strictfp class AttackableTargetCheck extends Check {
+
+	public AttackableTargetCheck(Node child) {
+		super(child);
+	}
+
+	@Override
+	public boolean test(Context ctx) {
+		if (ctx.findTarget()) {
+			final Mission target = ctx.getTarget();
+			if (target.hasUnitTarget()) {
+				return false;
+			}
+		}
+
+		final Unit ownUnit = ctx.getUnit();
+		final UnitType ownType = ownUnit.getType();
+
+		if (!ownType.isMobile() && ownUnit.getPosition().getEntity() == null) {
+
+			boolean result = false;
+
+			final UnitList enemies = ctx.getMap().getEnemyUnits();
+
+			final EntityPoint position = ownUnit.getPosition();
+
+			for (int i = 0; i < enemies.size(); i++) {
+				final Unit enemy = enemies.get(i);
+
+				final UnitType enemyType = enemy.getType();
+				// Here the range is the enemy's hangar, since this tests whether the enemy reaches
+				// our unit.
+				final int hangar = enemyType.getHangar();
+				final int distance = hangar * hangar;
+
+				if (position.distanceSquaredTo(enemy.getPosition()) <= distance) {
+					if (ownType.hasDisadvantageAgainst(enemyType)) {
+						result = true;
+						break;
+					}
+				}
+			}
+
+			return result;
+		}
+
+		return false;
+	}
+
+}

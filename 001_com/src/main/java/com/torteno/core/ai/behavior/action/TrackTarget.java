@@ -1,0 +1,53 @@
+package com.torteno.core.ai.behavior.action;
+
+import com.torteno.core.ai.behavior.Context;
+import com.torteno.core.ai.behavior.Idle;
+import com.torteno.core.ai.behavior.Status;
+import com.torteno.core.ai.unit.planner.model.Mission;
+import com.torteno.core.model.Unit;
+
+public final strictfp class TrackTarget extends Idle {
+
+	@Override
+	public void reset() {
+		// do nothing
+	}
+
+	@Override
+	public Status execute(Context ctx) {
+		// Assumes a mission was found earlier; null is not handled.
+		final Mission mission = ctx.getTarget();
+
+		final Unit ownUnit = ctx.getUnit();
+		if (ownUnit.getType().hasAircraft()) {
+			if (!ownUnit.getPosition().isSameCell(mission.getTargetPoint())) {
+				if (ownUnit.getDestination() == null ||
+						!ownUnit.getDestination().isSameCell(mission.getTargetPoint())) {
+					ctx.canMoveTo(mission.getTargetPoint().getX(), mission.getTargetPoint().getY());
+					return null;
+				}
+			}
+			return null;
+		} else {
+			final Unit assignedUnit = mission.getAssignedUnit();
+			// Non-aircraft units move into the assigned unit only once it has stopped on the
+			// target cell.
+			if (assignedUnit != null && assignedUnit.canJoin(ownUnit)) {
+				if (ownUnit.getPosition().getEntity() != assignedUnit) {
+					// not inside the assigned unit yet
+					if (assignedUnit.getDestination() == null &&
+							assignedUnit.getPosition().isSameCell(mission.getTargetPoint())  &&
+							(ownUnit.getDestination() == null || ownUnit.getDestination().getEntity() != assignedUnit)) {
+						ctx.canAttack(assignedUnit);
+						return null;
+					}
+				} else {
+					return null;
+				}
+			} else {
+				return null;
+			}
+			return null;
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.torteno.core.command;
+
+import com.elvovex.lib.base.data.DataReader;
+import com.elvovex.lib.base.data.DataWriter;
+import com.torteno.core.game.MapGenerator;
+import com.torteno.core.battle.Player;
+import com.torteno.core.model.Unit;
+
+public final class AttackCommand extends Command {
+    private int unitId;
+    private int targetId;
+
+    static public AttackCommand create(MapGenerator map, Player source, Unit target) {
+        AttackCommand command = new AttackCommand();
+        command.unitId = source.getIndex();
+        command.targetId = target.getIndex();
+        return command;
+    }
+
+    @Override
+    protected void readFrom(DataReader in) {
+        unitId = in.readInt();
+        targetId = in.readInt();
+    }
+
+    @Override
+    protected void writeTo(DataWriter out) {
+        out.writeInt(unitId);
+        out.writeInt(targetId);
+    }
+
+    @Override
+    public void execute(MapGenerator map) {
+        Player unit = map.getPlayers().findPlayer(unitId);
+        if (unit != null) {
+            Unit target = map.getUnits().findByIndex(targetId);
+            OrderRules.attack(map, unit, target);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.torteno.core.flow;
+
+import com.torteno.core.ui.Widget;
+import com.torteno.core.ui.WidgetListener;
+
+/**
+ * Passes commands received from panels to the game flow.
+ */
+class ActionForwarder implements WidgetListener
+{
+    final GameFlow owner;
+
+    ActionForwarder(GameFlow owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onEvent(Widget context)
+    {
+        // The widget value must be an Integer; it is passed on unchanged as the command.
+        int command = (Integer)context.getValue();
+        owner.handleCommand(command);
+    }
+}

@@ -1,0 +1,27 @@
+package com.torteno.core.flow;
+
+import com.torteno.core.dialogs.Resources;
+import com.torteno.core.ui.Widget;
+import com.torteno.core.ui.WidgetListener;
+
+/**
+ * Switches to the exit phase when an event is received.
+ */
+class ExitListener implements WidgetListener
+{
+    final GameFlow owner;
+
+    ExitListener(GameFlow owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onEvent(Widget context)
+    {
+        // The resource cache is cleared before the phase changes, so the exit phase starts without
+        // cached dialog resources.
+        Resources.clearCache();
+        owner.setPhase(Phase.EXIT);
+    }
+}

@@ -1,0 +1,36 @@
+package com.torteno.core.flow;
+
+import com.torteno.core.dialogs.Resources;
+import com.torteno.core.ui.Widget;
+import com.torteno.core.ui.WidgetListener;
+
+/**
+ * Switches to the exit phase when the first option is chosen, otherwise
+ * returns to the menu.
+ */
+class ExitMenuListener implements WidgetListener
+{
+    final GameFlow owner;
+
+    ExitMenuListener(GameFlow owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onEvent(Widget context)
+    {
+        Resources.clearCache();
+
+        // Only option 0 exits; every other value, including negative ones, falls back to the menu
+        // phase.
+        if ((Integer)context.getValue() == 0)
+        {
+            owner.setPhase(Phase.EXIT);
+        }
+        else
+        {
+            owner.setPhase(Phase.MENU);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.torteno.core.weighted;
+
+/**
+ * Holds one drop and the integer share it gets in the sum WeightedTable keeps.
+ */
+public class WeightedEntry {
+
+	int weight;
+	Drop value;
+	
+	public WeightedEntry(int weight, Drop value) {
+		this.weight = weight;
+		this.value = value;
+	}
+}

@@ -1,0 +1,11 @@
+package com.torteno.desktop;
+
+class FlagSetterThread extends Thread {
+	
+	@Override
+	public void run() {
+		// The only thing this thread does is set Main.flag when it runs.
+		Main.flag = true;
+	}
+	
+}
