@@ -3,7 +3,7 @@ package com.torteno.core.dialogs;
 import com.elvovex.lib.text.script.Script;
 import com.elvovex.lib.text.script.ScriptPage;
 import com.elvovex.lib.text.script.ScriptReader;
-import com.elvovex.lib.text.translate.Translator;
+import com.elvovex.lib.text.i18n.Translator;
 import com.torteno.core.ui.Align;
 import com.torteno.core.ui.BitmapFont;
 import com.torteno.core.ui.Bounds;

@@ -4,8 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Input.Keys;
 import com.elvovex.lib.math.MathUtils;
-import com.elvovex.lib.base.util.Randomizer;
-import com.elvovex.lib.text.locale.Translator;
+import com.elvovex.lib.random.LcgRandom;
+import com.elvovex.lib.text.i18n.Translator;
 import com.torteno.core.Display;
 import com.torteno.core.config.ControlScheme;
 import com.torteno.core.config.GameConfig;
@@ -97,7 +97,7 @@ public final class MapRenderer extends BaseScreen {
 	float zoom;
 	private HudLayer hud;
 	private boolean warned;
-	Randomizer random;
+	LcgRandom random;
 
 	// audio
 	private AudioClip alertSound;

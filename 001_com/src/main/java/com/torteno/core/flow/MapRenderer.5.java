@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.elvovex.lib.hash.Hash;
 import com.elvovex.lib.random.LcgRandom;
-import com.elvovex.lib.text.i18n.I18n;
+import com.elvovex.lib.text.i18n.Translator;
 import com.torteno.core.config.GameConfig;
 import com.torteno.core.dialogs.Button;
 import com.torteno.core.dialogs.Caption;
@@ -594,39 +594,39 @@ public final class MapRenderer extends BaseScreen {
 		groupPanelData = new ActionForwarder(this);
 
 		// LAN-only notice
-		idlePanel = new ChoiceDialog(I18n.title("Multiplayer[i18n]: Multiplayer"),
-				I18n.format("LANGameOnlyETC[i18n]: Your game can only be played in your local LAN but not over the internet. To make your game " +
+		idlePanel = new ChoiceDialog(Translator.title("Multiplayer[i18n]: Multiplayer"),
+				Translator.format("LANGameOnlyETC[i18n]: Your game can only be played in your local LAN but not over the internet. To make your game " +
 						"playable over the internet consider the following options:\n\n" +
 						"(A) Enable UPnP in your Router\n" +
 						"(B) Forward Port {0} in your Router\n" +
 						"(C) Directly Connect to the Internet", String.valueOf(GameConfig.getPort())),
-				new String[] { I18n.text("OK[i18n]: OK") });
+				new String[] { Translator.text("OK[i18n]: OK") });
 
 		multiplayerButton = new LanNoticeHandler(this);
 
 		movePanel = new Frame(game2.getSettings());
 		pickPanelData = new MovePanelHandler(this);
 
-		buildPanel = new Button(I18n.text("Network[i18n]: Network"), true);
+		buildPanel = new Button(Translator.text("Network[i18n]: Network"), true);
 
 		exitButton = new PlayerSelectDialog();
-		exitButton.setContent(I18n.title("MissionObjective[i18n]: Mission Objective"));
+		exitButton.setContent(Translator.title("MissionObjective[i18n]: Mission Objective"));
 		exitButton.setText(world.getScenario().getObjectives().describe(world.getPlayer()));
 		exitButton.setContent(world.getScenario().getDescription());
 		infoPanelData = new ObjectiveHandler(this);
-		attackPanel = new Button(I18n.text("Loading[i18n]: Loading"));
+		attackPanel = new Button(Translator.text("Loading[i18n]: Loading"));
 		loadingLabel = new MissionPanel(world.getScenario().getObjectives().describe(world.getPlayer()));
 		menuPanelData = new MissionPanelHandler(this);
 		capturePanel = new ToggleSwitch();
 		footer = new StatsDialog();
 		gameOverData = new StatsHandler(this);
-		helpLabel = new ChoiceDialog(I18n.title("RestartGame[i18n]: Restart Game"),
-				I18n.text("DoYouReallyWantToRestartETC[i18n]: Do you really want to restart the game? Your current game will be lost."),
-				new String[] { I18n.text("Restart[i18n]: Restart"), I18n.text("Cancel[i18n]: Cancel") });
+		helpLabel = new ChoiceDialog(Translator.title("RestartGame[i18n]: Restart Game"),
+				Translator.text("DoYouReallyWantToRestartETC[i18n]: Do you really want to restart the game? Your current game will be lost."),
+				new String[] { Translator.text("Restart[i18n]: Restart"), Translator.text("Cancel[i18n]: Cancel") });
 		quitButton = new RestartHandler(this);
-		deployPanel = new ChoiceDialog(I18n.title("QuitGame[i18n]: Quit Game"),
-				I18n.text("DoYouReallyWantToQuitETC[i18n]: Do you really want to quit the game? Your game will be saved automatically."),
-				new String[] { I18n.text("Quit[i18n]: Quit"), I18n.text("Cancel[i18n]: Cancel") });
+		deployPanel = new ChoiceDialog(Translator.title("QuitGame[i18n]: Quit Game"),
+				Translator.text("DoYouReallyWantToQuitETC[i18n]: Do you really want to quit the game? Your game will be saved automatically."),
+				new String[] { Translator.text("Quit[i18n]: Quit"), Translator.text("Cancel[i18n]: Cancel") });
 		cancelHandler = new QuitHandler(this);
 
 		// put all HUDs into one container

@@ -1,8 +1,8 @@
 package com.torteno.core.flow;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
-import com.elvovex.lib.base.log.Log;
-import com.elvovex.lib.math.random.Randomizer;
+import com.esotericsoftware.minlog.Log;
+import com.elvovex.lib.random.LcgRandom;
 import com.elvovex.lib.math.MathUtils;
 import com.torteno.core.config.GameConfig;
 import com.torteno.core.config.Options;
@@ -142,7 +142,7 @@ public final class MapRenderer extends BaseScreen {
     private TargetQueue drawQueue;
     private TargetQueue airQueue;
 
-    private Randomizer eventList;
+    private LcgRandom eventList;
 
     /**
      * Parallel per-slot arrays: the next pulse time in nanoseconds and the tile column and row, or

@@ -1,6 +1,6 @@
 package com.torteno.core.game;
 
-import com.elvovex.lib.base.log.Log;
+import com.esotericsoftware.minlog.Log;
 import com.elvovex.lib.hash.Hash;
 import com.elvovex.lib.random.LcgRandom;
 import com.torteno.core.config.Settings;

@@ -1,6 +1,6 @@
 package com.torteno.core.game;
 
-import com.elvovex.lib.base.log.Log;
+import com.esotericsoftware.minlog.Log;
 import com.elvovex.lib.math.MathUtils;
 import com.torteno.core.config.Options;
 import com.torteno.core.config.Settings;

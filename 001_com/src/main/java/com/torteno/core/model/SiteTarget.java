@@ -1,6 +1,6 @@
 package com.torteno.core.model;
 
-import com.elvovex.lib.base.log.Log;
+import com.esotericsoftware.minlog.Log;
 import com.torteno.core.map.Point2F;
 
 /**

@@ -1,6 +1,6 @@
 package com.torteno.core.ai.tasks;
 
-import com.elvovex.lib.base.log.Log;
+import com.esotericsoftware.minlog.Log;
 import com.torteno.core.ai.planner.task.TaskContext;
 import com.torteno.core.ai.planner.task.TaskResult;
 import com.torteno.core.ai.planner.data.mission.Battle;

@@ -1,6 +1,6 @@
 package com.torteno.core.ai.tasks;
 
-import com.elvovex.lib.base.log.Log;
+import com.esotericsoftware.minlog.Log;
 import com.torteno.core.ai.planner.state.model.Assignment;
 import com.torteno.core.ai.planner.state.model.Assignments;
 import com.torteno.core.ai.planner.state.model.Mission;

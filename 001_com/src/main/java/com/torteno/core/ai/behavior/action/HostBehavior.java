@@ -1,6 +1,6 @@
 package com.torteno.core.ai.behavior.action;
 
-import com.elvovex.lib.base.log.Log;
+import com.esotericsoftware.minlog.Log;
 import com.torteno.core.ai.behavior.Context;
 import com.torteno.core.ai.behavior.Idle;
 import com.torteno.core.ai.behavior.Status;

@@ -1,0 +1,8 @@
+package com.elvovex.lib.base.net;
+
+/**
+ * The application's link for web requests.
+ *
+ */
+public interface HttpClient {
+}

@@ -1,0 +1,8 @@
+package com.elvovex.lib.base.net;
+
+/**
+ * The application's link to its server.
+ *
+ */
+public interface ServerConnection {
+}

@@ -1,0 +1,10 @@
+package com.elvovex.lib.text.script;
+
+/**
+ * Told whenever the reader turns to another page.
+ *
+ */
+public interface ScriptListener {
+
+	public void pageChanged();
+}
