@@ -32,7 +32,7 @@ public class ChoiceBox extends Widget {
 		nextButton.setValue(1);
 		nextButton.update();
 		label = new Label(font);
-		label.setLabelWidth(labelWidth);
+		label.setTextWidth(labelWidth);
 		label.setY(
 				(float) ((prev.height - font.getHeight()) /
 				2));
@@ -69,7 +69,7 @@ public class ChoiceBox extends Widget {
 	}
 
 	public void setLabelWidth(int value) {
-		label.setLabelWidth(value);
+		label.setTextWidth(value);
 	}
 
 	public void setLabelColor(int color) {
@@ -96,7 +96,7 @@ public class ChoiceBox extends Widget {
 	@Override
 	public void update() {
 		setWidth(prevButton.getWidth() + nextButton.getWidth() +
-				label.getLabelWidth());
+				label.getTextWidth());
 		setHeight(prevButton.getHeight());
 	}
 

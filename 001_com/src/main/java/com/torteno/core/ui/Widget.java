@@ -8,6 +8,7 @@ public abstract class Widget {
 
 	private Object value;
 	private boolean enabled;
+	private boolean visible = true;
 
 	private float x;
 	private float y;
@@ -50,6 +51,17 @@ public abstract class Widget {
 	 */
 	public void setEnabled(boolean yes) {
 		enabled = yes;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	/**
+	 * A hidden widget is neither drawn nor polled for input.
+	 */
+	public void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 
 	public float getX() {
@@ -103,15 +115,22 @@ public abstract class Widget {
 
 	public abstract void update();
 
+	/**
+	 * Size this Widget to its content.
+	 */
+	public void pack() {
+		update();
+	}
+
 	public abstract boolean handleEvent(WidgetListener listener,
 			float localX, float localY, boolean isPressed);
 
 	/**
-	 * A disabled widget draws nothing; subclasses that draw children call drawAt directly, which
-	 * bypasses this check.
+	 * A disabled or hidden widget draws nothing; subclasses that draw children call drawAt
+	 * directly, which bypasses this check.
 	 */
 	public void draw(Canvas g) {
-		if (isEnabled()) {
+		if (isEnabled() && isVisible()) {
 			drawAt(g, 0f, 0f);
 		}
 	}

@@ -1,0 +1,66 @@
+package com.torteno.core.config;
+
+import com.elvovex.lib.base.files.FileLocator;
+import com.elvovex.lib.text.locale.LocaleManager;
+
+/**
+ * Where the game's files are and what the user interface shows them in. All assets lie directly
+ * in the data folder, so every path prefix is empty.
+ */
+public final class Settings {
+
+	private static final FileLocator assets = new FileLocator(".torteno/");
+
+	public static FileLocator getAssets() {
+		return assets;
+	}
+
+	public static String getAssetPath() {
+		return "";
+	}
+
+	public static String getTexturePath() {
+		return "";
+	}
+
+	public static String getImagePath() {
+		return "";
+	}
+
+	public static String getSoundPath() {
+		return "";
+	}
+
+	public static String getAudioPrefix() {
+		return "";
+	}
+
+	public static String getMusicPath() {
+		return "";
+	}
+
+	public static String[] getMusicFiles() {
+		return new String[] { "music_battle.mp3" };
+	}
+
+	/**
+	 * Returns true unless the user interface is in English.
+	 */
+	public static boolean isForeignLanguage() {
+		return !LocaleManager.getInstance().getLanguage().equals("en");
+	}
+
+	/**
+	 * Returns the tutorial's pages, read from its script: one page a line, with the id, the text,
+	 * the trigger (empty for none) and the placement separated by tabs.
+	 */
+	public static String[][] getResourcePath() {
+		String[] lines = assets.assetFile(getAssetPath() + "tutorial.txt").getHandle()
+				.readString("UTF-8").split("\r?\n");
+		String[][] rows = new String[lines.length][];
+		for (int i = 0; i < lines.length; i++) {
+			rows[i] = lines[i].split("\t", -1);
+		}
+		return rows;
+	}
+}
