@@ -3,7 +3,7 @@ package com.torteno.core.battle;
 import java.util.ArrayList;
 import java.util.Collection;
 
-public final strictfp class FactionList extends ArrayList
+public final strictfp class FactionList extends ArrayList<Faction>
 {
 	public FactionList()
 	{

@@ -3,7 +3,7 @@ package com.torteno.core.battle;
 import java.util.ArrayList;
 import java.util.Collection;
 
-public final class PlayerList extends ArrayList
+public final class PlayerList extends ArrayList<Player>
 {
 	public PlayerList()
 	{

@@ -31,7 +31,7 @@ public final class AttackCommand extends Command {
 
     @Override
     public void execute(MapGenerator map) {
-        Player unit = map.getPlayers().findPlayer(unitId);
+        Player unit = map.getPlayers().findByIndex(unitId);
         if (unit != null) {
             Unit target = map.getUnits().findByIndex(targetId);
             OrderRules.attack(map, unit, target);

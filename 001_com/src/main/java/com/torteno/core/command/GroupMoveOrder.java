@@ -32,7 +32,7 @@ public final class GroupMoveOrder extends Command {
 
 	@Override
 	public void execute(MapGenerator state) {
-		Player player = state.getPlayers().get(entityId);
+		Player player = state.getPlayers().findByIndex(entityId);
 		if (player != null) {
 			UnitList units = new UnitList(unitIds.length);
 			for (int i = 0; i < unitIds.length; i++) {

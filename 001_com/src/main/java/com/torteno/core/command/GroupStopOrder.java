@@ -28,7 +28,7 @@ public final class GroupStopOrder extends Command {
 
 	@Override
 	public void execute(MapGenerator state) {
-		Player player = state.getPlayers().get(entityId);
+		Player player = state.getPlayers().findByIndex(entityId);
 		if (player != null) {
 			UnitList units = new UnitList(unitIds.length);
 			for (int i = 0; i < unitIds.length; i++) {

@@ -23,7 +23,7 @@ public final class HoldOrder extends Command {
 
 	@Override
 	public void execute(MapGenerator state) {
-		Player player = state.getPlayers().get(entityId);
+		Player player = state.getPlayers().findByIndex(entityId);
 		if (player != null) {
 			OrderRules.hold(state, player, state.getUnits().findByIndex(unitId));
 		}

@@ -60,13 +60,13 @@ public final class HostedListCommand extends Command {
 
     @Override
     public void execute(MapGenerator map) {
-        Player player = map.getPlayers().findPlayer(unitId);
+        Player player = map.getPlayers().findByIndex(unitId);
         if (player != null) {
             UnitList targets = new UnitList(targetIds.length);
             for (int i = 0; i < targetIds.length; i++) {
                 targets.add(map.getUnits().findByIndex(targetIds[i]));
             }
-            OrderRules.hostedList(map, player, player.getDivisions().findById(hostId), targets);
+            OrderRules.hostedList(map, player, player.getDivisions().getDivision(hostId), targets);
         }
     }
 }

@@ -38,7 +38,7 @@ public final class ItemCommand extends Command {
 
     @Override
     public void execute(MapGenerator map) {
-        Player unit = map.getPlayers().findPlayer(unitId);
+        Player unit = map.getPlayers().findByIndex(unitId);
         if (unit != null) {
             Unit fortress = map.getUnits().findByIndex(targetId);
             UnitType item = (UnitType) map.getScenario().getTypeList().get(slotIndex);

@@ -55,7 +55,7 @@ public final class ListMoveCommand extends Command {
 
     @Override
     public void execute(MapGenerator map) {
-        Player unit = map.getPlayers().findPlayer(unitId);
+        Player unit = map.getPlayers().findByIndex(unitId);
         if (unit != null) {
             UnitList targets = new UnitList(targetIds.length);
             for (int i = 0; i < targetIds.length; i++) {

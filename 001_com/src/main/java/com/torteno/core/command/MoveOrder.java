@@ -27,7 +27,7 @@ public final class MoveOrder extends Command {
 
 	@Override
 	public void execute(MapGenerator state) {
-		Player player = state.getPlayers().get(entityId);
+		Player player = state.getPlayers().findByIndex(entityId);
 		if (player != null) {
 			OrderRules.move(state, player, state.getUnits().findByIndex(unitId), x, y);
 		}

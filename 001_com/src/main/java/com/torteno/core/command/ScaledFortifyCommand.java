@@ -39,7 +39,7 @@ public final class ScaledFortifyCommand extends Command {
 
     @Override
     public void execute(MapGenerator map) {
-        Player unit = map.getPlayers().findPlayer(unitId);
+        Player unit = map.getPlayers().findByIndex(unitId);
         if (unit != null) {
             Unit target = map.getUnits().findByIndex(targetId);
             OrderRules.scaledFortify(map, unit, target, x, y);

@@ -25,7 +25,7 @@ public final class TargetOrder extends Command {
 
 	@Override
 	public void execute(MapGenerator state) {
-		Player player = state.getPlayers().get(entityId);
+		Player player = state.getPlayers().findByIndex(entityId);
 		if (player != null) {
 			OrderRules.target(state, player, state.getUnits().findByIndex(unitId), state.getUnits().findByIndex(targetId));
 		}

@@ -38,7 +38,7 @@ public final class TwoTargetCommand extends Command {
 
     @Override
     public void execute(MapGenerator map) {
-        Player unit = map.getPlayers().findPlayer(unitId);
+        Player unit = map.getPlayers().findByIndex(unitId);
         if (unit != null) {
             Unit targetA = map.getUnits().findByIndex(firstTargetId);
             Unit targetB = map.getUnits().findByIndex(secondTargetId);

@@ -24,7 +24,7 @@ import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
 import com.torteno.core.model.UnitType;
 import com.torteno.core.model.UnitTypeList;
-import com.torteno.core.view.Viewport;
+import com.torteno.core.ui.Viewport;
 
 /**
  * A game map with its players, units and generator.
@@ -736,7 +736,7 @@ public final strictfp class MapGenerator {
   }
   
   public final void setViewport(Viewport viewport) {
-    this.grid.setViewport(viewport);
+    this.grid.generate(viewport);
   }
 
   public final void copyGridFrom(MapGenerator map) {

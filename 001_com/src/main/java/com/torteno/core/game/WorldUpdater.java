@@ -123,7 +123,7 @@ public final class WorldUpdater {
       }
       // Retreatable units with no running effect and no shot in flight are dropped from the list
       // this frame.
-      if (unit.isRetreatable() && !unit.isEffectActive() && !unit.hasShot()) {
+      if (unit.isRetreatable() && !unit.isEffectActive() && !unit.isShotActive()) {
         // mark for removal
         units.remove(i);
         // mark aircraft down sortie
@@ -161,7 +161,7 @@ public final class WorldUpdater {
       }
       
       // update shot
-      if (unit.hasShot()) {
+      if (unit.isShotActive()) {
         Flock shot = unit.getShot();
         Unit target = shot.getLeader();
         if (unit.getSector() == target.getSector()) {
@@ -453,7 +453,7 @@ public final class WorldUpdater {
               }
 
               // attack destination if no shot
-              if (unit.getPosition().getEntity() == null && !unit.hasShot() && unit.getReloadTimer() < afterTime && (unit.getCooldown() > 0 || !type.hasAmmo())) {
+              if (unit.getPosition().getEntity() == null && !unit.isShotActive() && unit.getReloadTimer() < afterTime && (unit.getCooldown() > 0 || !type.hasAmmo())) {
                 unit.fireAt(unit.getDestination().getEntity());
                 unit.setReloadTimer(afterTime + unit.getType().getFuel());
                 if (type.hasAmmo()) {
@@ -742,7 +742,7 @@ public final class WorldUpdater {
           // step.
           if (position2.distanceSquaredTo(position) <= 0.70559996F && destination != null) {
             // is at a fleet: check if reachable anyway (e.g. harbor)
-            Point2F spot = grid.nearestReachable(destination.getPosition(), unit.getType().getDomain());
+            Point2F spot = grid.getTargetAt(destination.getPosition(), unit.getType().getDomain());
             if (!destination.isStationaryType() || (spot != null && spot.isSameCell(unit.getPosition()))) {
               if (destination.canJoin(unit)) {
                 // join
@@ -1072,7 +1072,7 @@ public final class WorldUpdater {
           // can't defend a nobody
           continue;
         }
-        if (unit.hasShot()) {
+        if (unit.isShotActive()) {
           // already fired
           continue;
         }

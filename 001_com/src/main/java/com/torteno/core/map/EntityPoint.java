@@ -81,7 +81,7 @@ public final strictfp class EntityPoint extends Point2F {
   @Override
   public final String toString() {
     if (entity != null) {
-      return entity.getName() + super.toString();
+      return entity.toString() + super.toString();
     } else {
       return super.toString();
     }

@@ -2,12 +2,12 @@ package com.torteno.core.map;
 
 import com.esotericsoftware.minlog.Log;
 import com.elvovex.lib.math.MathUtils;
-import com.torteno.core.common.Viewport;
 import com.torteno.core.model.SiteTarget;
 import com.torteno.core.model.StructureType;
 import com.torteno.core.model.Terrain;
 import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
+import com.torteno.core.ui.Viewport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,18 +87,17 @@ public final strictfp class TileMap implements Grid {
 					} else {
 						final Unit unit = this.getUnit(i, j);
 						if (unit != null) {
-							if (unit.getType().getMovement().canTraverse(Terrain.WATER)) {
-								final int dx = unit.getHeading().getDirection().getDx();
-								final int dy = unit.getHeading().getDirection().getDy();
+							if (unit.getType().getDomain() != Terrain.GROUND) {
+								final int dx = unit.getHeading().getDx();
+								final int dy = unit.getHeading().getDy();
 								// A tile that ground units cannot pass, but whose occupying unit
-								// can, targets the neighbouring tile in the unit's heading; this
-								// can index outside the array when that neighbour lies beyond the
-								// map edge.
-								groundTargets[j * width + i] = centers[(j + dy) * width + (i + dx)];
+								// can, targets the neighbouring tile in the unit's heading; a
+								// neighbour beyond the map edge leaves the tile unreachable.
+								groundTargets[j * width + i] = (isInside(i + dx, j + dy) ? centers[(j + dy) * width + (i + dx)] : null);
 							} else {
 								final int dx = unit.getHeading().getDx();
 								final int dy = unit.getHeading().getDy();
-								groundTargets[j * width + i] = centers[(j + dy) * width + (i + dx)];
+								groundTargets[j * width + i] = (isInside(i + dx, j + dy) ? centers[(j + dy) * width + (i + dx)] : null);
 							}
 						} else {
 							// A null target marks the tile as unreachable for that terrain;
@@ -111,10 +110,10 @@ public final strictfp class TileMap implements Grid {
 					} else {
 						final Unit unit = getUnit(i, j);
 						if (unit != null) {
-							if (unit.getType().getMovement().canTraverse(Terrain.WATER)) {
+							if (unit.getType().getDomain() != Terrain.GROUND) {
 								final int dx = unit.getHeading().getDx();
 								final int dy = unit.getHeading().getDy();
-								waterTargets[j * width + i] = centers[(j + dy) * width + (i + dx)];
+								waterTargets[j * width + i] = (isInside(i + dx, j + dy) ? centers[(j + dy) * width + (i + dx)] : null);
 							} else {
 								waterTargets[j * width + i] = null;
 							}
@@ -137,7 +136,7 @@ public final strictfp class TileMap implements Grid {
 				list.clear();
 				final Point2F source = this.groundTargets[j * width + i];
 				if (source != null) {
-					for (int d = 1; d < max; d++) {
+					for (int d = 1; d < max && list.size() < 12; d++) {
 						// Ring of radius d has 8d tiles: 2d steps right, then 2d down, 2d left and
 						// 2d up; x1, y1 and y0 are the cumulative turn points. For d = 1 these are
 						// 2, 4 and 6 out of 8 steps.
@@ -152,10 +151,7 @@ public final strictfp class TileMap implements Grid {
 									if (isPassable(Terrain.GROUND, x, y) && canMoveBetween(Terrain.GROUND, source.getX(), source.getY(), x, y)) {
 										list.add(centers[y * width + x]);
 										if (list.size() >= 12) {
-											// This break only leaves the current ring; the outer
-											// loop still runs every larger radius, so the list
-											// stops at the first tile that brings it to 12 while
-											// the scan continues to max.
+											// Leaves the ring; the radius loop stops at 12 too.
 											break;
 										}
 									}
@@ -890,11 +886,11 @@ public final strictfp class TileMap implements Grid {
 	}
 
 	public final boolean canReachPoint(final Unit actor, final float tx, final float ty) {
-		return findRoute(actor.getType().getTerrain(), actor.getPosition().getX(), actor.getPosition().getY(), tx, ty).isValid();
+		return findRoute(actor.getType().getDomain(), actor.getPosition().getX(), actor.getPosition().getY(), tx, ty).isValid();
 	}
 	
 	public final boolean canReachUnit(final Unit actor, final Unit target) {
-		return findRoute(actor.getType().getTerrain(), actor.getPosition().getX(), actor.getPosition().getY(), target.getPosition().getX(), target.getPosition().getY()).isValid();
+		return findRoute(actor.getType().getDomain(), actor.getPosition().getX(), actor.getPosition().getY(), target.getPosition().getX(), target.getPosition().getY()).isValid();
 	}
 	
 	public final boolean canMoveBetween(final Terrain type, final float sx, final float sy, final float tx, final float ty) {

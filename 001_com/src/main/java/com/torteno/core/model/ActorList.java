@@ -2,10 +2,7 @@ package com.torteno.core.model;
 
 import java.util.ArrayList;
 
-/**
- * Untyped list; callers cast the items they read.
- */
-public final strictfp class ActorList extends ArrayList {
+public final strictfp class ActorList extends ArrayList<Actor> {
 	
 	public ActorList() {
 		super();

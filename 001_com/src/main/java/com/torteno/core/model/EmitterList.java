@@ -2,7 +2,7 @@ package com.torteno.core.model;
 
 import java.util.ArrayList;
 
-public final strictfp class EmitterList extends ArrayList {
+public final strictfp class EmitterList extends ArrayList<Emitter> {
 	
 	public EmitterList() {
 		super();

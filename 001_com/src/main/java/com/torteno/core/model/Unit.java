@@ -878,8 +878,8 @@ public final strictfp class Unit implements Target {
 		final float startZ = this.type.getMaxRange();
 		this.shot.setType(weaponType);
 		this.shot.setLeader(unit);
-		this.shot.getHome().setPosition(startX, startY, startZ);
-		this.shot.getTarget().setVelocity(MathUtils.cos(angle), MathUtils.sin(angle), 0.0f);
+		this.shot.getHome().set(startX, startY, startZ);
+		this.shot.getTarget().set(MathUtils.cos(angle), MathUtils.sin(angle), 0.0f);
 		this.shot.setSpeed(0.0f);
 
 		// tell the projectile(s) to begin...

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 /**
- * Raw list holding Unit objects. nextId hands out unit indices and counts separately from size.
+ * List holding Unit objects. nextId hands out unit indices and counts separately from size.
  */
-public final strictfp class UnitList extends ArrayList {
+public final strictfp class UnitList extends ArrayList<Unit> {
 	
 	/**
 	 * id of next unit created.

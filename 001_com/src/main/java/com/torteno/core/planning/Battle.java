@@ -204,7 +204,7 @@ public final strictfp class Battle {
 	public final UnitList getUnitsAt(int x, int y) {
 		unitsAtCell.clear();
 		CollisionGrid grid = side.getGrid();
-		UnitList proxy = world.getGrid().getUnitsAt(x, y);
+		UnitList proxy = world.getGrid().getLayer(x, y);
 		for (int i=0, size=proxy.size(); i<size; i++) {
 			Unit object = (Unit) proxy.get(i);
 			// Every unit in the cell must have a non-null sector, because getSector() is used
@@ -330,7 +330,7 @@ public final strictfp class Battle {
 	}
 	
 	public final boolean isBlocked(int x, int y) {
-		return world.getGrid().isBlocked(x, y);
+		return world.getGrid().isBlockedAt(x, y);
 	}
 	
 	public final Point2F[] findRoute(Point2F goal) {
@@ -338,7 +338,7 @@ public final strictfp class Battle {
 	}
 	
 	public final boolean canTravel(Terrain terrain, float fx, float fy, float tx, float ty) {
-		return world.getGrid().canTravel(terrain, fx, fy, tx, ty);
+		return world.getGrid().canMoveBetween(terrain, fx, fy, tx, ty);
 	}
 	
 	public final Direction findAttack(Terrain terrain, float fx, float fy, float tx, float ty) {
@@ -346,15 +346,15 @@ public final strictfp class Battle {
 	}
 	
 	public final boolean canReachPosition(Unit unit, float x, float y) {
-		return world.getGrid().canReachPosition(unit, x, y);
+		return world.getGrid().canReachPoint(unit, x, y);
 	}
 	
 	public final boolean canReach(Unit actor, Unit target) {
-		return world.getGrid().canReach(actor, target);
+		return world.getGrid().canReachUnit(actor, target);
 	}
 	
 	public final Unit getUnitAt(int x, int y) {
-		return world.getGrid().getUnitAt(x, y);
+		return world.getGrid().getUnit(x, y);
 	}
 
 }

@@ -10,7 +10,7 @@ public final class DropTable {
 	
 	private int groupId;
 	private int tier;
-	private Drop fallback;
+	private SpriteFrame fallback;
 	
 	private List weighted;
 	private int totalWeight;
@@ -21,7 +21,7 @@ public final class DropTable {
 	/**
 	 * Totals are summed once here, so changing a list afterwards leaves the stored totals stale.
 	 */
-	public DropTable(int groupId, int tier, Drop fallback, List weighted, List longWeighted) {
+	public DropTable(int groupId, int tier, SpriteFrame fallback, List weighted, List longWeighted) {
 		this.groupId = groupId;
 		this.tier = tier;
 		this.fallback = fallback;
@@ -57,7 +57,7 @@ public final class DropTable {
 	 * A non-null fallback is returned unless empty is true. A null weighted list always yields the
 	 * fallback.
 	 */
-	public Drop rollFloat(boolean empty, float r) {
+	public SpriteFrame rollFloat(boolean empty, float r) {
 		// try empty
 		if (empty || fallback == null) {
 			// check if we have this option
@@ -98,7 +98,7 @@ public final class DropTable {
 	/**
 	 * Returns null when no long pool exists, and the first entry when its total is zero.
 	 */
-	public Drop rollLong(long r) {
+	public SpriteFrame rollLong(long r) {
 		// try empty
 		if (longWeighted == null) {
 			return null;

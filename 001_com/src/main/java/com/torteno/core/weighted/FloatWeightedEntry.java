@@ -6,9 +6,9 @@ package com.torteno.core.weighted;
 public class FloatWeightedEntry {
 
 	int weight;
-	Drop value;
+	SpriteFrame value;
 	
-	public FloatWeightedEntry(float weight, Drop value) {
+	public FloatWeightedEntry(float weight, SpriteFrame value) {
 		// keep 4 decimal digits
 		this.weight = (int) (weight * 10000);
 		this.value = value;

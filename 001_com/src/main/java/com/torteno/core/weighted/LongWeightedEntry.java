@@ -6,9 +6,9 @@ package com.torteno.core.weighted;
 public class LongWeightedEntry {
 
 	int weight;
-	Drop value;
+	SpriteFrame value;
 	
-	public LongWeightedEntry(int weight, Drop value) {
+	public LongWeightedEntry(int weight, SpriteFrame value) {
 		this.weight = weight;
 		this.value = value;
 	}

@@ -6,9 +6,9 @@ package com.torteno.core.weighted;
 public class WeightedEntry {
 
 	int weight;
-	Drop value;
+	SpriteFrame value;
 	
-	public WeightedEntry(int weight, Drop value) {
+	public WeightedEntry(int weight, SpriteFrame value) {
 		this.weight = weight;
 		this.value = value;
 	}

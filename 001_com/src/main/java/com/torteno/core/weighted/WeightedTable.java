@@ -34,7 +34,7 @@ public final class WeightedTable {
 	 * entry and 2..4 the second. A zero sum returns the first entry, and an empty list then
 	 * throws.
 	 */
-	public Drop pick(int index, long r) {
+	public SpriteFrame pick(int index, long r) {
 		// get a random index
 		List table = tables[index];
 		int sum_weight = weights[index];

@@ -67,7 +67,7 @@ public final strictfp class LoadUnitsIntoHost extends Task {
 					Unit unit = units.get(j);
 					// The host is the first unit that counters the anchor's type and is not yet
 					// anchored to it.
-					if (counters.contains(unit.getType()) && unit.getPosition().getAnchor() != anchor) { // not yet with the anchor
+					if (counters.contains(unit.getType()) && unit.getPosition().getEntity() != anchor) { // not yet with the anchor
 						host = unit;
 						break;
 					}

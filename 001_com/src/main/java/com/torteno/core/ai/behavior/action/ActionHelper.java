@@ -50,7 +50,7 @@ public final strictfp class ActionHelper {
 					return null;
 				}
 			} else {
-				final boolean isEasyDifficulty = (player.getType().getLabel() == Difficulty.EASY);
+				final boolean isEasyDifficulty = (player.getType().getDifficulty() == Difficulty.EASY);
 
 				final UnitList enemyUnits = ctx.getMap().getAllUnits();
 

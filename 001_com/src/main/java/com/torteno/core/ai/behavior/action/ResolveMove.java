@@ -61,7 +61,7 @@ public final strictfp class ResolveMove extends Idle {
 						final Unit bestTarget = mission.getAlternateUnit();
 						// Air bases and ports do nothing when the alternate unit is in the same
 						// sector.
-						if (bestTarget != null && ownUnit.getSector().matches(bestTarget.getSector())) {
+						if (bestTarget != null && ownUnit.getSector().equals(bestTarget.getSector())) {
 							// nothing to do
 						} else {
 							if (bestTarget != null) {
