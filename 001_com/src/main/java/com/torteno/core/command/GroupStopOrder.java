@@ -39,7 +39,7 @@ public final class GroupStopOrder extends Command {
 	}
 
 	@Override
-	protected void read(DataReader reader) {
+	protected void readFrom(DataReader reader) {
 		entityId = reader.readInt();
 		unitIds = readIds(reader);
 	}
@@ -60,7 +60,7 @@ public final class GroupStopOrder extends Command {
 	}
 
 	@Override
-	protected void write(DataWriter writer) {
+	protected void writeTo(DataWriter writer) {
 		writer.writeInt(entityId);
 		writer.writeInt(unitIds.length);
 		for (int i = 0; i < unitIds.length; i++) {

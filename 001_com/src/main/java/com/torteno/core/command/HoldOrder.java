@@ -30,13 +30,13 @@ public final class HoldOrder extends Command {
 	}
 
 	@Override
-	protected void read(DataReader reader) {
+	protected void readFrom(DataReader reader) {
 		entityId = reader.readInt();
 		unitId = reader.readInt();
 	}
 
 	@Override
-	protected void write(DataWriter writer) {
+	protected void writeTo(DataWriter writer) {
 		writer.writeInt(entityId);
 		writer.writeInt(unitId);
 	}

@@ -41,7 +41,7 @@ public final class ItemCommand extends Command {
         Player unit = map.getPlayers().findByIndex(unitId);
         if (unit != null) {
             Unit fortress = map.getUnits().findByIndex(targetId);
-            UnitType item = (UnitType) map.getScenario().getTypeList().get(slotIndex);
+            UnitType item = (UnitType) map.getScenario().getUnitTypes().get(slotIndex);
             OrderRules.useItem(map, unit, fortress, item);
         }
     }

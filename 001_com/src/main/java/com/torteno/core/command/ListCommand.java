@@ -61,7 +61,7 @@ public final class ListCommand extends Command {
             for (int i = 0; i < targetIds.length; i++) {
                 targets.add(map.getUnits().findByIndex(targetIds[i]));
             }
-            OrderRules.applyList(map, unit, targets);
+            OrderRules.list(map, unit, targets);
         }
     }
 }

@@ -34,7 +34,7 @@ public final class MoveOrder extends Command {
 	}
 
 	@Override
-	protected void read(DataReader reader) {
+	protected void readFrom(DataReader reader) {
 		entityId = reader.readInt();
 		unitId = reader.readInt();
 		x = reader.readFloat();
@@ -42,7 +42,7 @@ public final class MoveOrder extends Command {
 	}
 
 	@Override
-	protected void write(DataWriter writer) {
+	protected void writeTo(DataWriter writer) {
 		writer.writeInt(entityId);
 		writer.writeInt(unitId);
 		writer.writeFloat(x);

@@ -199,7 +199,7 @@ public final class RemoteOrders extends OrderRules {
 	}
 
 	public final boolean canSetTargetOf(Unit unit) {
-		return canSetTargetOf(getState(), getEntity(), unit);
+		return canSetTarget(getState(), getEntity(), unit);
 	}
 
 	@Override

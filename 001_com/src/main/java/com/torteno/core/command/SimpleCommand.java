@@ -34,7 +34,7 @@ public final class SimpleCommand extends Command {
         Player unit = map.getPlayers().findByIndex(unitId);
         if (unit != null) {
             Unit target = map.getUnits().findByIndex(targetId);
-            OrderRules.simpleOrder(map, unit, target);
+            OrderRules.simple(map, unit, target);
         }
     }
 }

@@ -32,14 +32,14 @@ public final class TargetOrder extends Command {
 	}
 
 	@Override
-	protected void read(DataReader reader) {
+	protected void readFrom(DataReader reader) {
 		entityId = reader.readInt();
 		unitId = reader.readInt();
 		targetId = reader.readInt();
 	}
 
 	@Override
-	protected void write(DataWriter writer) {
+	protected void writeTo(DataWriter writer) {
 		writer.writeInt(entityId);
 		writer.writeInt(unitId);
 		writer.writeInt(targetId);

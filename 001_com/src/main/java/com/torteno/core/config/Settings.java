@@ -2,6 +2,7 @@ package com.torteno.core.config;
 
 import com.elvovex.lib.base.files.FileLocator;
 import com.elvovex.lib.text.locale.LocaleManager;
+import com.torteno.core.battle.Difficulty;
 
 /**
  * Where the game's files are and what the user interface shows them in. All assets lie directly
@@ -10,6 +11,12 @@ import com.elvovex.lib.text.locale.LocaleManager;
 public final class Settings {
 
 	private static final FileLocator assets = new FileLocator(".torteno/");
+
+	/** The difficulty new games are created with. */
+	private static Difficulty difficulty = Difficulty.NORMAL;
+
+	/** True to log world updates that take too long. */
+	private static boolean profiling = false;
 
 	public static FileLocator getAssets() {
 		return assets;
@@ -62,5 +69,13 @@ public final class Settings {
 			rows[i] = lines[i].split("\t", -1);
 		}
 		return rows;
+	}
+
+	public static Difficulty getDifficulty() {
+		return difficulty;
+	}
+
+	public static boolean isProfiling() {
+		return profiling;
 	}
 }

@@ -42,7 +42,7 @@ public final strictfp class MapGenerator {
   private Generator generator;
   private float spawnDelay;
   
-  private float zoom;
+  private float zoom = 1F;
   
   private int mapSize;
   
@@ -954,9 +954,9 @@ public final strictfp class MapGenerator {
   public final Unit spawnUnit(UnitType type, float x, float y, Player sector) {
     Unit unit = units.createAndAdd(type, sector);
     unit.placeAt(x, y);
-    // Mobile units start with hit points equal to their type's speed.
+    // Mobile units start with the full range of their type.
     if (type.isMobile()) {
-      unit.setHitPoints(type.getSpeed());
+      unit.setDistance(type.getSpeed());
     }
     
     // Destroyed-type units are set on the grid at their position rather than added, and are turned
@@ -1016,7 +1016,7 @@ public final strictfp class MapGenerator {
     // The new unit is attached to the parent's fleet instead of being placed at a position.
     unit.attachToFleet(parent);
     if (type.isMobile()) {
-      unit.setHitPoints(type.getSpeed());
+      unit.setDistance(type.getSpeed());
     }
     
     return unit;

@@ -13,8 +13,8 @@ import com.torteno.core.map.EntityPoint;
 import com.torteno.core.map.Point2F;
 import com.torteno.core.map.TileMap;
 import com.torteno.core.map.Vector3F;
-import com.torteno.core.game.mission.Generator;
-import com.torteno.core.game.mission.Mission;
+import com.torteno.core.game.generator.Generator;
+import com.torteno.core.game.generator.Mission;
 import com.torteno.core.model.Actor;
 import com.torteno.core.model.ActorList;
 import com.torteno.core.model.BirdType;
@@ -29,7 +29,7 @@ import com.torteno.core.model.UnitList;
 import com.torteno.core.model.UnitOrder;
 import com.torteno.core.model.UnitType;
 import com.torteno.core.model.WeaponType;
-import com.torteno.core.game.scenario.Army;
+import com.torteno.core.game.army.Army;
 
 public final class WorldUpdater {
   
@@ -1356,7 +1356,7 @@ public final class WorldUpdater {
    * Recursive: every follower, and its own followers in turn, is stripped and zeroed before this
    * unit's orders and destination are cleared.
    */
-  private static final strictfp void removeUnit(Unit unit) {
+  public static final strictfp void removeUnit(Unit unit) {
     unit.setHitPoints(0);
     UnitList followers = unit.getNeighbors();
     for (int k=0; k<followers.size(); k++) {
@@ -1436,7 +1436,7 @@ public final class WorldUpdater {
     return buffer;
   }
 
-  private static final strictfp Unit findNearestAlly(MapGenerator generator, Unit unit) {
+  public static final strictfp Unit findNearestAlly(MapGenerator generator, Unit unit) {
     TileMap grid = generator.getGrid();
     Unit ally = null;
     float distanceSq = Float.MAX_VALUE;

@@ -11,8 +11,8 @@ import com.torteno.core.model.Terrain;
 import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
 import com.torteno.core.model.UnitType;
-import com.torteno.core.game.scenario.Army;
-import com.torteno.core.game.setup.Generator;
+import com.torteno.core.game.army.Army;
+import com.torteno.core.game.generator.Generator;
 
 public final strictfp class Battle {
 

@@ -9,7 +9,7 @@ import com.torteno.core.ai.planner.data.mission.MissionCounter;
 import com.torteno.core.ai.planner.data.mission.MissionType;
 import com.torteno.core.ai.planner.data.mission.Assignment;
 import com.torteno.core.battle.CollisionGrid;
-import com.torteno.core.model.army.Army;
+import com.torteno.core.game.army.Army;
 import com.torteno.core.map.Point2F;
 import com.torteno.core.model.Terrain;
 import com.torteno.core.model.Unit;

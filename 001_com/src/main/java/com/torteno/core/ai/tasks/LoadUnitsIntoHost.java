@@ -7,7 +7,7 @@ import com.torteno.core.ai.planner.data.mission.Battle;
 import com.torteno.core.ai.planner.data.mission.Mission;
 import com.torteno.core.ai.planner.data.mission.MissionList;
 import com.torteno.core.ai.planner.data.mission.MissionStep;
-import com.torteno.core.model.army.Army;
+import com.torteno.core.game.army.Army;
 import com.torteno.core.map.Direction;
 import com.torteno.core.map.Point2F;
 import com.torteno.core.model.Terrain;

@@ -6,7 +6,7 @@ import com.torteno.core.ai.behavior.Idle;
 import com.torteno.core.ai.behavior.Status;
 import com.torteno.core.engine.ai.planning.task.Battle;
 import com.torteno.core.engine.ai.planning.task.Mission;
-import com.torteno.core.game.force.Army;
+import com.torteno.core.game.army.Army;
 import com.torteno.core.map.EntityPoint;
 import com.torteno.core.model.Terrain;
 import com.torteno.core.model.Unit;

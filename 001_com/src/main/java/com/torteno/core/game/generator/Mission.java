@@ -1,0 +1,86 @@
+package com.torteno.core.game.generator;
+
+import com.torteno.core.battle.Player;
+import com.torteno.core.battle.PlayerList;
+import com.torteno.core.model.Unit;
+
+/**
+ * Capture the flag: the side that holds the target structure for the delay wins, or the last
+ * side left.
+ */
+public final strictfp class Mission extends Generator {
+
+	private Unit target;
+
+	/** The seconds the target must be held. */
+	private float delay = 120F;
+
+	/** The game time the target was last captured. */
+	private float startTime;
+
+	public static Mission create() {
+		return new Mission();
+	}
+
+	@Override
+	public String getTitle() {
+		return "CaptureTheFlag[i18n]: Capture the Flag";
+	}
+
+	public final Unit getTarget() {
+		return target;
+	}
+
+	public final void setTarget(Unit target) {
+		this.target = target;
+	}
+
+	public final void setDelay(float delay) {
+		this.delay = delay;
+	}
+
+	/**
+	 * The seconds the target must be held.
+	 */
+	public final float getElapsed() {
+		return delay;
+	}
+
+	public final void setStartTime(float startTime) {
+		this.startTime = startTime;
+	}
+
+	/**
+	 * The game time the target was last captured.
+	 */
+	public final float getActivationTime() {
+		return startTime;
+	}
+
+	private boolean isHeld() {
+		return target != null && target.getSector() != null && getMap().getSpawnDelay() - startTime >= delay;
+	}
+
+	@Override
+	public boolean isFinished() {
+		return isHeld() || super.isFinished();
+	}
+
+	@Override
+	public PlayerList getWinners() {
+		if (!isHeld()) {
+			return super.getWinners();
+		}
+		// the owner of the target and its allies
+		Player owner = target.getSector();
+		PlayerList winners = new PlayerList();
+		PlayerList players = getMap().getPlayers();
+		for (int i = 0; i < players.size(); i++) {
+			Player player = (Player) players.get(i);
+			if (!owner.isOpponent(player)) {
+				winners.add(player);
+			}
+		}
+		return winners;
+	}
+}
