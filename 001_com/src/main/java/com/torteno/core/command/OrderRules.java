@@ -110,7 +110,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			if (!canOrder(map, player, (Unit) units.get(i))) {
+			if (!canOrder(map, player, units.get(i))) {
 				return false;
 			}
 		}
@@ -140,7 +140,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			if (!canMove(map, player, (Unit) units.get(i), x, y)) {
+			if (!canMove(map, player, units.get(i), x, y)) {
 				return false;
 			}
 		}
@@ -152,7 +152,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			move(map, player, (Unit) units.get(i), x, y);
+			move(map, player, units.get(i), x, y);
 		}
 		return true;
 	}
@@ -180,7 +180,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			if (!canTarget(map, player, (Unit) units.get(i), target)) {
+			if (!canTarget(map, player, units.get(i), target)) {
 				return false;
 			}
 		}
@@ -192,7 +192,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			target(map, player, (Unit) units.get(i), target);
+			target(map, player, units.get(i), target);
 		}
 		return true;
 	}
@@ -210,11 +210,11 @@ public abstract class OrderRules {
 		}
 		UnitList members = division.getBuffer();
 		for (int i = 0; i < members.size(); i++) {
-			((Unit) members.get(i)).setZone(null);
+			members.get(i).setZone(null);
 		}
 		members.clear();
 		for (int i = 0; i < units.size(); i++) {
-			Unit unit = (Unit) units.get(i);
+			Unit unit = units.get(i);
 			if (unit.getZone() != null) {
 				unit.getZone().getBuffer().remove(unit);
 			}
@@ -281,7 +281,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			if (!canSetTarget(map, player, (Unit) units.get(i))) {
+			if (!canSetTarget(map, player, units.get(i))) {
 				return false;
 			}
 		}
@@ -293,7 +293,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			setTarget(map, player, (Unit) units.get(i));
+			setTarget(map, player, units.get(i));
 		}
 		return true;
 	}
@@ -318,7 +318,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			if (!canSingleTarget(map, player, (Unit) units.get(i))) {
+			if (!canSingleTarget(map, player, units.get(i))) {
 				return false;
 			}
 		}
@@ -330,7 +330,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			singleTarget(map, player, (Unit) units.get(i));
+			singleTarget(map, player, units.get(i));
 		}
 		return true;
 	}
@@ -355,7 +355,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			if (!canAttack(map, player, (Unit) units.get(i))) {
+			if (!canAttack(map, player, units.get(i))) {
 				return false;
 			}
 		}
@@ -367,7 +367,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			attack(map, player, (Unit) units.get(i));
+			attack(map, player, units.get(i));
 		}
 		return true;
 	}
@@ -393,7 +393,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			if (!canSimple(map, player, (Unit) units.get(i))) {
+			if (!canSimple(map, player, units.get(i))) {
 				return false;
 			}
 		}
@@ -405,7 +405,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			simple(map, player, (Unit) units.get(i));
+			simple(map, player, units.get(i));
 		}
 		return true;
 	}
@@ -463,7 +463,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			if (!canStop(map, player, (Unit) units.get(i))) {
+			if (!canStop(map, player, units.get(i))) {
 				return false;
 			}
 		}
@@ -475,7 +475,7 @@ public abstract class OrderRules {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			stop(map, player, (Unit) units.get(i));
+			stop(map, player, units.get(i));
 		}
 		return true;
 	}

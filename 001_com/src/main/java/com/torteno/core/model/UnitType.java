@@ -337,6 +337,13 @@ public strictfp class UnitType {
 		return this.antiSubmarine;
 	}
 
+	/**
+	 * returns true if units of this type bring their owner income: the sites that can be captured.
+	 */
+	public final boolean hasIncome() {
+		return this.antiSubmarine;
+	}
+
 	public final boolean isHeavy() {
 		return this.heavy;
 	}

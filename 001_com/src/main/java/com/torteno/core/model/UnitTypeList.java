@@ -5,6 +5,9 @@ import java.util.Collection;
 
 public final strictfp class UnitTypeList extends ArrayList<UnitType> {
 
+	public UnitTypeList() {
+	}
+
 	public UnitTypeList(Collection<UnitType> c) {
 		super(c);
 	}

@@ -48,7 +48,7 @@ public abstract strictfp class Generator {
 		PlayerList humans = new PlayerList();
 		PlayerList players = map.getPlayers();
 		for (int i = 0; i < players.size(); i++) {
-			Player player = (Player) players.get(i);
+			Player player = players.get(i);
 			if (player.getType() == PlayerType.HUMAN) {
 				humans.add(player);
 			}
@@ -65,7 +65,7 @@ public abstract strictfp class Generator {
 		PlayerList winners = new PlayerList();
 		PlayerList players = map.getPlayers();
 		for (int i = 0; i < players.size(); i++) {
-			Player player = (Player) players.get(i);
+			Player player = players.get(i);
 			if (player.isActive()) {
 				winners.add(player);
 			}

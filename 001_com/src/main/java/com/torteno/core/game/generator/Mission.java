@@ -76,7 +76,7 @@ public final strictfp class Mission extends Generator {
 		PlayerList winners = new PlayerList();
 		PlayerList players = getMap().getPlayers();
 		for (int i = 0; i < players.size(); i++) {
-			Player player = (Player) players.get(i);
+			Player player = players.get(i);
 			if (!owner.isOpponent(player)) {
 				winners.add(player);
 			}
