@@ -1,7 +1,6 @@
 package com.torteno.core.dialogs;
 
 import com.elvovex.lib.text.i18n.Translator;
-import com.torteno.core.ui.Align;
 import com.torteno.core.ui.Bounds;
 import com.torteno.core.ui.Button;
 import com.torteno.core.ui.Container;
@@ -54,31 +53,11 @@ public abstract class BaseDialog extends Container {
 		footerLabel = new Label(Resources.textFont());
 		footerLabel.setTextWidth(Math.round(panel.getWidth()-panel.getThumbSize()));
 		footerLabel.setColor((int)0xffa0a0a0);
-		panel.add(footerLabel);
+		panel.setChild(footerLabel);
 		
 		// add OK button
 		String ok = Translator.translate("OK[i18n]: OK");
-		Container button = new Container();
-		// shadow
-		Label label = new Label(Resources.textFont());
-		label.setX((float)(1));
-		label.setY((float)(17));
-		label.setColor(-1);
-		label.setText(ok); // use ref
-		label.setTextWidth(Resources.buttonSkin().width);
-		label.setAlign(Align.CENTER);
-		button.add(label);
-		// text
-		label = new Label(Resources.textFont());
-		label.setX((float)(0));
-		label.setY((float)(16));
-		// -16777216 is 0xff000000, opaque black; -1 above is opaque white.
-		label.setColor(-16777216);
-		label.setText(ok); // use ref
-		label.setTextWidth(Resources.buttonSkin().width);
-		label.setAlign(Align.CENTER);
-		button.add(label);
-		Button buttonList = new Button(Resources.buttonSkin(), button);
+		Button buttonList = ChoiceDialog.createButton(Resources.buttonSkin(), ok);
 		// Value 0 identifies the single OK button.
 		buttonList.setValue(Integer.valueOf(0));
 		buttonList.setX((float)(174));

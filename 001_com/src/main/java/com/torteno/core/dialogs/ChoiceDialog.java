@@ -5,6 +5,7 @@ import com.torteno.core.ui.Bounds;
 import com.torteno.core.ui.Bounds2;
 import com.torteno.core.ui.Button;
 import com.torteno.core.ui.Container;
+import com.torteno.core.ui.Frame;
 import com.torteno.core.ui.Label;
 import com.torteno.core.ui.NinePatchWidget;
 import com.torteno.core.ui.ScrollBar;
@@ -96,7 +97,7 @@ public class ChoiceDialog extends Container {
 		// Footer text wraps before the scroll thumb so text never runs under it.
 		footerLabel.setTextWidth(Math.round(panel.getWidth()-panel.getThumbSize()));
 		footerLabel.setColor((int)0xffa0a0a0);
-		panel.add(footerLabel);
+		panel.setChild(footerLabel);
 		
 		setTitle(title);
 		setFooter(footer);
@@ -124,8 +125,7 @@ public class ChoiceDialog extends Container {
 	}
 
 	/**
-	 * Replaces all option buttons; null clears them and leaves no buttons. Only the buttons are
-	 * tracked, so the slot sprites from earlier calls stay in the container.
+	 * Replaces all option buttons and their slots; null clears them and leaves no buttons.
 	 */
 	public void setOptions(String choices[]) {
 		// remove currently
@@ -136,8 +136,8 @@ public class ChoiceDialog extends Container {
 		
 		// add new options
 		if (choices != null) {
-			// calculate offset (centered, 4 pixels apart)
-			int offset = (496 - (choices.length*Resources.buttonSkin().width + (choices.length-1)*4))/2;
+			// calculate offset (centered, 6 pixels apart)
+			int offset = (496 - (choices.length*Resources.buttonSkin().width + (choices.length-1)*6))/2;
 			
 			// add options
 			for (int i=0; i < choices.length; i++) {
@@ -147,34 +147,15 @@ public class ChoiceDialog extends Container {
 				optionSlot.setX(offset+i*(6+Resources.buttonSkin().width)-3);
 				optionSlot.setY((float)(255));
 				add(optionSlot);
+				options.add(optionSlot);
 				
 				// add button
-				Container button = new Container();
-				// shadow
-				Label label = new Label(Resources.textFont());
-				label.setX((float)(1));
-				label.setY((float)(17));
-				label.setColor((int)0xffffffff);
-				label.setText(choices[i]);
-				label.setTextWidth(Resources.buttonSkin().width);
-				label.setAlign(Align.CENTER);
-				button.add(label);
-				// text
-				label = new Label(Resources.textFont());
-				label.setX((float)(0));
-				label.setY((float)(16));
-				label.setColor((int)0xff000000);
-				label.setText(choices[i]);
-				label.setTextWidth(Resources.buttonSkin().width);
-				label.setAlign(Align.CENTER);
-				button.add(label);
-				// button
-				Button optionButton = new Button(Resources.buttonSkin(), button);
+				Button optionButton = createButton(Resources.buttonSkin(), choices[i]);
 				// The index is the value the button reports, so callers map clicks back to
 				// choices[i].
 				optionButton.setValue(Integer.valueOf(i));
-				// Buttons are spaced by width + 6 here, while the centering offset assumed 4-pixel
-				// gaps; e.g. three 150-wide buttons give offset (496 - 458)/2 = 19.
+				// Buttons are spaced by width + 6; e.g. two 192-wide buttons give offset (496 - 390)/2
+				// = 53.
 				optionButton.setX(offset+i*(6+Resources.buttonSkin().width));
 				optionButton.setY((float)(257));
 				add(optionButton);
@@ -182,5 +163,31 @@ public class ChoiceDialog extends Container {
 			}
 		}
 		update();
+	}
+
+	/**
+	 * A button with its text centered in black over a white shadow one pixel lower.
+	 */
+	static Button createButton(Frame frame, String text) {
+		Container button = new Container();
+		// shadow
+		Label label = new Label(Resources.textFont());
+		label.setX((float)(1));
+		label.setY((float)(17));
+		label.setColor((int)0xffffffff);
+		label.setText(text);
+		label.setTextWidth(frame.width);
+		label.setAlign(Align.CENTER);
+		button.add(label);
+		// text
+		label = new Label(Resources.textFont());
+		label.setX((float)(0));
+		label.setY((float)(16));
+		label.setColor((int)0xff000000);
+		label.setText(text);
+		label.setTextWidth(frame.width);
+		label.setAlign(Align.CENTER);
+		button.add(label);
+		return new Button(frame, button);
 	}
 }

@@ -100,7 +100,7 @@ public final class FleetPanel extends Container {
 			
 			Sprite sprite = new Sprite(new Bounds(0, 400, 32, 32));
 			// The bounds object is kept so update() can change its x to pick the division image.
-			slotImages[i] = sprite.getBounds();
+			slotImages[i] = sprite.getRegion();
 			sprite.setX(13);
 			sprite.setY(12);
 			container2.add(sprite);
@@ -165,7 +165,7 @@ public final class FleetPanel extends Container {
 	
 	public void update() {
 		selector.setEnabled(!AppConfig.isLimited() || UserConfig.isSelectorEnabled());
-		DivisionList divisions = game.getState().getDivisions();
+		DivisionList divisions = game.getEntity().getDivisions();
 		for (int i = 0; i < slots.length; i++) {
 			// Expects a division for every index 0 to 7.
 			Division division = divisions.getDivision(i);
@@ -181,7 +181,7 @@ public final class FleetPanel extends Container {
 				// Images are 32 px wide on a 33 px pitch. Id 0 uses x 33, id 2 uses x 99, and x 0
 				// is the empty image.
 				image.x = 33 * (division.getId() + 1);
-				Terrain type = ((Unit) division.getBuffer().get(0)).getType().getTerrain();
+				Terrain type = ((Unit) division.getBuffer().get(0)).getType().getDomain();
 				// amphibians share the frame at index 1
 				int frame = type == Terrain.AMPHIBIAN ? 1 : type.ordinal();
 				slots[i].setFrame(ownerFrames[frame]);
@@ -200,10 +200,10 @@ public final class FleetPanel extends Container {
 		// animate marker
 		if (active) {
 			// The frame advances every 100 ms through four rows at y 604, 663, 722 and 781.
-			selectorSprite.getBounds().y = (int) (604 + 59 * ((System.currentTimeMillis() / 100) % 4));
+			selectorSprite.getRegion().y = (int) (604 + 59 * ((System.currentTimeMillis() / 100) % 4));
 		} else if (selected >= 0) {
 			// Needs selected below 8, or the array index fails.
-			slotMarkers[selected].getBounds().y = (int) (604 + 59 * ((System.currentTimeMillis() / 100) % 4));
+			slotMarkers[selected].getRegion().y = (int) (604 + 59 * ((System.currentTimeMillis() / 100) % 4));
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.torteno.core.ui.ScrollBarStyle;
  */
 public final class Resources {
 
-  public static String getLanguageSuffix() {
+  public static String getTextureKey() {
     return languageSuffix();
   }
   
@@ -25,24 +25,24 @@ public final class Resources {
    * The font texture name carries the current language suffix, so the array built here matches the
    * default font only while the language is unchanged. A new array is returned on each call.
    */
-  public static GameFile[] getTextures() {
+  public static GameFile[] getTextureFiles() {
     return new GameFile[] {
-      Settings.getFileSystem().getFile(Settings.getTexturePath() + "texture_gui.png"),
-      Settings.getFileSystem().getFile(Settings.getAssetPath() + "texture_font" + languageSuffix() + ".png")
+      Settings.getAssets().assetFile(Settings.getTexturePath() + "texture_gui.png"),
+      Settings.getAssets().assetFile(Settings.getAssetPath() + "texture_font" + languageSuffix() + ".png")
     };
   }
   
-  private static String defaultFontSuffix;
+  private static String defaultFontLanguage;
   private static BitmapFont defaultFont;
   
-  public static BitmapFont getDefaultFont() {
+  public static BitmapFont textFont() {
     String suffix = languageSuffix();
-    // The default font is cached per language suffix and rebuilt only when the suffix changes, so
-    // a switch between "ko", "zh" and any other language reloads it. Languages that share the
-    // empty suffix reuse the same instance, and so keep the spacing chosen when it was built.
-    if ((defaultFontSuffix == null) || !defaultFontSuffix.equals(suffix)) {
-      defaultFontSuffix = suffix;
-      defaultFont = new BitmapFont(Settings.getFileSystem().getFile(Settings.getAssetPath() + "font_default" + suffix + ".fnt"), 0, 1297);
+    // The default font is cached per language and rebuilt when the language changes, since both
+    // the suffix and the spacing depend on it.
+    String language = LocaleManager.getInstance().getLanguage();
+    if ((defaultFontLanguage == null) || !defaultFontLanguage.equals(language)) {
+      defaultFontLanguage = language;
+      defaultFont = new BitmapFont(Settings.getAssets().assetFile(Settings.getAssetPath() + "font_default" + suffix + ".fnt"), 0, 1297);
 
       // non-English fonts get one step more spacing
       int adjust = -8;
@@ -60,7 +60,7 @@ public final class Resources {
   
   /**
    * Only Korean and Chinese have their own font and glyph texture; every other language maps to
-   * the empty suffix. The suffix must match between getTextures() and getDefaultFont() so the font
+   * the empty suffix. The suffix must match between getTextureFiles() and textFont() so the font
    * file and its texture page belong together.
    */
   private static String languageSuffix() {
@@ -81,40 +81,40 @@ public final class Resources {
    * be ready before this class is first touched. They do not depend on language and are never
    * rebuilt.
    */
-  private static final BitmapFont dokchampaFont = new BitmapFont(Settings.getFileSystem().getFile(Settings.getAssetPath() + "font_dokchampa_15.fnt"), 995, 557);
-  private static final BitmapFont xirodFont = new BitmapFont(Settings.getFileSystem().getFile(Settings.getAssetPath() + "font_xirod_17.fnt"), 254, 217);
-  private static final BitmapFont dungeon34Font = new BitmapFont(Settings.getFileSystem().getFile(Settings.getAssetPath() + "font_dungeon_34.fnt"), 972, 1043);
+  private static final BitmapFont dokchampaFont = new BitmapFont(Settings.getAssets().assetFile(Settings.getAssetPath() + "font_dokchampa_15.fnt"), 995, 557);
+  private static final BitmapFont xirodFont = new BitmapFont(Settings.getAssets().assetFile(Settings.getAssetPath() + "font_xirod_17.fnt"), 254, 217);
+  private static final BitmapFont dungeon34Font = new BitmapFont(Settings.getAssets().assetFile(Settings.getAssetPath() + "font_dungeon_34.fnt"), 972, 1043);
   static {
     dungeon34Font.setSpacing(4);
   }
   
-  private static final BitmapFont dungeon25Font = new BitmapFont(Settings.getFileSystem().getFile(Settings.getAssetPath() + "font_dungeon_25.fnt"), 972, 1011);
+  private static final BitmapFont dungeon25Font = new BitmapFont(Settings.getAssets().assetFile(Settings.getAssetPath() + "font_dungeon_25.fnt"), 972, 1011);
   static {
     dungeon25Font.setSpacing(3);
   }
 
-  private static final BitmapFont dungeonOutlineFont = new BitmapFont(Settings.getFileSystem().getFile(Settings.getAssetPath() + "font_dungeon_15_outline.fnt"), 972, 1081);
+  private static final BitmapFont dungeonOutlineFont = new BitmapFont(Settings.getAssets().assetFile(Settings.getAssetPath() + "font_dungeon_15_outline.fnt"), 972, 1081);
   static {
     dungeonOutlineFont.setSpacing(4);
   }
 
-  public static BitmapFont getDokchampaFont() {
+  public static BitmapFont headerFont() {
     return dokchampaFont;
   }
   
-  public static BitmapFont getXirodFont() {
+  public static BitmapFont titleFont() {
     return xirodFont;
   }
 
-  public static BitmapFont getDungeon34Font() {
+  public static BitmapFont valueFont() {
     return dungeon34Font;
   }
 
-  public static BitmapFont getDungeon25Font() {
+  public static BitmapFont smallFont() {
     return dungeon25Font;
   }
   
-  public static BitmapFont getDungeonOutlineFont() {
+  public static BitmapFont getLabelFont() {
     return dungeonOutlineFont;
   }
 
@@ -138,7 +138,7 @@ public final class Resources {
                                                                           new int[] {885, 914, 943}, new int[] {1067, 1067, 1067}, 28, 16,
                                                                           new int[] {885, 914, 943}, new int[] {1084, 1084, 1084}, 28, 16);
 
-  public static ScrollBarStyle getScrollBarStyle() {
+  public static ScrollBarStyle scrollSkin() {
     return scrollBarStyle;
   }
 
@@ -203,14 +203,14 @@ public final class Resources {
    * example index 2 starts at x = 1359 + 2 * 69 = 1497. An index outside 0 to 9 throws
    * ArrayIndexOutOfBoundsException.
    */
-  public static Bounds getFactionBounds(Faction faction) {
+  public static Bounds factionBounds(Faction faction) {
     return factionBounds[faction.getIndex()];
   }
   
 
   private static final Frame mainFrame = new Frame(new int[] {774, 774, 774, 774}, new int[] {840, 889, 938, 987}, 192, 48);
 
-  public static Frame getMainFrame() {
+  public static Frame buttonSkin() {
     return mainFrame;
   }
 
@@ -218,7 +218,7 @@ public final class Resources {
   private static final Bounds2 bannerBoundsAlt = new Bounds2(719, 736, 756, 773, 981, 998, 1018, 1035);
   private static final Bounds portraitBounds = new Bounds(770,  690, 196, 51);
 
-  public static Bounds2 getBannerBounds() {
+  public static Bounds2 getBackground() {
     return bannerBounds;
   }
 
@@ -268,24 +268,24 @@ public final class Resources {
    */
   private static final Frame iconFrame = new Frame(new int[] {390, 522, 654, 654}, new int[] {1036, 1036, 1036, 1036}, 131, 64);
 
-  public static Frame getIconFrame() {
+  public static Frame getBorder() {
     return iconFrame;
   }
 
   private static final Bounds iconBounds =   new Bounds(549, 403, 63, 70);
 
-  public static Bounds getIconBounds() {
+  public static Bounds getArrow() {
     return iconBounds;
   }
 
   // Sound Effect
 
-  private static final AudioClip clickSound = new AudioClip(Settings.getFileSystem().getFile(Settings.getAssetPath() + "audio_click.wav"));
+  private static final AudioClip clickSound = new AudioClip(Settings.getAssets().assetFile(Settings.getAssetPath() + "audio_click.wav"));
 
   /**
-   * All callers share one clip instance.
+   * Plays the click of a pressed button. All callers share one clip instance.
    */
-  public static void playClick() {
+  public static void clearCache() {
     clickSound.play();
   }
 

@@ -49,7 +49,7 @@ public final class TutorialBubble extends Container {
      * Children must exist before refresh() runs, because it sizes the label, the button and the
      * box.
      */
-    public TutorialBubble(String[][] text, BitmapFont font, Bounds2 b, Frame frame, Bounds p) {
+    public TutorialBubble(String[][] text, Bounds2 b, Frame frame, Bounds p, BitmapFont font) {
         textSource = new ScriptReader(new Script(text));
 
         pointer = new Sprite(p);
@@ -109,9 +109,9 @@ public final class TutorialBubble extends Container {
     /**
      * Returns true if the current page has no trigger.
      */
-    public final boolean isDone() {
-        // A page without a trigger is advanced by the Next button. A missing script or page counts
-        // as not done.
+    public final boolean isBlocking() {
+        // A page without a trigger is advanced by the Next button. A missing script or page does
+        // not block.
         if (textSource != null) {
             ScriptPage page = textSource.getPage();
             if (page != null) {
@@ -133,7 +133,7 @@ public final class TutorialBubble extends Container {
     /**
      * Returns the page id, not the translated text shown.
      */
-    public final String getText() {
+    public final String getStep() {
         if (textSource != null) {
             ScriptPage page = textSource.getPage();
             if (page != null) {
@@ -146,25 +146,35 @@ public final class TutorialBubble extends Container {
         }
     }
 
+    /**
+     * Returns true while a script has pages left.
+     */
+    public final boolean isRunning() {
+        return (textSource != null) && (textSource.getPage() != null);
+    }
+
     // misc
 
-    public final void drawAt(float x, float y, boolean e) {
+    public final void draw(float x, float y, boolean e) {
         // Input goes to the listener, which advances the script.
         if (textSource != null) {
             handleEvent(listener, x, y, e);
         }
     }
 
-    public final void setText(String txt) {
+    /**
+     * Moves on to the next page if the event is the current page's trigger.
+     */
+    public final void trigger(String event) {
         if (textSource != null) {
-            textSource.select(txt);
+            textSource.select(event);
         }
     }
     
     /**
      * Moves the mouse pointer to the provided location on the screen. MUST be within screen coords.
      */
-    public final void moveTo(int x, int y) {
+    public final void pointAt(int x, int y) {
         // show pointer
         pointer.setEnabled(true);
 
@@ -288,7 +298,7 @@ public final class TutorialBubble extends Container {
     // Graphics
 
     @Override
-    protected void draw(Canvas canvas, float x, float y) {
+    public void drawAt(Canvas canvas, float x, float y) {
         // Nothing animates while disabled, but lastTime still holds the old time. The first frame
         // after enabling therefore takes a large step, which the clamps bound.
         if (isEnabled()) {
@@ -310,7 +320,7 @@ public final class TutorialBubble extends Container {
             lastTime = currentTime;
 
             // draw
-            super.draw(canvas, x, y);
+            super.drawAt(canvas, x, y);
         }
     }
 

@@ -31,10 +31,6 @@ public class Label extends Widget {
 		this.singleLine = singleLine;
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	public void setText(String text) {
 		this.text = (text != null) ? text : "";
 		update();

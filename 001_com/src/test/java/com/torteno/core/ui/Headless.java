@@ -1,8 +1,8 @@
 package com.torteno.core.ui;
 
 import java.lang.reflect.Proxy;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.GL20;
 
 /**
  * Starts libGDX's headless backend once for the tests, with a GL that does nothing but keep the
- * pixels of the last texture upload.
+ * pixels of the last texture upload and pass every shader.
  */
 public final class Headless {
 
@@ -23,13 +23,18 @@ public final class Headless {
 			new HeadlessApplication(new ApplicationAdapter() {});
 			Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(),
 					new Class<?>[] { GL20.class }, (proxy, method, args) -> {
-						if (method.getName().equals("glTexImage2D")) {
+						String name = method.getName();
+						if (name.equals("glTexImage2D")) {
 							uploadWidth = (Integer) args[3];
 							ByteBuffer pixels = (ByteBuffer) args[8];
 							uploadPixels = ByteBuffer.allocate(pixels.remaining()).put(pixels.duplicate());
+						} else if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
+							((IntBuffer) args[2]).put(0, (Integer) args[1] == GL20.GL_COMPILE_STATUS
+									|| (Integer) args[1] == GL20.GL_LINK_STATUS ? 1 : 0);
 						}
 						Class<?> type = method.getReturnType();
-						return type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null;
+						return type == int.class ? (Object) (name.startsWith("glCreate") ? 1 : 0)
+								: type == boolean.class ? (Object) false : type == String.class ? "" : null;
 					});
 		}
 	}
