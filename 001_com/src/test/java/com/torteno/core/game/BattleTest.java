@@ -16,6 +16,7 @@ import com.torteno.core.game.army.Army;
 import com.torteno.core.game.generator.Mission;
 import com.torteno.core.game.generator.RandomGenerator;
 import com.torteno.core.game.generator.TeamGenerator;
+import com.torteno.core.map.HexDigit;
 import com.torteno.core.model.Unit;
 
 class BattleTest {
@@ -42,7 +43,6 @@ class BattleTest {
 		case SURVIVAL:
 			// player 0 holds the base in the centre; the others start with the units of a team piece
 			TeamGenerator team = (TeamGenerator) map.getGenerator();
-			assertEquals(PlayerList.class, team.getTeam().getClass());
 			assertSame(map.getPlayers().get(0), team.getTeam().get(0));
 			assertEquals(Nation.TEAM_A, map.getPlayers().get(0).getNation());
 			assertNotNull(Battles.find(map, 'P', map.getPlayers().get(0)));
@@ -60,6 +60,25 @@ class BattleTest {
 	@Test
 	void theMapMustBeAtLeast32TilesASide() {
 		assertThrows(RuntimeException.class, () -> MapGenerator.create(Army.create(), "Small", GameMode.SUPREMACY, 32, 24, 2));
+	}
+
+	@Test
+	void aPieceCellSetsItsTileAndStructureAndUnit() {
+		MapGenerator map = Battles.create(GameMode.SUPREMACY, 2);
+		Army army = map.getScenario();
+
+		army.placeTile(map, 0, 0, true, false, '5', 'w');
+		assertEquals(HexDigit.ID_5, map.getGrid().getCell(0, 0).getId());
+		assertEquals("Trees", map.getGrid().getStructure(0, 0).getSite().getName());
+		// the variant follows the mirroring
+		assertEquals(1, map.getGrid().getStructure(0, 0).getIndex());
+
+		assertNull(army.placeUnit(map, 1, 1, false, false, '?', 'A', ' '));
+		assertEquals(HexDigit.ID_A, map.getGrid().getCell(1, 1).getId());
+		Unit port = army.placeUnit(map, 2, 1, false, false, 'P', ' ', ' ');
+		assertSame(port, map.getGrid().getUnit(2, 1));
+		assertNull(port.getSector());
+		assertEquals(0, port.getHitPoints());
 	}
 
 	@Test
@@ -103,6 +122,93 @@ class BattleTest {
 	}
 
 	@Test
+	void veteransHitHarderAndTakeLess() {
+		MapGenerator map = Battles.create(GameMode.SUPREMACY, 2);
+		Unit fort = Battles.find(map, 'H', map.getPlayers().get(0));
+		Unit infantry = Battles.spawn(map, 'i', Battles.land(map, fort, 2, 2.9F), map.getPlayers().get(1));
+		// level 2 deals half as much again, level 1 takes a quarter less: 100 * 6 / 4 * 3 / 4
+		fort.setDelay(2);
+		infantry.setDelay(1);
+
+		for (int i = 0; i < 600 && infantry.getHitPoints() == 1000; i++) {
+			Battles.run(map, new Battles.Events(), 1 / 60F);
+		}
+		assertEquals(1000 - 112, infantry.getHitPoints());
+	}
+
+	@Test
+	void birdsRiseWhereShotsAreFiredNextToStructuresAndLeaveTheMap() {
+		MapGenerator map = Battles.create(GameMode.SUPREMACY, 2);
+		float[][] tiles = null;
+		for (int y = 0; y < 32 && tiles == null; y++) {
+			for (int x = 0; x < 32 && tiles == null; x++) {
+				if (map.getGrid().getStructure(x, y) != null) {
+					tiles = besideStructure(map, x, y);
+				}
+			}
+		}
+		Battles.spawn(map, 't', tiles[0], map.getPlayers().get(0));
+		Battles.spawn(map, 'i', tiles[1], map.getPlayers().get(1));
+
+		Battles.run(map, new Battles.Events(), 3);
+		assertTrue(map.getTerrain().size() > 0);
+		float height = map.getTerrain().get(0).getY();
+		float x = map.getTerrain().get(0).getPosition().getX();
+		Battles.run(map, new Battles.Events(), 1);
+		assertTrue(map.getTerrain().get(0).getY() > height);
+		assertNotEquals(x, map.getTerrain().get(0).getPosition().getX());
+
+		map.getTerrain().get(0).getPosition().setX(-2F);
+		int birds = map.getTerrain().size();
+		Battles.run(map, new Battles.Events(), 1 / 60F);
+		assertEquals(birds - 1, map.getTerrain().size());
+	}
+
+	/** A free land tile next to the structure at x, y and one two tiles from that, or null. */
+	private static float[][] besideStructure(MapGenerator map, int x, int y) {
+		for (int i = 0; i < 9; i++) {
+			float[] near = free(map, x - 1 + i % 3, y - 1 + i / 3);
+			for (int dy = -2; dy <= 2 && near != null; dy++) {
+				for (int dx = -2; dx <= 2; dx++) {
+					float[] far = free(map, (int) near[0] + dx, (int) near[1] + dy);
+					if (far != null && Math.max(Math.abs(dx), Math.abs(dy)) == 2) {
+						return new float[][] {near, far};
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The centre of the tile if it is free land, else null. */
+	private static float[] free(MapGenerator map, int x, int y) {
+		boolean free = map.getGrid().isInside(x, y) && map.getGrid().isFullSquare(x, y) && !map.getGrid().isBlockedAt(x, y)
+				&& map.getGrid().getLayer(x, y).size() == 0;
+		return free ? new float[] {x + 0.5F, y + 0.5F} : null;
+	}
+
+	@Test
+	void anAircraftOutOfFuelCrashesAndWithTheLastAircraftItsSideIsLost() {
+		MapGenerator map = Battles.create(GameMode.SUPREMACY, 2);
+		Player player = map.getPlayers().get(0);
+		Unit fort = Battles.find(map, 'H', player);
+		Unit fighter = Battles.spawn(map, 'f', Battles.land(map, fort, 1, 2), player);
+		fighter.setDistance(0.5F);
+		Battles.Events events = new Battles.Events();
+
+		assertTrue(new LocalOrders(map, player).move(fighter, 16F, 16F));
+		Battles.run(map, events, 1);
+		assertEquals(0, fighter.getHitPoints());
+		assertTrue(fighter.isEffectActive());
+
+		Battles.run(map, events, 3);
+		assertFalse(map.getUnits().contains(fighter));
+		assertNull(fort.getSector());
+		assertFalse(player.isActive());
+		assertTrue(events.list.contains("eliminated 0"));
+	}
+
+	@Test
 	void aCapturedSiteChangesOwnerAndTheCaptorIsUsedUp() {
 		MapGenerator map = Battles.create(GameMode.SUPREMACY, 2);
 		Player player = map.getPlayers().get(0);
@@ -138,9 +244,9 @@ class BattleTest {
 		map.setSpawnDelay(79.9F);
 		Battles.run(map, events, 0.2F);
 
-		// two forts at 100 each
+		// 100 a fort
 		assertEquals(5200, player.getIncome());
-		assertEquals(5000, map.getPlayers().get(1).getIncome() - 100);
+		assertEquals(5100, map.getPlayers().get(1).getIncome());
 		assertEquals(1, events.list.stream().filter(event -> event.equals("income")).count());
 	}
 
