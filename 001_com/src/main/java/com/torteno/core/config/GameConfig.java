@@ -40,4 +40,18 @@ public final class GameConfig {
 	public static boolean isAnnouncerEnabled() {
 		return preferences().getBoolean("announcer", true);
 	}
+
+	/**
+	 * Returns the address of the network game's server: this machine unless set.
+	 */
+	public static String getHost() {
+		return preferences().getString("host", "localhost");
+	}
+
+	/**
+	 * Returns the port of the network game's server, the one a host opens on the router.
+	 */
+	public static int getPort() {
+		return preferences().getInteger("port", 7460);
+	}
 }

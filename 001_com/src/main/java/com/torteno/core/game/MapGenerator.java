@@ -59,6 +59,15 @@ public final strictfp class MapGenerator {
   
   public static final MapGenerator create(Army army, String name, GameMode mode, 
       int mapWidth, int mapHeight, int numPlayers) {
+    return create(army, name, mode, mapWidth, mapHeight, numPlayers, System.nanoTime());
+  }
+
+  /**
+   * Builds the map from the given seed of its random numbers, so that every client of a network
+   * game that gets the same seed builds the same map.
+   */
+  public static final MapGenerator create(Army army, String name, GameMode mode, 
+      int mapWidth, int mapHeight, int numPlayers, long seed) {
     // Both sides must be at least 32 tiles, so with 8-tile cells there are at least 4x4 cells,
     // midX and midY are at least 2, and the centre 2x2 block always fits.
     if (mapWidth < 32 || mapHeight < 32) throw new RuntimeException("Map is too small.");
@@ -69,7 +78,7 @@ public final strictfp class MapGenerator {
     map.setName(name);
     
     map.setLabel(null);
-    map.setRandom(new LcgRandom());
+    map.setRandom(new LcgRandom(seed));
     
     map.setUnits(new UnitList(2048));
     map.setTerrain(new ActorList(16));
