@@ -18,8 +18,8 @@ public final strictfp class Battle {
 
 	public static Battle create(OrderRules orders) {
 		Battle result = new Battle();
-		result.side = orders.getPlayer();
-		result.world = orders.getGenerator();
+		result.side = orders.getEntity();
+		result.world = orders.getState();
 		result.missions = new MissionCounter();
 		
 		// Only stationary units go into this cache. It is filled once here and then filtered by
@@ -207,9 +207,7 @@ public final strictfp class Battle {
 		UnitList proxy = world.getGrid().getLayer(x, y);
 		for (int i=0, size=proxy.size(); i<size; i++) {
 			Unit object = (Unit) proxy.get(i);
-			// Every unit in the cell must have a non-null sector, because getSector() is used
-			// without a check.
-			if (object.getPosition().getEntity() == null
+			if (object.getPosition().getEntity() == null && object.getSector() != null
 				&& object.getSector().isOpponent(side) && grid.canMove(object)) {
 				unitsAtCell.add(object);
 			}
@@ -226,7 +224,7 @@ public final strictfp class Battle {
 		UnitList proxy = world.getUnits();
 		for (int i=0, size=proxy.size(); i<size; i++) {
 			Unit object = (Unit) proxy.get(i);
-			if (!object.isStationaryType() && object.getPosition().getEntity() == null
+			if (!object.isStationaryType() && object.getPosition().getEntity() == null && object.getSector() != null
 				&& object.getSector().isOpponent(side) && grid.canMove(object)) {
 				unitsAtCell.add(object);
 			}
@@ -318,7 +316,7 @@ public final strictfp class Battle {
 	}
 	
 	public final boolean isPositionFree(Point2F position) {
-		return world.getGrid().isFree(position);
+		return !world.getGrid().isBlockedAt(position.getX(), position.getY());
 	}
 	
 	public final boolean isInside(float x, float y) {
@@ -326,15 +324,19 @@ public final strictfp class Battle {
 	}
 	
 	public final boolean isFreeAt(int x, int y) {
-		return world.getGrid().isFree(x, y);
+		return !world.getGrid().isBlockedAt(x, y);
 	}
 	
 	public final boolean isBlocked(int x, int y) {
 		return world.getGrid().isBlockedAt(x, y);
 	}
 	
+	public final boolean isGroundTile(int x, int y) {
+		return world.getGrid().isPassable(Terrain.GROUND, x, y);
+	}
+	
 	public final Point2F[] findRoute(Point2F goal) {
-		return world.getGrid().findRoute(goal);
+		return world.getGrid().getNearby(goal);
 	}
 	
 	public final boolean canTravel(Terrain terrain, float fx, float fy, float tx, float ty) {
@@ -342,7 +344,8 @@ public final strictfp class Battle {
 	}
 	
 	public final Direction findAttack(Terrain terrain, float fx, float fy, float tx, float ty) {
-		return world.getGrid().findAttack(terrain, fx, fy, tx, ty);
+		return world.getGrid().findRoute(terrain, fx, fy, tx, ty);
+
 	}
 	
 	public final boolean canReachPosition(Unit unit, float x, float y) {

@@ -45,8 +45,8 @@ public final strictfp class MapGrid {
 				// With cellSize 3 and bx 3, x runs 0..9.
 				for (int y=by-region; y<=by+margin; y++) {
 					for (int x=bx-region; x<=bx+margin; x++) {
-						// The strict > 0 tests leave row 0 and column 0 out of every sum.
-						if (y > 0 && y < height && x > 0 && x < width) {
+						if (y >= 0 && y < height && x >= 0 && x < width) {
+
 							// values around the own block count with a weight of 0.7
 							if (y < by || y >= by+region || x < bx || x >= bx+region) {
 								sum += values[y * width + x] * 0.7f;

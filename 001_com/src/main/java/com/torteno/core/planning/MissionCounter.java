@@ -6,7 +6,7 @@ import com.torteno.core.model.UnitList;
 
 import java.util.ArrayList;
 
-public final strictfp class MissionCounter extends ArrayList {
+public final strictfp class MissionCounter extends ArrayList<PlanState> {
 
 	public PlanState findMissionFor(Unit unit) {
 		for (int i=0; i<size(); i++) {

@@ -5,7 +5,7 @@ import com.torteno.core.model.UnitType;
 
 import java.util.ArrayList;
 
-public final strictfp class MissionList extends ArrayList {
+public final strictfp class MissionList extends ArrayList<Mission> {
 
 	/**
 	 * Counts a mission as active when it has assignments, whatever its active flag says.

@@ -1,8 +1,8 @@
 package com.torteno.core.ai.behavior;
 
 import com.torteno.core.command.OrderRules;
-import com.torteno.core.ai.unit.planner.model.Battle;
-import com.torteno.core.ai.unit.planner.model.Mission;
+import com.torteno.core.planning.Battle;
+import com.torteno.core.planning.Mission;
 import com.torteno.core.model.Unit;
 
 /**
@@ -34,7 +34,7 @@ public final strictfp class Context {
 	 * mission was found.
 	 */
 	public final boolean findTarget() {
-		this.target = this.map.getMissionPlanner().planMission(this.unit);
+		this.target = this.map.getMissions().findTaskFor(this.unit);
 		if (this.target != null) {
 			return true;
 		}
@@ -54,19 +54,20 @@ public final strictfp class Context {
 	 * call only to issue the order.
 	 */
 	public final boolean canMoveTo(float x, float y) {
-		return rules.canMoveTo(this.unit, x, y);
+		return rules.move(this.unit, x, y);
 	}
 
 	public final boolean canAttack(Unit target) {
-		return rules.canAttack(this.unit, target);
+		return rules.target(this.unit, target);
 	}
 
 	public final boolean isUnitIdle() {
-		return rules.isIdle(this.unit);
+		return this.unit.isIdle();
 	}
 
 	public final boolean isUnitBlocked() {
-		return rules.isBlocked(this.unit);
+		return this.unit.isDestinationBlocked();
+
 	}
 
 }

@@ -1,14 +1,14 @@
 package com.torteno.core.ai.tasks;
 
-import com.torteno.core.ai.planner.state.model.Assignment;
-import com.torteno.core.ai.planner.state.model.Mission;
-import com.torteno.core.ai.planner.state.model.MissionCounter;
-import com.torteno.core.ai.planner.state.model.MissionType;
+import com.torteno.core.planning.Assignment;
+import com.torteno.core.planning.Mission;
+import com.torteno.core.planning.MissionCounter;
+import com.torteno.core.planning.MissionType;
 import com.torteno.core.ai.planner.tree.Action;
 import com.torteno.core.ai.planner.tree.TaskContext;
 import com.torteno.core.ai.planner.tree.TaskResult;
 import com.torteno.core.map.EntityPoint;
-import com.torteno.core.game.order.UnitAction;
+import com.torteno.core.game.generator.Generator;
 import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
 import com.torteno.core.model.UnitType;
@@ -48,11 +48,12 @@ public final strictfp class AttackPlanner extends Action {
             this.targets.clear();
             this.priorities.clear();
             Unit active = null;
-            if (context.getBattle().getActiveMission() instanceof UnitAction) {
-                active = ((UnitAction) context.getBattle().getActiveMission()).getUnit();
+            Generator generator = context.getBattle().getPlayerInfo();
+            if (generator instanceof com.torteno.core.game.generator.Mission) {
+                active = ((com.torteno.core.game.generator.Mission) generator).getTarget();
             }
-            UnitList enemies = context.getBattle().getEnemyUnits();
-            UnitList friendlies = context.getBattle().getOwnUnits();
+            UnitList enemies = context.getBattle().getAvailableUnits();
+            UnitList friendlies = context.getBattle().getPlannedUnits();
             for (int i = 0; i < enemies.size(); i++) {
                 Unit unit = (Unit) enemies.get(i);
 
@@ -119,7 +120,7 @@ public final strictfp class AttackPlanner extends Action {
             // second phase: find attack target & attacker
 
             // pick the next target that has not enough attacks yet
-            MissionCounter counter = context.getBattle().getMissionCounter();
+            MissionCounter counter = context.getBattle().getMissions();
             // The cap spreads attack missions evenly across targets, rounding up. For example, 7
             // missions over 3 targets gives (7-1)/3+1 = 3.
             int maxAttacks = (this.targets.size() == 0 ? 0 : (counter.countMissions(MissionType.ATTACK) - 1) / this.targets.size() + 1);
@@ -130,12 +131,12 @@ public final strictfp class AttackPlanner extends Action {
                 } else {
                     return TaskResult.FAILURE; // no targets left?
                 }
-            } while (counter.countMissionsFor(MissionType.ATTACK, enemy) >= maxAttacks);
+            } while (counter.countWithUnit(MissionType.ATTACK, enemy) >= maxAttacks);
             EntityPoint enemyPos = enemy.getPosition();
             UnitType enemyType = enemy.getType();
 
             // find best scoring friendly
-            UnitList units = context.getBattle().getFriendlyUnits();
+            UnitList units = context.getBattle().getPool();
             Unit unit = null;
             int unitScore = Integer.MIN_VALUE;
             for (int i = 0; i < units.size(); i++) {
@@ -157,10 +158,10 @@ public final strictfp class AttackPlanner extends Action {
             // unit assigned?
             if (unit != null) {
                 // add attack order
-                context.getPlanState().removeUnit(enemy);
+                context.getPlanState().setTargetUnit(enemy);
                 Mission mission = Mission.create();
-                context.getPlanState().getMissions().add(mission);
-                context.getBattle().assignUnits(mission.getUnits(), unit);
+                context.getPlanState().getTasks().add(mission);
+                context.getBattle().addUnitAndDependents(mission.getUnits(), unit);
 
                 // go!
                 return TaskResult.SUCCESS;
@@ -169,10 +170,10 @@ public final strictfp class AttackPlanner extends Action {
                 // try units that can still be placed on a carrier
                 int passed = 3;
 
-                // A new unit qualifies if it costs under 1000 or under a third of the theater time
-                // limit.
-                long maxCost = context.getBattle().getTheater().getTimeLimit() / passed;
-                units = context.getBattle().getTransports();
+                // A new unit qualifies if it costs under 1000 or under a third of the player's
+                // money.
+                long maxCost = context.getBattle().getSide().getIncome() / passed;
+                units = context.getBattle().getPlannedUnits();
                 Unit transport = null;
                 UnitType transportType = null;
                 unitScore = Integer.MIN_VALUE;
@@ -211,9 +212,10 @@ public final strictfp class AttackPlanner extends Action {
                 if (transport != null) {
                     // assign & add order!
                     context.assign(transport, transportType);
-                    context.getPlanState().removeUnit(enemy);
+                    context.getPlanState().setTargetUnit(enemy);
                     Mission mission = Mission.create();
-                    context.getPlanState().getMissions().add(mission);
+                    context.getPlanState().getTasks().add(mission);
+
                     mission.getAssignments().add(Assignment.create(transport, transportType));
 
                     // go!

@@ -5,7 +5,9 @@ import com.torteno.core.ai.planner.tree.TaskContext;
 import com.torteno.core.ai.planner.tree.TaskResult;
 
 /**
- * Succeeds only if every mission in the plan state reports complete.
+ * Succeeds only if every mission in the plan state is complete: no mission still waits for a unit
+ * to be built.
+
  */
 public final strictfp class CaptureCheck extends Action {
 
@@ -22,7 +24,7 @@ public final strictfp class CaptureCheck extends Action {
   @Override
   public TaskResult execute(TaskContext context) {
   	// are the missions complete?
-    if (context.getPlanState().getMissions().isComplete()) {
+    if (context.getPlanState().getTasks().hasActiveTasks() == false) {
     	// done!
     	return TaskResult.SUCCESS;
     } else {

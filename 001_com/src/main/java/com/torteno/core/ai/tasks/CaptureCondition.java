@@ -1,6 +1,6 @@
 package com.torteno.core.ai.tasks;
 
-import com.torteno.core.ai.planner.state.model.MissionType;
+import com.torteno.core.planning.MissionType;
 import com.torteno.core.ai.planner.tree.Condition;
 import com.torteno.core.ai.planner.tree.TaskContext;
 import com.torteno.core.ai.planner.tree.TaskFactory;
@@ -22,7 +22,7 @@ public final strictfp class CaptureCondition extends Condition {
   @Override
   public boolean check(TaskContext context) {
     // check to see if capture missions are pending
-    if (context.getPlanState().getMissionType() == MissionType.CAPTURE) {
+    if (context.getPlanState().getHost() == MissionType.CAPTURE) {
       // capture now!
       return true;
     } else {

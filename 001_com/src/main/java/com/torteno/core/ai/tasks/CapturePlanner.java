@@ -1,15 +1,15 @@
 package com.torteno.core.ai.tasks;
 
 import com.elvovex.lib.math.MathUtils;
-import com.torteno.core.ai.planner.state.model.Assignment;
-import com.torteno.core.ai.planner.state.model.Mission;
-import com.torteno.core.ai.planner.state.model.MissionCounter;
-import com.torteno.core.ai.planner.state.model.MissionType;
+import com.torteno.core.planning.Assignment;
+import com.torteno.core.planning.Mission;
+import com.torteno.core.planning.MissionCounter;
+import com.torteno.core.planning.MissionType;
 import com.torteno.core.ai.planner.tree.Action;
 import com.torteno.core.ai.planner.tree.TaskContext;
 import com.torteno.core.ai.planner.tree.TaskResult;
 import com.torteno.core.map.EntityPoint;
-import com.torteno.core.game.order.UnitAction;
+import com.torteno.core.game.generator.Generator;
 import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
 import com.torteno.core.model.UnitType;
@@ -18,9 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Has the same two-phase structure as AttackPlanner. Capture targets come from the unassigned
- * units and are taken by the nearest submarine, or else by a lead unit ordered from a stationary
- * carrier.
+ * Has the same two-phase structure as AttackPlanner. Capture targets are the neutral and the
+ * visible enemy sites; each is taken by the nearest submarine of the pool, or else by a lead unit
+ * ordered from a stationary carrier.
+
  */
 public final strictfp class CapturePlanner extends Action {
 
@@ -48,14 +49,15 @@ public final strictfp class CapturePlanner extends Action {
             this.targets.clear();
             this.priorities.clear();
             Unit active = null;
-            if (context.getBattle().getActiveMission() instanceof UnitAction) {
-                active = ((UnitAction) context.getBattle().getActiveMission()).getUnit();
+            Generator generator = context.getBattle().getPlayerInfo();
+            if (generator instanceof com.torteno.core.game.generator.Mission) {
+                active = ((com.torteno.core.game.generator.Mission) generator).getTarget();
             }
             // The fort type is the parent of the doctrine's lead unit.
-            UnitType fortType = context.getBattle().getArmy().getDoctrine().getLeadUnit().getParent();
-            UnitType shipyardType = context.getBattle().getArmy().getDoctrine().getSupportUnit();
-            UnitList enemies = context.getBattle().getUnassignedUnits();
-            UnitList friendlies = context.getBattle().getOwnUnits();
+            UnitType fortType = context.getBattle().getMap().getDoctrine().getLeadUnit().getParent();
+            UnitType shipyardType = context.getBattle().getMap().getDoctrine().getSupportUnit();
+            UnitList enemies = context.getBattle().getDefenders();
+            UnitList friendlies = context.getBattle().getPlannedUnits();
             for (int i = 0; i < enemies.size(); i++) {
                 Unit unit = (Unit) enemies.get(i);
 
@@ -105,7 +107,7 @@ public final strictfp class CapturePlanner extends Action {
             // second phase: find capture target & attacker
 
             // pick the next target that has not enough captures yet
-            MissionCounter counter = context.getBattle().getMissionCounter();
+            MissionCounter counter = context.getBattle().getMissions();
             // The same even spread with rounding up as in AttackPlanner, applied to CAPTURE
             // missions.
             int maxCaptures = (this.targets.size() == 0 ? 0 : (counter.countMissions(MissionType.CAPTURE) - 1) / this.targets.size() + 1);
@@ -116,11 +118,11 @@ public final strictfp class CapturePlanner extends Action {
                 } else {
                     return TaskResult.FAILURE; // no targets left?
                 }
-            } while (counter.countMissionsFor(MissionType.CAPTURE, enemy) >= maxCaptures);
+            } while (counter.countWithUnit(MissionType.CAPTURE, enemy) >= maxCaptures);
             EntityPoint enemyPos = enemy.getPosition();
 
             // find nearest friendly submarine
-            UnitList units = context.getBattle().getFriendlyUnits();
+            UnitList units = context.getBattle().getPool();
             Unit unit = null;
             int unitDistance = Integer.MAX_VALUE;
             for (int i = 0; i < units.size(); i++) {
@@ -138,10 +140,10 @@ public final strictfp class CapturePlanner extends Action {
             // unit assigned?
             if (unit != null) {
                 // add attack order
-                context.getPlanState().removeUnit(enemy);
+                context.getPlanState().setTargetUnit(enemy);
                 Mission mission = Mission.create();
-                context.getPlanState().getMissions().add(mission);
-                context.getBattle().assignUnits(mission.getUnits(), unit);
+                context.getPlanState().getTasks().add(mission);
+                context.getBattle().addUnitAndDependents(mission.getUnits(), unit);
 
                 // go!
                 return TaskResult.SUCCESS;
@@ -149,8 +151,8 @@ public final strictfp class CapturePlanner extends Action {
             } else {
                 // try capturing units... ground units
 
-                UnitType unitType2 = context.getBattle().getArmy().getDoctrine().getLeadUnit(); // transportation for capture
-                units = context.getBattle().getTransports();
+                UnitType unitType2 = context.getBattle().getMap().getDoctrine().getLeadUnit(); // transportation for capture
+                units = context.getBattle().getPlannedUnits();
                 Unit transport = null;
                 unitDistance = Integer.MAX_VALUE;
                 for (int i = 0; i < units.size(); i++) {
@@ -170,9 +172,10 @@ public final strictfp class CapturePlanner extends Action {
                 if (transport != null) {
                     // assign & add order!
                     context.assign(transport, unitType2);
-                    context.getPlanState().removeUnit(enemy);
+                    context.getPlanState().setTargetUnit(enemy);
                     Mission mission = Mission.create();
-                    context.getPlanState().getMissions().add(mission);
+                    context.getPlanState().getTasks().add(mission);
+
                     mission.getAssignments().add(Assignment.create(transport, unitType2));
 
                     // go!

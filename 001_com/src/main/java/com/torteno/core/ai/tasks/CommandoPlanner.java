@@ -1,8 +1,8 @@
 package com.torteno.core.ai.tasks;
 
-import com.torteno.core.ai.planner.state.model.Battle;
-import com.torteno.core.ai.planner.state.model.MapGrid;
-import com.torteno.core.ai.planner.state.model.Mission;
+import com.torteno.core.planning.Battle;
+import com.torteno.core.planning.MapGrid;
+import com.torteno.core.planning.Mission;
 import com.torteno.core.ai.planner.tree.Action;
 import com.torteno.core.ai.planner.tree.TaskContext;
 import com.torteno.core.ai.planner.tree.TaskResult;
@@ -28,20 +28,14 @@ public final strictfp class CommandoPlanner extends Action {
     
     // initiate new mission...
     Unit unit = null;
-  	// Takes the first aerial friendly unit. With none, it returns null so the caller runs this
+  	// Takes the first aerial unit of the pool. With none, it returns null so the caller runs this
   	// task again.
-  	UnitList units = battle.getFriendlyUnits();
+  	UnitList units = battle.getPool();
   	for (int i = 0; i < units.size(); i++) {
   		Unit newUnit = (Unit) units.get(i);
   		if (newUnit.getType().isAerial()) {
   			// found a unit!
   			unit = newUnit;
-  			
-        	// A mission for this unit is added even if no cell is found. A later SUCCESS adds a
-        	// second mission for the same unit.
-        	Mission mission = Mission.create();
-        	context.getPlanState().getMissions().add(mission);
-        	battle.assignUnits(mission.getUnits(), unit);
         	break;
     	}
   	}
@@ -51,9 +45,9 @@ public final strictfp class CommandoPlanner extends Action {
   	}
   	
   	// find optimal cell
-  	MapGrid grid = battle.getMapGrid();
-  	float distance = grid.getDistance(unit.getPosition());
-  	CollisionGrid collisionGrid = battle.getTheater().getCollisionGrid();
+  	MapGrid grid = battle.getInfluence();
+  	float distance = grid.getValueAt(unit.getPosition());
+  	CollisionGrid collisionGrid = battle.getSide().getGrid();
   	int d = grid.getCellSize();
   	
   	int xi = (int) unit.getPosition().getX();
@@ -66,9 +60,9 @@ public final strictfp class CommandoPlanner extends Action {
   	// reachable.
   	for (int y = yi - 2 * d; y <= yi + 2 * d; y+= d) {
   		for (int x = xi - 2 * d; x <= xi + 2 * d; x+= d) {
-  			if (battle.isInBounds(x, y)) {
-  				float d2 = grid.getCellDistance(x, y);
-  				if ((d2 < distance) && (collisionGrid.isVisibleArea(x, y)) && !battle.isOccupied(x, y) && battle.canReachCell(unit, x, y)) {
+  			if (battle.isInside(x, y)) {
+  				float d2 = grid.getCoarseValue(x, y);
+  				if ((d2 < distance) && (collisionGrid.isVisibleArea(x, y)) && !battle.isBlocked(x, y) && battle.canReachPosition(unit, x, y)) {
   					distance = d2;
   					found = true;
   					// Adding 0.5 aims at a point offset half a map unit from the scanned
@@ -82,11 +76,12 @@ public final strictfp class CommandoPlanner extends Action {
   	
   	if (found) {
     	// success: move unit to location
-    	context.getPlanState().setTargetPoint(xoptimal, yoptimal);
+    	context.getPlanState().setTargetPosition(xoptimal, yoptimal);
     	
     	Mission mission = Mission.create();
-    	context.getPlanState().getMissions().add(mission);
-    	battle.assignUnits(mission.getUnits(), unit);
+    	context.getPlanState().getTasks().add(mission);
+    	battle.addUnitAndDependents(mission.getUnits(), unit);
+
   		
   		return TaskResult.SUCCESS;
   	} else {

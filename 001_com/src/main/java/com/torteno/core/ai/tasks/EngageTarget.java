@@ -1,18 +1,19 @@
 package com.torteno.core.ai.tasks;
 
-import com.torteno.core.ai.planner.task.TaskContext;
-import com.torteno.core.ai.planner.task.TaskResult;
-import com.torteno.core.ai.planner.data.mission.Mission;
-import com.torteno.core.ai.planner.data.mission.MissionList;
-import com.torteno.core.ai.planner.data.mission.MissionStep;
-import com.torteno.core.ai.planner.data.mission.PlanState;
+import com.torteno.core.ai.planner.tree.Action;
+import com.torteno.core.ai.planner.tree.TaskContext;
+import com.torteno.core.ai.planner.tree.TaskResult;
+import com.torteno.core.planning.Mission;
+import com.torteno.core.planning.MissionList;
+import com.torteno.core.planning.TaskState;
+import com.torteno.core.planning.PlanState;
 import com.torteno.core.battle.Player;
 import com.torteno.core.model.Unit;
 
 /**
  * Engages a target unit or region.
  */
-public final strictfp class EngageTarget extends Task {
+public final strictfp class EngageTarget extends Action {
 	
 	/**
 	 * 0 issues orders on the next call, 1 polls for completion; reset() returns to 0 so the task
@@ -34,15 +35,15 @@ public final strictfp class EngageTarget extends Task {
 	
 	@Override
 	public TaskResult execute(TaskContext context) {
-		Player player = context.getBattle().getPlayer();
-		PlanState plan = context.getPlan();
+		Player player = context.getBattle().getSide();
+		PlanState plan = context.getPlanState();
 		
 		final Unit target = plan.getTargetUnit();
 		
 		// The first call records the start time, then orders the missions and returns null so the
 		// next call starts polling.
 		if (phase == 0) {
-			startTime = context.getBattle().getTime();
+			startTime = context.getBattle().getScale();
 			ticks = 0;
 			
 			// check if we're done already
@@ -52,19 +53,19 @@ public final strictfp class EngageTarget extends Task {
 			}
 			
 			// send all missions towards the target unit or region
-			MissionList missions = plan.getMissions();
+			MissionList missions = plan.getTasks();
 			for (int i = 0; i < missions.size(); i++) {
 				Mission mission = missions.get(i);
 				// A target unit takes precedence over the plan's target point; the point is read
 				// only when no unit is set.
 				if (target != null) {
-					mission.setUnit(target);
+					mission.setTargetUnit(target);
 				} else {
 					// engage region
-					mission.setPosition(plan.getTargetPoint().getX(), plan.getTargetPoint().getY());
+					mission.setTargetPosition(plan.getTargetPosition().getX(), plan.getTargetPosition().getY());
 				}
-				mission.setStep(MissionStep.MOVE_TO_POSITION);
-				mission.setHold(false);
+				mission.setState(TaskState.MOVE_TO_POSITION);
+				mission.setActive(false);
 			}
 			
 			phase = 1;
@@ -75,13 +76,13 @@ public final strictfp class EngageTarget extends Task {
 			// check if we're done with action
 			if (target == null) {
 				// check if all missions have reached the target region
-				MissionList missions = plan.getMissions();
+				MissionList missions = plan.getTasks();
 				boolean moved = true;
 				for (int i = 0; i < missions.size(); i++) {
 					Mission mission = missions.get(i);
 					// Squared distance, so 7.0 means within about 2.65 tiles; one mission still
 					// outside keeps the whole task running.
-					if (mission.getUnit().getPosition().distanceSquaredTo(mission.getTargetPoint()) >= 7.0f) {
+					if (mission.findStrongestUnit().getPosition().distanceSquaredTo(mission.getTargetPosition()) >= 7.0f) {
 						 moved = false;
 						 break;
 					}
@@ -92,7 +93,7 @@ public final strictfp class EngageTarget extends Task {
 				}
 			} else {
 				Player sector = target.getSector();
-				boolean complete = plan.getMissions().isComplete();
+				boolean complete = plan.getTasks().hasActiveTasks() == false;
 				boolean sub = target.getType().isAntiSubmarine();
 				// For an anti-submarine target with all missions complete, success needs a
 				// non-hostile sector; retreat alone is not enough here.
@@ -108,7 +109,8 @@ public final strictfp class EngageTarget extends Task {
 			}
 			
 			// has this gone on long enough?
-			if (startTime + 180.0 < context.getBattle().getTime() && ticks >= 5) {
+			if (startTime + 180.0 < context.getBattle().getScale() && ticks >= 5) {
+
 				return TaskResult.FAILURE;
 			} else {
 				return null;

@@ -1,9 +1,9 @@
 package com.torteno.core.ai.tasks;
 
-import com.torteno.core.ai.planner.task.Condition;
-import com.torteno.core.ai.planner.task.TaskContext;
-import com.torteno.core.ai.planner.task.TaskFactory;
-import com.torteno.core.ai.planner.data.mission.MissionType;
+import com.torteno.core.ai.planner.tree.Condition;
+import com.torteno.core.ai.planner.tree.TaskContext;
+import com.torteno.core.ai.planner.tree.TaskFactory;
+import com.torteno.core.planning.MissionType;
 
 /**
  * Checks if the plan's mission type is exploration.
@@ -23,9 +23,9 @@ public final strictfp class ExploreCondition extends Condition {
 	}
 
 	@Override
-	public boolean isExploring(TaskContext context) {
+	public boolean check(TaskContext context) {
 		// True only for EXPLORE plans; any other mission type fails this condition.
-		return context.getPlan().getMissionType() == MissionType.EXPLORE;
+		return context.getPlanState().getHost() == MissionType.EXPLORE;
 	}
 
 }

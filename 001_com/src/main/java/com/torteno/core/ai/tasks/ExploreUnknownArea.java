@@ -1,13 +1,13 @@
 package com.torteno.core.ai.tasks;
 
-import com.torteno.core.ai.planner.task.Action;
-import com.torteno.core.ai.planner.task.TaskContext;
-import com.torteno.core.ai.planner.task.TaskResult;
-import com.torteno.core.ai.planner.data.mission.Battle;
-import com.torteno.core.ai.planner.data.mission.Mission;
-import com.torteno.core.ai.planner.data.mission.MissionCounter;
-import com.torteno.core.ai.planner.data.mission.MissionType;
-import com.torteno.core.ai.planner.data.mission.Assignment;
+import com.torteno.core.ai.planner.tree.Action;
+import com.torteno.core.ai.planner.tree.TaskContext;
+import com.torteno.core.ai.planner.tree.TaskResult;
+import com.torteno.core.planning.Battle;
+import com.torteno.core.planning.Mission;
+import com.torteno.core.planning.MissionCounter;
+import com.torteno.core.planning.MissionType;
+import com.torteno.core.planning.Assignment;
 import com.torteno.core.battle.CollisionGrid;
 import com.torteno.core.game.army.Army;
 import com.torteno.core.map.Point2F;
@@ -32,7 +32,7 @@ public final strictfp class ExploreUnknownArea extends Action {
 	}
 	
 	@Override
-	public TaskResult perform(TaskContext context) {
+	public TaskResult execute(TaskContext context) {
 		// Up to 5 attempts; each one rolls a new location and drops out only if no unit or base
 		// can serve it.
 		int tries = 0;
@@ -43,9 +43,9 @@ public final strictfp class ExploreUnknownArea extends Action {
 			boolean found;
 			float x = 0;
 			float y = 0;
-			Army army = context.getBattle().getArmy();
-			final MissionCounter counter = context.getBattle().getMissionCounter();
-			final CollisionGrid grid = context.getBattle().getPlayer().getGrid();
+			Army army = context.getBattle().getMap();
+			final MissionCounter counter = context.getBattle().getMissions();
+			final CollisionGrid grid = context.getBattle().getSide().getGrid();
 			final Battle battle = context.getBattle();
 			{
 				found = false;
@@ -56,10 +56,10 @@ public final strictfp class ExploreUnknownArea extends Action {
 					trials++;
 					// Adding 0.5 puts the point at a cell centre, so the int casts below land on
 					// the same cell.
-					float revX = battle.getRandomizer().nextPosition(battle.getWidth()) + 0.5f;
-					float revY = battle.getRandomizer().nextPosition(battle.getHeight()) + 0.5f;
+					float revX = battle.getClock().nextInt(battle.getWidth()) + 0.5f;
+					float revY = battle.getClock().nextInt(battle.getHeight()) + 0.5f;
 					boolean free = !grid.isWalkableArea((int) revX, (int) revY);
-					if (free && counter.getCount(MissionType.EXPLORE, revX, revY) == 0) {
+					if (free && counter.countAt(MissionType.EXPLORE, revX, revY) == 0) {
 						x = revX;
 						y = revY;
 						found = true;
@@ -81,14 +81,14 @@ public final strictfp class ExploreUnknownArea extends Action {
 			Unit target = null;
 			int best = Integer.MAX_VALUE;
 			{
-				UnitList units = context.getBattle().getUnits();
+				UnitList units = context.getBattle().getPool();
 				for (int i = 0; i < units.size(); i++) {
 					Unit unit = units.get(i);
 					// Only units whose domain matches the destination terrain are considered;
 					// squared distances are truncated to int for the comparison.
 					if (unit.getType().getDomain() == terrain) {
 						int distance = (int) unit.getPosition().distanceSquaredTo(x, y);
-						if (distance < best && battle.canPlaceUnit(unit, x, y)) {
+						if (distance < best && battle.canReachPosition(unit, x, y)) {
 							// we've found one that can immediately take action
 							target = unit;
 							best = distance;
@@ -98,14 +98,14 @@ public final strictfp class ExploreUnknownArea extends Action {
 			}
 			if (target != null) {
 				// we've found a unit that can directly go there
-				context.getPlan().setTargetPoint(x, y);
+				context.getPlanState().setTargetPosition(x, y);
 	
 				// create a mission for the unit
 				{
 					Mission mission = Mission.create();
-					context.getPlan().getMissions().add(mission);
+					context.getPlanState().getTasks().add(mission);
 					// assign units
-					battle.assignUnits(mission.getUnits(), target);
+					battle.addUnitAndDependents(mission.getUnits(), target);
 				}
 	
 				// task done for the moment
@@ -116,7 +116,7 @@ public final strictfp class ExploreUnknownArea extends Action {
 			{
 				target = null;
 				best = Integer.MAX_VALUE;
-				UnitList units = context.getBattle().getOtherUnits();
+				UnitList units = context.getBattle().getReadyUnits();
 				for (int i = 0; i < units.size(); i++) {
 					Unit unit = units.get(i);
 					// A base qualifies only while it has fewer neighbours than its type's aircraft
@@ -127,7 +127,7 @@ public final strictfp class ExploreUnknownArea extends Action {
 						if (distance < best && 
 								((terrain == Terrain.GROUND && unit.getType() == army.getRoster().getGroundBase()) ||
 								 (terrain == Terrain.WATER && unit.getType() == army.getRoster().getNavalBase())) &&
-								 battle.isPathClear(terrain, position.getX(), position.getY(), x, y)) {
+								 battle.canTravel(terrain, position.getX(), position.getY(), x, y)) {
 							target = unit;
 							best = distance;
 						}
@@ -144,31 +144,31 @@ public final strictfp class ExploreUnknownArea extends Action {
 				if (terrain == Terrain.GROUND && target.getType() == army.getRoster().getGroundBase()) {
 					// create a carrier
 					type = army.getRoster().getCarrier();
-					success = context.canBuild(target, type);
+					success = context.canAssign(target, type);
 				}
 				if (terrain == Terrain.WATER && target.getType() == army.getRoster().getNavalBase()) {
 					// create a seaplane
 					type = army.getRoster().getSeaplane();
-					success = context.canBuild(target, type);
+					success = context.canAssign(target, type);
 	
 					if (!success) {
 						// create a fighter
 						type = army.getRoster().getFighter();
-						success = context.canBuild(target, type);
+						success = context.canAssign(target, type);
 					}
 				}
 				
 				// done
 				if (success) {
 					// create the unit
-					context.build(target, type);
+					context.assign(target, type);
 					// set the target point
-					context.getPlan().setTargetPoint(x, y);
+					context.getPlanState().setTargetPosition(x, y);
 	
 					// create a mission for the new unit
 					{
 						Mission mission = Mission.create();
-						context.getPlan().getMissions().add(mission);
+						context.getPlanState().getTasks().add(mission);
 						// assign units
 						mission.getAssignments().add(Assignment.create(target, type));
 					}

@@ -1,12 +1,13 @@
 package com.torteno.core.ai.tasks;
 
 import com.esotericsoftware.minlog.Log;
-import com.torteno.core.ai.planner.task.TaskContext;
-import com.torteno.core.ai.planner.task.TaskResult;
-import com.torteno.core.ai.planner.data.mission.Battle;
-import com.torteno.core.ai.planner.data.mission.Mission;
-import com.torteno.core.ai.planner.data.mission.MissionList;
-import com.torteno.core.ai.planner.data.mission.MissionStep;
+import com.torteno.core.ai.planner.tree.Action;
+import com.torteno.core.ai.planner.tree.TaskContext;
+import com.torteno.core.ai.planner.tree.TaskResult;
+import com.torteno.core.planning.Battle;
+import com.torteno.core.planning.Mission;
+import com.torteno.core.planning.MissionList;
+import com.torteno.core.planning.TaskState;
 import com.torteno.core.game.army.Army;
 import com.torteno.core.map.Direction;
 import com.torteno.core.map.Point2F;
@@ -19,7 +20,7 @@ import com.torteno.core.model.UnitTypeList;
 /**
  * Loads units into hosts.
  */
-public final strictfp class LoadUnitsIntoHost extends Task {
+public final strictfp class LoadUnitsIntoHost extends Action {
 	
 	/**
 	 * ticks is reset in phase 0, and the timer starts on the first pass that still finds a host
@@ -41,14 +42,14 @@ public final strictfp class LoadUnitsIntoHost extends Task {
 
 	@Override
 	public TaskResult execute(TaskContext context) {
-		Army army = context.getBattle().getArmy();
-		MissionList missions = context.getPlan().getMissions();
+		Army army = context.getBattle().getMap();
+		MissionList missions = context.getPlanState().getTasks();
 		
 		if (phase == 0) {
 			// set all missions to wait for orders
 			ticks = 0;
 			for (int i = 0; i < missions.size(); i++) {
-				missions.get(i).setStep(MissionStep.WAIT_FOR_ORDERS);
+				missions.get(i).setState(TaskState.WAIT_FOR_ORDERS);
 			}
 			phase = 1;
 		}
@@ -56,7 +57,7 @@ public final strictfp class LoadUnitsIntoHost extends Task {
 		boolean allMissionsDone = true;
 		for (int i = 0; i < missions.size(); i++) {
 			Mission mission = missions.get(i);
-			Unit anchor = mission.getUnit();
+			Unit anchor = mission.findStrongestUnit();
 			
 			// Only anchors whose type has aircraft need loading; other missions count as done.
 			if (anchor.getType().hasAircraft()) {
@@ -76,7 +77,7 @@ public final strictfp class LoadUnitsIntoHost extends Task {
 					allMissionsDone = false;
 					// Only one mission is given orders per call; the early return below holds off
 					// the others until a later call.
-					if (mission.getStep() == MissionStep.WAIT_FOR_ORDERS) {
+					if (mission.getState() == TaskState.WAIT_FOR_ORDERS) {
 						// try to find a suitable location near the host
 						boolean found = false;
 						float x = 0;
@@ -85,7 +86,7 @@ public final strictfp class LoadUnitsIntoHost extends Task {
 						Battle battle = context.getBattle();
 						if (type == army.getRoster().getJetFighter()) {
 							// jet fighter
-							Point2F[] around = battle.getPointsAround(host.getPosition());
+							Point2F[] around = battle.findRoute(host.getPosition());
 							if (around != null) {
 								float distance = Float.MAX_VALUE;
 								Point2F point = null;
@@ -94,7 +95,7 @@ public final strictfp class LoadUnitsIntoHost extends Task {
 									float dist = test.distanceTo(anchor.getPosition()) + test.distanceTo(host.getPosition());
 									// Reserved points are skipped so two jet fighters do not pick
 									// the same spot.
-									if (dist < distance && battle.canPlaceUnit(anchor, test.getX(), test.getY()) && !battle.getMissionCounter().isReserved(test)) {
+									if (dist < distance && battle.canReachPosition(anchor, test.getX(), test.getY()) && !battle.getMissions().hasTargetAt(test)) {
 										point = test;
 										distance = dist;
 									}
@@ -112,7 +113,7 @@ public final strictfp class LoadUnitsIntoHost extends Task {
 							y = host.getPosition().getY();
 						} else if (type == army.getRoster().getFloatplane()) {
 							// floatplane
-							Point2F[] around = battle.getPointsAround(host.getPosition());
+							Point2F[] around = battle.findRoute(host.getPosition());
 							if (around != null) {
 								// Only points whose summed distance is under search range minus 4
 								// are accepted, which limits how far a floatplane detours.
@@ -121,7 +122,7 @@ public final strictfp class LoadUnitsIntoHost extends Task {
 								for (int j = 0; j < around.length; j++) {
 									Point2F test = around[j];
 									float dist = test.distanceTo(anchor.getPosition()) + test.distanceTo(host.getPosition());
-									if (dist < distance && battle.canPlaceUnit(anchor, test.getX(), test.getY())) {
+									if (dist < distance && battle.canReachPosition(anchor, test.getX(), test.getY())) {
 										point = test;
 										distance = dist;
 									}
@@ -133,7 +134,7 @@ public final strictfp class LoadUnitsIntoHost extends Task {
 									
 									// adjust the point step by step over water
 									for (int j = 0; j < 3; j++) {
-										Direction step = battle.getStep(Terrain.WATER, x, y, anchor.getPosition().getX(), anchor.getPosition().getY());
+										Direction step = battle.findAttack(Terrain.WATER, x, y, anchor.getPosition().getX(), anchor.getPosition().getY());
 										if (step.isValid()) {
 											x += step.getDx();
 											y += step.getDy();
@@ -148,11 +149,11 @@ public final strictfp class LoadUnitsIntoHost extends Task {
 						
 						// set the new path accordingly
 						if (found) {
-							mission.setPosition(x, y);
+							mission.setTargetPosition(x, y);
 
 							// issue mission order
-							mission.setStep(MissionStep.LOAD_INTO_HOST);
-							mission.setHold(false);
+							mission.setState(TaskState.LOAD_INTO_HOST);
+							mission.setActive(false);
 						} else {
 							// Removing shifts later missions down, which is harmless only because
 							// the method returns right after.
@@ -171,12 +172,12 @@ public final strictfp class LoadUnitsIntoHost extends Task {
 		
 		// time out?
 		if (ticks == 0) {
-			startTime = context.getBattle().getTime();
+			startTime = context.getBattle().getScale();
 		}
 		ticks++;
 
 		// has this gone on long enough?
-		if (startTime + 180.0 < context.getBattle().getTime() && ticks >= 5) {
+		if (startTime + 180.0 < context.getBattle().getScale() && ticks >= 5) {
 			return TaskResult.FAILURE;
 		} else {
 			return null;

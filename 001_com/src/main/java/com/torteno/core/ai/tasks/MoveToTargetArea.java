@@ -1,12 +1,13 @@
 package com.torteno.core.ai.tasks;
 
-import com.torteno.core.ai.planner.task.TaskContext;
-import com.torteno.core.ai.planner.task.TaskResult;
-import com.torteno.core.ai.planner.data.mission.Battle;
-import com.torteno.core.ai.planner.data.mission.Mission;
-import com.torteno.core.ai.planner.data.mission.MissionList;
-import com.torteno.core.ai.planner.data.mission.MissionStep;
-import com.torteno.core.ai.planner.data.mission.PlanState;
+import com.torteno.core.ai.planner.tree.Action;
+import com.torteno.core.ai.planner.tree.TaskContext;
+import com.torteno.core.ai.planner.tree.TaskResult;
+import com.torteno.core.planning.Battle;
+import com.torteno.core.planning.Mission;
+import com.torteno.core.planning.MissionList;
+import com.torteno.core.planning.TaskState;
+import com.torteno.core.planning.PlanState;
 import com.torteno.core.game.army.Army;
 import com.torteno.core.map.Direction;
 import com.torteno.core.map.Point2F;
@@ -17,7 +18,7 @@ import com.torteno.core.model.UnitType;
 /**
  * Moves to a target area.
  */
-public final strictfp class MoveToTargetArea extends Task {
+public final strictfp class MoveToTargetArea extends Action {
 
 	/**
 	 * 0 sets every mission waiting, 1 hands out one destination per call, 2 polls for arrival.
@@ -36,37 +37,37 @@ public final strictfp class MoveToTargetArea extends Task {
 
 	@Override
 	public TaskResult execute(TaskContext context) {
-		Army army = context.getBattle().getArmy();
-		PlanState plan = context.getPlan();
-		MissionList missions = plan.getMissions();
+		Army army = context.getBattle().getMap();
+		PlanState plan = context.getPlanState();
+		MissionList missions = plan.getTasks();
 		
 		if (phase == 0) {
 			// issue start waypoint order
 			for (int i = 0; i < missions.size(); i++) {
 				Mission mission = missions.get(i);
-				mission.setStep(MissionStep.WAIT_FOR_ORDERS);
+				mission.setState(TaskState.WAIT_FOR_ORDERS);
 			}
 			
 			phase = 1;
 		}
 		
 		if (phase == 1) {
-			Point2F target = plan.getTargetPoint();
+			Point2F target = plan.getTargetPosition();
 			
 			// give the next waiting mission its destination
 			for (int i = 0; i < missions.size(); i++) {
 				Mission mission = missions.get(i);
 
-				if (mission.getStep() == MissionStep.WAIT_FOR_ORDERS) {
+				if (mission.getState() == TaskState.WAIT_FOR_ORDERS) {
 					boolean found = false;
 					float x = 0;
 					float y = 0;
-					Unit unit = mission.getUnit();
+					Unit unit = mission.findStrongestUnit();
 					UnitType type = unit.getType();
 					Battle battle = context.getBattle();
 					if (type == army.getRoster().getJetFighter()) {
 						// jet fighter
-						Point2F[] around = battle.getPointsAround(plan.getTargetPoint());
+						Point2F[] around = battle.findRoute(plan.getTargetPosition());
 						if (around != null) {
 							float distance = Float.MAX_VALUE;
 							Point2F point = null;
@@ -75,7 +76,7 @@ public final strictfp class MoveToTargetArea extends Task {
 								float dist = test.distanceTo(unit.getPosition()) + test.distanceTo(target);
 								// Reserved points are skipped so jets do not stack on one spot
 								// near the target.
-								if (dist < distance && battle.canPlaceUnit(unit, test.getX(), test.getY()) && !battle.getMissionCounter().isReserved(test)) {
+								if (dist < distance && battle.canReachPosition(unit, test.getX(), test.getY()) && !battle.getMissions().hasTargetAt(test)) {
 									point = test;
 									distance = dist;
 								}
@@ -89,23 +90,23 @@ public final strictfp class MoveToTargetArea extends Task {
 					} else if (type == army.getRoster().getCruiser()) {
 						// cruiser
 						int target2 = findNearestGroundTile(battle, unit.getPosition(), (int) target.getX(), (int) target.getY());
-						// The index check is > 0, so cell 0 (x=0, y=0) is treated like not found
-						// (-1). Example: width 64, index 130 gives x=2.5, y=2.5.
-						if (target2 > 0) {
+						// -1 means not found. Example: width 64, index 130 gives x=2.5, y=2.5.
+
+						if (target2 >= 0) {
 							found = true;
 							x = target2 % battle.getWidth() + 0.5f;
 							y = target2 / battle.getWidth() + 0.5f;
 						}
 					} else if (type == army.getRoster().getSeaplane()) {
 						// seaplane
-						Point2F[] around = battle.getPointsAround(plan.getTargetPoint());
+						Point2F[] around = battle.findRoute(plan.getTargetPosition());
 						if (around != null) {
 							float distance = Float.MAX_VALUE;
 							Point2F point = null;
 							for (int j = 0; j < around.length; j++) {
 								Point2F test = around[j];
 								float dist = test.distanceTo(target);
-								if (dist < distance && battle.canPlaceUnit(unit, test.getX(), test.getY())) {
+								if (dist < distance && battle.canReachPosition(unit, test.getX(), test.getY())) {
 									point = test;
 									distance = dist;
 								}
@@ -117,7 +118,7 @@ public final strictfp class MoveToTargetArea extends Task {
 								
 								// adjust the point step by step over water
 								for (int j = 0; j < 2; j++) {
-									Direction step = battle.getStep(Terrain.WATER, x, y, unit.getPosition().getX(), unit.getPosition().getY());
+									Direction step = battle.findAttack(Terrain.WATER, x, y, unit.getPosition().getX(), unit.getPosition().getY());
 									if (step.isValid()) {
 										x += step.getDx();
 										y += step.getDy();
@@ -127,7 +128,7 @@ public final strictfp class MoveToTargetArea extends Task {
 						} else if (plan.getTargetUnit() != null && plan.getTargetUnit().getType().getDomain() == Terrain.WATER) {
 							// seaplane against a water target
 							int target2 = findNearestWaterTile(battle, unit.getPosition(), (int) target.getX(), (int) target.getY());
-							if (target2 > 0) {
+							if (target2 >= 0) {
 								found = true;
 								x = target2 % battle.getWidth() + 0.5f;
 								y = target2 / battle.getWidth() + 0.5f;
@@ -135,14 +136,14 @@ public final strictfp class MoveToTargetArea extends Task {
 						}
 					} else if (type == army.getRoster().getFloatplane()) {
 						// floatplane
-						Point2F[] around = battle.getPointsAround(plan.getTargetPoint());
+						Point2F[] around = battle.findRoute(plan.getTargetPosition());
 						if (around != null) {
 							float distance = Float.MAX_VALUE;
 							Point2F point = null;
 							for (int j = 0; j < around.length; j++) {
 								Point2F test = around[j];
 								float dist = test.distanceTo(target);
-								if (dist < distance && battle.canPlaceUnit(unit, test.getX(), test.getY())) {
+								if (dist < distance && battle.canReachPosition(unit, test.getX(), test.getY())) {
 									point = test;
 									distance = dist;
 								}
@@ -153,7 +154,7 @@ public final strictfp class MoveToTargetArea extends Task {
 								y = point.getY();
 								// adjust the point step by step over water
 								for (int j = 0; j < 4; j++) {
-									Direction step = battle.getStep(Terrain.WATER, x, y, unit.getPosition().getX(), unit.getPosition().getY());
+									Direction step = battle.findAttack(Terrain.WATER, x, y, unit.getPosition().getX(), unit.getPosition().getY());
 									if (step.isValid()) {
 										x += step.getDx();
 										y += step.getDy();
@@ -163,7 +164,7 @@ public final strictfp class MoveToTargetArea extends Task {
 						} else if (plan.getTargetUnit() != null && plan.getTargetUnit().getType().getDomain() == Terrain.WATER) {
 							// floatplane against a water target
 							int target2 = findNearestWaterTile(battle, unit.getPosition(), (int) target.getX(), (int) target.getY());
-							if (target2 > 0) {
+							if (target2 >= 0) {
 								found = true;
 								x = target2 % battle.getWidth() + 0.5f;
 								y = target2 / battle.getWidth() + 0.5f;
@@ -172,12 +173,12 @@ public final strictfp class MoveToTargetArea extends Task {
 					} else {
 						// a normal unit
 						found = true;
-						x = plan.getTargetPoint().getX();
-						y = plan.getTargetPoint().getY();
+						x = plan.getTargetPosition().getX();
+						y = plan.getTargetPosition().getY();
 						// Up to four steps from the target toward the unit, so normal units stop
 						// short of the target point rather than on it.
 						for (int j = 0; j < 4; j++) {
-							Direction step = battle.getStep(unit.getType().getDomain(), x, y, unit.getPosition().getX(), unit.getPosition().getY());
+							Direction step = battle.findAttack(unit.getType().getDomain(), x, y, unit.getPosition().getX(), unit.getPosition().getY());
 							if (step.isValid()) {
 								x += step.getDx();
 								y += step.getDy();
@@ -186,12 +187,12 @@ public final strictfp class MoveToTargetArea extends Task {
 					}
 
 					if (found) {
-						mission.setPosition(x, y);
+						mission.setTargetPosition(x, y);
 						// issue mission order
-						mission.setStep(MissionStep.MOVE_TO_POSITION);
+						mission.setState(TaskState.MOVE_TO_POSITION);
 						// Unlike EngageTarget, missions here are put on hold after moving to their
 						// position.
-						mission.setHold(true);
+						mission.setActive(true);
 					} else {
 						// Removing a mission is followed straight away by a return, so skipping
 						// the next index inside the loop does not matter.
@@ -210,7 +211,7 @@ public final strictfp class MoveToTargetArea extends Task {
 			for (int i = 0; i < missions.size(); i++) {
 				Mission mission = missions.get(i);
 				// Arrival means being in the same cell, not within a distance.
-				if (!mission.getUnit().getPosition().isSameCell(mission.getTargetPoint())) {
+				if (!mission.findStrongestUnit().getPosition().isSameCell(mission.getTargetPosition())) {
 					// not done yet
 					return null;
 				}
@@ -233,9 +234,9 @@ public final strictfp class MoveToTargetArea extends Task {
 			// covers the top and bottom rows, so corners are tested twice.
 			for (int tx2 = tx - r; tx2 <= tx + r; tx2 += r + r) {
 				for (int ty2 = ty - r; ty2 <= ty + r; ty2++) {
-					if (battle.isInBounds(tx2, ty2)) {
+					if (battle.isInside(tx2, ty2)) {
 						// A cell counts only if a ground path from it to the target cell is clear.
-						if (battle.isPathClear(Terrain.GROUND, tx2, ty2, tx, ty)) {
+						if (battle.canTravel(Terrain.GROUND, tx2, ty2, tx, ty)) {
 							// test this tile
 							float d = position.distanceSquaredTo(tx2, ty2);
 							if (d < distance) {
@@ -248,8 +249,8 @@ public final strictfp class MoveToTargetArea extends Task {
 			}
 			for (int ty2 = ty - r; ty2 <= ty + r; ty2 += r + r) {
 				for (int tx2 = tx - r; tx2 <= tx + r; tx2++) {
-					if (battle.isInBounds(tx2, ty2)) {
-						if (battle.isPathClear(Terrain.GROUND, tx2, ty2, tx, ty)) {
+					if (battle.isInside(tx2, ty2)) {
+						if (battle.canTravel(Terrain.GROUND, tx2, ty2, tx, ty)) {
 							// test this tile
 							float d = position.distanceSquaredTo(tx2, ty2);
 							if (d < distance) { 
@@ -277,8 +278,8 @@ public final strictfp class MoveToTargetArea extends Task {
 		for (int r = 4; r >= 1; r--) {
 			for (int tx2 = tx - r; tx2 <= tx + r; tx2 += r + r) {
 				for (int ty2 = ty - r; ty2 <= ty + r; ty2++) {
-					if (battle.isInBounds(tx2, ty2)) {
-						if (battle.isPathClear(Terrain.WATER, tx2, ty2, tx, ty)) {
+					if (battle.isInside(tx2, ty2)) {
+						if (battle.canTravel(Terrain.WATER, tx2, ty2, tx, ty)) {
 							// test this tile
 							float d = position.distanceSquaredTo(tx2, ty2);
 							if (d < distance) {
@@ -291,8 +292,8 @@ public final strictfp class MoveToTargetArea extends Task {
 			}
 			for (int ty2 = ty - r; ty2 <= ty + r; ty2 += r + r) {
 				for (int tx2 = tx - r; tx2 <= tx + r; tx2++) {
-					if (battle.isInBounds(tx2, ty2)) {
-						if (battle.isPathClear(Terrain.WATER, tx2, ty2, tx, ty)) {
+					if (battle.isInside(tx2, ty2)) {
+						if (battle.canTravel(Terrain.WATER, tx2, ty2, tx, ty)) {
 							// test this tile
 							float d = position.distanceSquaredTo(tx2, ty2);
 							if (d < distance) { 

@@ -1,6 +1,6 @@
 package com.torteno.core.ai.tasks;
 
-import com.torteno.core.ai.planner.state.model.PlanState;
+import com.torteno.core.planning.PlanState;
 import com.torteno.core.ai.planner.tree.Action;
 import com.torteno.core.ai.planner.tree.TaskContext;
 import com.torteno.core.ai.planner.tree.TaskResult;
@@ -23,10 +23,10 @@ public final strictfp class ResetAction extends Action {
     PlanState state = context.getPlanState();
 
     // reset counters
-    state.resetCounters();
+    state.clearTarget();
 
     // clear missions
-    state.getMissions().clear();
+    state.getTasks().clear();
     return TaskResult.SUCCESS;
   }
 }

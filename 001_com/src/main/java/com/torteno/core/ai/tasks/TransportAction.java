@@ -1,10 +1,11 @@
 package com.torteno.core.ai.tasks;
 
 import com.esotericsoftware.minlog.Log;
-import com.torteno.core.ai.planner.state.model.Assignment;
-import com.torteno.core.ai.planner.state.model.Assignments;
-import com.torteno.core.ai.planner.state.model.Mission;
-import com.torteno.core.ai.planner.state.model.MissionList;
+import com.torteno.core.planning.Assignment;
+import com.torteno.core.planning.Assignments;
+import com.torteno.core.planning.Mission;
+import com.torteno.core.planning.MissionList;
+import com.torteno.core.ai.planner.tree.Action;
 import com.torteno.core.ai.planner.tree.TaskContext;
 import com.torteno.core.ai.planner.tree.TaskResult;
 import com.torteno.core.game.army.Army;
@@ -17,7 +18,7 @@ import com.torteno.core.model.UnitType;
 /**
  * Transportation action.
  */
-public final strictfp class TransportAction extends PlacementTask {
+public final strictfp class TransportAction extends Action {
 
     // current step (mission)
     private int step;
@@ -43,9 +44,9 @@ public final strictfp class TransportAction extends PlacementTask {
 
     @Override
     public TaskResult execute(TaskContext context) {
-        Army army = context.getBattle().getArmy();
+        Army army = context.getBattle().getMap();
 
-        MissionList missions = context.getPlanState().getMissions();
+        MissionList missions = context.getPlanState().getTasks();
         // Each call advances the step or the mode by at most one. A null result makes the caller
         // run this task again.
         if (this.step < missions.size()) {
@@ -53,8 +54,8 @@ public final strictfp class TransportAction extends PlacementTask {
             Mission mission = (Mission) missions.get(this.step);
             UnitList units = mission.getUnits();
             Assignments assignments = mission.getAssignments();
-            Terrain domain = mission.getTerrain();
-            Point2F position = mission.getPosition();
+            Terrain domain = mission.findDominantType();
+            Point2F position = mission.findDominantTarget();
 
             // only ground and air missions need a transport
             if ((domain != Terrain.GROUND) && (domain != Terrain.AIR)) {
@@ -64,7 +65,7 @@ public final strictfp class TransportAction extends PlacementTask {
             } else if (this.mode == 0) {
                 // A target that cannot be reached in this domain goes straight to mode 1 without
                 // any air check.
-                boolean reachable = context.getBattle().isReachable(domain, position.getX(), position.getY(), context.getPlanState().getTargetPoint().getX(), context.getPlanState().getTargetPoint().getY());
+                boolean reachable = context.getBattle().canTravel(domain, position.getX(), position.getY(), context.getPlanState().getTargetPosition().getX(), context.getPlanState().getTargetPosition().getY());
                 if (reachable) {
                     boolean airAvailable;
 
@@ -91,7 +92,7 @@ public final strictfp class TransportAction extends PlacementTask {
                         }
                         for (int i = 0; i < assignments.size(); i++) {
                             Assignment assignment = (Assignment) assignments.get(i);
-                            UnitType unitType = assignment.getUnitType();
+                            UnitType unitType = assignment.getTarget();
                             if (unitType.getDomain() == Terrain.AIR) {
                                 if (!unitType.isMobile()) {
                                     // immobile aircraft need full air support coverage
@@ -106,7 +107,7 @@ public final strictfp class TransportAction extends PlacementTask {
                         }
 
                         // available?
-                        airAvailable = (airSupport >= position.distanceTo(context.getPlanState().getTargetPoint()));
+                        airAvailable = (airSupport >= position.distanceTo(context.getPlanState().getTargetPosition()));
                     } else {
                         // only check air (other domains... auto-check ready)
                         airAvailable = true;
@@ -129,8 +130,8 @@ public final strictfp class TransportAction extends PlacementTask {
                 }
             } else if (this.mode == 1) {
                 // find the nearest existing transport
-                UnitList list = context.getBattle().getFriendlyUnits();
-                Point2F target = context.getPlanState().getTargetPoint();
+                UnitList list = context.getBattle().getPool();
+                Point2F target = context.getPlanState().getTargetPosition();
                 Unit transport = null;
                 // Squared distances are compared against Integer.MAX_VALUE, so a transport farther
                 // than about 46341 units is never picked.
@@ -164,7 +165,7 @@ public final strictfp class TransportAction extends PlacementTask {
                 // transport found?
                 if (transport != null) {
                     // add transport to mission...
-                    context.getBattle().assignUnits(units, transport);
+                    context.getBattle().addUnitAndDependents(units, transport);
 
                     // next step!
                     this.step++;
@@ -177,8 +178,9 @@ public final strictfp class TransportAction extends PlacementTask {
                 }
             } else {
                 // find the nearest carrier that can produce a transport
-                UnitList list = context.getBattle().getTransports();
-                Point2F target = context.getPlanState().getTargetPoint();
+                UnitList list = context.getBattle().getPlannedUnits();
+                Point2F target = context.getPlanState().getTargetPosition();
+
                 Unit transport = null;
                 UnitType transportType = null;
                 float nearestDistance = Integer.MAX_VALUE;

@@ -3,7 +3,7 @@ package com.torteno.core.ai.behavior.action;
 import com.elvovex.lib.math.MathUtils;
 import com.torteno.core.ai.behavior.Context;
 import com.torteno.core.ai.behavior.Status;
-import com.torteno.core.ai.unit.planner.model.Mission;
+import com.torteno.core.planning.Mission;
 import com.torteno.core.game.army.Army;
 import com.torteno.core.battle.Difficulty;
 import com.torteno.core.battle.Player;
@@ -35,10 +35,10 @@ public final strictfp class ActionHelper {
 				return null;
 			}
 
-			final Player player = ctx.getMap().getCurrentPlayer();
+			final Player player = ctx.getMap().getSide();
 
 			final Mission currentMission = ctx.getTarget();
-			final Unit enemyUnit = (currentMission != null ? currentMission.getAlternateUnit() : null);
+			final Unit enemyUnit = (currentMission != null ? currentMission.getTargetUnit() : null);
 
 			if (enemyUnit != null && !enemyUnit.isRetreatable() &&
 					enemyUnit.getSector() != null && player.isOpponent(enemyUnit.getSector())) {
@@ -52,7 +52,7 @@ public final strictfp class ActionHelper {
 			} else {
 				final boolean isEasyDifficulty = (player.getType().getDifficulty() == Difficulty.EASY);
 
-				final UnitList enemyUnits = ctx.getMap().getAllUnits();
+				final UnitList enemyUnits = ctx.getMap().getAvailableUnits();
 
 				// Squared below for distance tests; speed 10 and threat 4 give a path distance of
 				// 6 and an attack limit of 36.
@@ -93,7 +93,7 @@ public final strictfp class ActionHelper {
 					}
 				}
 
-				final Army army = ctx.getMap().getArmy();
+				final Army army = ctx.getMap().getMap();
 				if (target != null) {
 					// move onto a headquarters, attack anything else
 					if (target.getType() == army.getFaction().getHeadquartersType()) {
@@ -108,7 +108,7 @@ public final strictfp class ActionHelper {
 					final float y = position.getY();
 					// The fraction times 10000, taken modulo 360, picks a degree that is turned
 					// into radians; 0.25 gives 2500 % 360 = 340 degrees.
-					final float direction = (float) ((((int) (ctx.getMap().getRandomFraction() * 10000f)) % 360) / 360f) * 6.2831855f;
+					final float direction = (float) ((((int) (ctx.getMap().getClock().nextFloat() * 10000f)) % 360) / 360f) * 6.2831855f;
 					final float dx = x + MathUtils.cos(direction) * maxPathDistance;
 					final float dy = y + MathUtils.sin(direction) * maxPathDistance;
 					ctx.canMoveTo(dx, dy);

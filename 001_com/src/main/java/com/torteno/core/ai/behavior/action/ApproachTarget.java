@@ -3,7 +3,7 @@ package com.torteno.core.ai.behavior.action;
 import com.torteno.core.ai.behavior.Context;
 import com.torteno.core.ai.behavior.Idle;
 import com.torteno.core.ai.behavior.Status;
-import com.torteno.core.ai.unit.planner.model.Battle;
+import com.torteno.core.planning.Battle;
 import com.torteno.core.map.EntityPoint;
 import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
@@ -23,7 +23,7 @@ public final strictfp class ApproachTarget extends Idle {
 
 		Unit candidate = null;
 
-		final UnitList enemies = ctx.getMap().getEnemyUnits();
+		final UnitList enemies = ctx.getMap().getAvailableUnits();
 
 		final EntityPoint position = ownUnit.getPosition();
 		float distance = Float.MAX_VALUE;
@@ -58,8 +58,8 @@ public final strictfp class ApproachTarget extends Idle {
 			// Guard against division by near zero when both units share a position; pick a random
 			// diagonal, so r equals sqrt 2.
 			if (r < 0.0001f) {
-				sx = (ctx.getMap().getRandomSource().nextBoolean() ? 1 : -1);
-				sy = (ctx.getMap().getRandomSource().nextBoolean() ? 1 : -1);
+				sx = (ctx.getMap().getClock().nextBoolean() ? 1 : -1);
+				sy = (ctx.getMap().getClock().nextBoolean() ? 1 : -1);
 				r = (float) Math.sqrt(sx * sx + sy * sy);
 			}
 
@@ -67,13 +67,12 @@ public final strictfp class ApproachTarget extends Idle {
 			final float ry = sy / r;
 
 			final Battle map = ctx.getMap();
-			// Tries 4 cells along the unit vector, then 3, 2 and 1. The cell is the vector times
-			// range alone, not the unit position plus it, so with rx 0.6, ry 0.8 at range 4 the
-			// cell is (2, 3).
+			// Tries the cells 4 steps away from the enemy along the unit vector, then 3, 2 and 1.
 			for (int range = 4; range > 0; range--) {
-				final int x = (int) (range * rx);
-				final int y = (int) (range * ry);
-				if (map.isInside(x, y) && map.isClearPath(ownUnit, x, y)) {
+				final int x = (int) (position.getX() + range * rx);
+				final int y = (int) (position.getY() + range * ry);
+
+				if (map.isInside(x, y) && map.canReachPosition(ownUnit, x, y)) {
 					if (ownUnit.getDestination() == null ||
 							ownUnit.getDestination().getX() != x ||
 							ownUnit.getDestination().getY() != y) {

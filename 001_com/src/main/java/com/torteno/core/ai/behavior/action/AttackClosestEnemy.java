@@ -22,7 +22,7 @@ public final strictfp class AttackClosestEnemy extends Idle {
 
 		Unit candidate = null;
 
-		final UnitList enemies = ctx.getMap().getEnemyUnits();
+		final UnitList enemies = ctx.getMap().getAvailableUnits();
 
 		final EntityPoint position = ownUnit.getPosition();
 		final int hangar = ownType.getHangar();

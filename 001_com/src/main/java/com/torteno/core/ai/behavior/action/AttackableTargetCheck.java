@@ -3,7 +3,7 @@ package com.torteno.core.ai.behavior.action;
 import com.torteno.core.ai.behavior.Check;
 import com.torteno.core.ai.behavior.Context;
 import com.torteno.core.ai.behavior.Node;
-import com.torteno.core.ai.unit.planner.model.Mission;
+import com.torteno.core.planning.Mission;
 import com.torteno.core.map.EntityPoint;
 import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
@@ -19,7 +19,7 @@ public final strictfp class AttackableTargetCheck extends Check {
 	public boolean test(Context ctx) {
 		if (ctx.findTarget()) {
 			final Mission target = ctx.getTarget();
-			if (target.hasUnitTarget()) {
+			if (target.isActive()) {
 				return false;
 			}
 		}
@@ -31,7 +31,7 @@ public final strictfp class AttackableTargetCheck extends Check {
 
 			boolean result = false;
 
-			final UnitList enemies = ctx.getMap().getEnemyUnits();
+			final UnitList enemies = ctx.getMap().getAvailableUnits();
 
 			final EntityPoint position = ownUnit.getPosition();
 

@@ -23,7 +23,7 @@ public final strictfp class EnemyNearbyCheck extends Check {
 
 			boolean result = false;
 
-			final UnitList enemies = ctx.getMap().getEnemyUnits();
+			final UnitList enemies = ctx.getMap().getAvailableUnits();
 
 			final EntityPoint position = ownUnit.getPosition();
 			final int hangar = ownType.getHangar();

@@ -24,11 +24,11 @@ public final strictfp class FindNearestTarget extends Idle {
 
 			final EntityPoint position = ownUnit.getPosition();
 
-			final UnitList units = ctx.getMap().getFriendlyUnits();
+			final UnitList units = ctx.getMap().getPlannedUnits();
 			for (int i = 0; i < units.size(); i++) {
 				final Unit unit = units.get(i);
 
-				if (unit.canJoin(ownUnit) && ctx.getMap().canEngage(ownUnit, unit)) {
+				if (unit.canJoin(ownUnit) && ctx.getMap().canReach(ownUnit, unit)) {
 					final float sqd = unit.getPosition().distanceSquaredTo(position);
 					if (sqd < bestTargetSQ) {
 						bestTargetSQ = sqd;

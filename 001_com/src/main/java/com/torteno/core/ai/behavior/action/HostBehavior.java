@@ -4,8 +4,8 @@ import com.esotericsoftware.minlog.Log;
 import com.torteno.core.ai.behavior.Context;
 import com.torteno.core.ai.behavior.Idle;
 import com.torteno.core.ai.behavior.Status;
-import com.torteno.core.engine.ai.planning.task.Battle;
-import com.torteno.core.engine.ai.planning.task.Mission;
+import com.torteno.core.planning.Battle;
+import com.torteno.core.planning.Mission;
 import com.torteno.core.game.army.Army;
 import com.torteno.core.map.EntityPoint;
 import com.torteno.core.model.Terrain;
@@ -28,13 +28,13 @@ public final class HostBehavior extends Idle {
 
     @Override
     public strictfp Status execute(Context context) {
-        Army army = context.getMap().getArmy();
+        Army army = context.getMap().getMap();
         Mission target = context.getTarget();
         Unit unit = context.getUnit();
 
         // find host troops:
         Unit host = unit.getPosition().getEntity();
-        if (host != null && target.getHosts().contains(host) && unit.getDestination() == null) {
+        if (host != null && target.getUnits().contains(host) && unit.getDestination() == null) {
             // we already know it's one of the hosts:
             UnitType troopType = host.getType();
             
@@ -54,7 +54,7 @@ public final class HostBehavior extends Idle {
                 for (int nr = 1; nr < RING_OFFSETS.length; nr++) {
                     int offsetX = x + RING_OFFSETS[nr][0];
                     int offsetY = y + RING_OFFSETS[nr][1];
-                    if (map.isInside((float) offsetX, (float) offsetY) && map.canPass(Terrain.GROUND, x, y, offsetX, offsetY)) {
+                    if (map.isInside((float) offsetX, (float) offsetY) && map.canTravel(Terrain.GROUND, x, y, offsetX, offsetY)) {
                         offset = nr;
                         if (lap >= LAST_LAP) {
                             break;
@@ -67,10 +67,10 @@ public final class HostBehavior extends Idle {
                 context.canMoveTo(x + RING_OFFSETS[offset][0] + 0.5f, y + RING_OFFSETS[offset][1] + 0.5f);
             } else if (troopType == army.getHostTypes().getMobileType()) {
                 // move army towards our target:
-                context.canMoveTo(target.getLocation().getX(), target.getLocation().getY());
+                context.canMoveTo(target.getTargetPosition().getX(), target.getTargetPosition().getY());
             } else if (troopType == army.getHostTypes().getSecondaryMobileType()) {
                 // move army towards our target:
-                context.canMoveTo(target.getLocation().getX(), target.getLocation().getY());
+                context.canMoveTo(target.getTargetPosition().getX(), target.getTargetPosition().getY());
             } else {
                 Log.warn("Unknown host encountered: " + host);
             }

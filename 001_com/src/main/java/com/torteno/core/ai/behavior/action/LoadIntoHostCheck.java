@@ -3,8 +3,8 @@ package com.torteno.core.ai.behavior.action;
 import com.torteno.core.ai.behavior.Check;
 import com.torteno.core.ai.behavior.Context;
 import com.torteno.core.ai.behavior.Node;
-import com.torteno.core.ai.unit.planner.model.Mission;
-import com.torteno.core.ai.unit.planner.model.MissionType;
+import com.torteno.core.planning.Mission;
+import com.torteno.core.planning.TaskState;
 
 public final class LoadIntoHostCheck extends Check {
 
@@ -15,7 +15,7 @@ public final class LoadIntoHostCheck extends Check {
 	@Override
 	public boolean test(Context ctx) {
 		final Mission target = ctx.getTarget();
-		return (target.getMissionType() == MissionType.LOAD_INTO_HOST);
+		return (target.getState() == TaskState.LOAD_INTO_HOST);
 	}
 
 }

@@ -3,7 +3,7 @@ package com.torteno.core.ai.behavior.action;
 import com.torteno.core.ai.behavior.Context;
 import com.torteno.core.ai.behavior.Idle;
 import com.torteno.core.ai.behavior.Status;
-import com.torteno.core.ai.unit.planner.model.Mission;
+import com.torteno.core.planning.Mission;
 import com.torteno.core.game.army.Army;
 import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitType;
@@ -20,7 +20,7 @@ public final strictfp class ResolveMove extends Idle {
 		if (ActionHelper.isBusy(ctx)) {
 			return ActionHelper.runUnitLogic(ctx);
 		} else {
-			final Army army = ctx.getMap().getArmy();
+			final Army army = ctx.getMap().getMap();
 
 			final Mission mission = ctx.getTarget();
 
@@ -30,21 +30,21 @@ public final strictfp class ResolveMove extends Idle {
 			final Unit occupant = ownUnit.getPosition().getEntity();
 			// A destroyed occupant is treated like having none.
 			if (occupant == null || occupant.getType().isDestroyed()) {
-				if (mission.hasUnitTarget()) {
-					final Unit targetUnit = mission.getAssignedUnit();
+				if (mission.isActive()) {
+					final Unit targetUnit = mission.findStrongestUnit();
 					if (ownUnit == targetUnit) {
 						// Orders are only issued when the unit is neither at the point nor already
 						// heading there.
-						if (!ownUnit.getPosition().equals(mission.getTargetPoint()) &&
-							(ownUnit.getDestination() == null || !ownUnit.getDestination().equals(mission.getTargetPoint()))) {
+						if (!ownUnit.getPosition().equals(mission.getTargetPosition()) &&
+							(ownUnit.getDestination() == null || !ownUnit.getDestination().equals(mission.getTargetPosition()))) {
 
-							final Unit bestTarget = mission.getAlternateUnit();
+							final Unit bestTarget = mission.getTargetUnit();
 							if (bestTarget != null) {
 								if (ownUnit.canTarget(bestTarget)) {
 									ctx.canAttack(bestTarget);
 								}
 							} else {
-								ctx.canMoveTo(mission.getTargetPoint().getX(), mission.getTargetPoint().getY());
+								ctx.canMoveTo(mission.getTargetPosition().getX(), mission.getTargetPosition().getY());
 							}
 						}
 					} else {
@@ -53,12 +53,12 @@ public final strictfp class ResolveMove extends Idle {
 							ctx.canAttack(targetUnit);
 						}
 					}
-				} else if (!ownUnit.getPosition().equals(mission.getTargetPoint()) &&
-						(ownUnit.getDestination() == null || !ownUnit.getDestination().equals(mission.getTargetPoint()))) {
+				} else if (!ownUnit.getPosition().equals(mission.getTargetPosition()) &&
+						(ownUnit.getDestination() == null || !ownUnit.getDestination().equals(mission.getTargetPosition()))) {
 
 					if (ownType == army.getFaction().getAirBaseType() || ownType == army.getFaction().getPortType()) {
 						// air base or port
-						final Unit bestTarget = mission.getAlternateUnit();
+						final Unit bestTarget = mission.getTargetUnit();
 						// Air bases and ports do nothing when the alternate unit is in the same
 						// sector.
 						if (bestTarget != null && ownUnit.getSector().equals(bestTarget.getSector())) {
@@ -69,17 +69,17 @@ public final strictfp class ResolveMove extends Idle {
 									ctx.canAttack(bestTarget);
 								}
 							} else {
-								ctx.canMoveTo(mission.getTargetPoint().getX(), mission.getTargetPoint().getY());
+								ctx.canMoveTo(mission.getTargetPosition().getX(), mission.getTargetPosition().getY());
 							}
 						}
 					} else {
-						final Unit bestTarget = mission.getAlternateUnit();
+						final Unit bestTarget = mission.getTargetUnit();
 						if (bestTarget != null) {
 							if (ownUnit.canTarget(bestTarget)) {
 								ctx.canAttack(bestTarget);
 							}
 						} else {
-							ctx.canMoveTo(mission.getTargetPoint().getX(), mission.getTargetPoint().getY());
+							ctx.canMoveTo(mission.getTargetPosition().getX(), mission.getTargetPosition().getY());
 						}
 					}
 				}
