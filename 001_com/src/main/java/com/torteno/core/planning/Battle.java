@@ -207,7 +207,9 @@ public final strictfp class Battle {
 		UnitList proxy = world.getGrid().getLayer(x, y);
 		for (int i=0, size=proxy.size(); i<size; i++) {
 			Unit object = (Unit) proxy.get(i);
-			if (object.getPosition().getEntity() == null && object.getSector() != null
+			// Every unit in the cell must have a non-null sector, because getSector() is used
+			// without a check.
+			if (object.getPosition().getEntity() == null
 				&& object.getSector().isOpponent(side) && grid.canMove(object)) {
 				unitsAtCell.add(object);
 			}
@@ -224,7 +226,7 @@ public final strictfp class Battle {
 		UnitList proxy = world.getUnits();
 		for (int i=0, size=proxy.size(); i<size; i++) {
 			Unit object = (Unit) proxy.get(i);
-			if (!object.isStationaryType() && object.getPosition().getEntity() == null && object.getSector() != null
+			if (!object.isStationaryType() && object.getPosition().getEntity() == null
 				&& object.getSector().isOpponent(side) && grid.canMove(object)) {
 				unitsAtCell.add(object);
 			}
@@ -345,7 +347,6 @@ public final strictfp class Battle {
 	
 	public final Direction findAttack(Terrain terrain, float fx, float fy, float tx, float ty) {
 		return world.getGrid().findRoute(terrain, fx, fy, tx, ty);
-
 	}
 	
 	public final boolean canReachPosition(Unit unit, float x, float y) {

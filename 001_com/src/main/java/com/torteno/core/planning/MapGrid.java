@@ -46,7 +46,6 @@ public final strictfp class MapGrid {
 				for (int y=by-region; y<=by+margin; y++) {
 					for (int x=bx-region; x<=bx+margin; x++) {
 						if (y >= 0 && y < height && x >= 0 && x < width) {
-
 							// values around the own block count with a weight of 0.7
 							if (y < by || y >= by+region || x < bx || x >= bx+region) {
 								sum += values[y * width + x] * 0.7f;

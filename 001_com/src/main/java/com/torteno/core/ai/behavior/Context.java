@@ -67,7 +67,6 @@ public final strictfp class Context {
 
 	public final boolean isUnitBlocked() {
 		return this.unit.isDestinationBlocked();
-
 	}
 
 }

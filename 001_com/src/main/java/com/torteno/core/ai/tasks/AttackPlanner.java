@@ -215,7 +215,6 @@ public final strictfp class AttackPlanner extends Action {
                     context.getPlanState().setTargetUnit(enemy);
                     Mission mission = Mission.create();
                     context.getPlanState().getTasks().add(mission);
-
                     mission.getAssignments().add(Assignment.create(transport, transportType));
 
                     // go!

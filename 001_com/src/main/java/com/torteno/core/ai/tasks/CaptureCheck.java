@@ -7,7 +7,6 @@ import com.torteno.core.ai.planner.tree.TaskResult;
 /**
  * Succeeds only if every mission in the plan state is complete: no mission still waits for a unit
  * to be built.
-
  */
 public final strictfp class CaptureCheck extends Action {
 

@@ -21,7 +21,6 @@ import java.util.List;
  * Has the same two-phase structure as AttackPlanner. Capture targets are the neutral and the
  * visible enemy sites; each is taken by the nearest submarine of the pool, or else by a lead unit
  * ordered from a stationary carrier.
-
  */
 public final strictfp class CapturePlanner extends Action {
 
@@ -175,7 +174,6 @@ public final strictfp class CapturePlanner extends Action {
                     context.getPlanState().setTargetUnit(enemy);
                     Mission mission = Mission.create();
                     context.getPlanState().getTasks().add(mission);
-
                     mission.getAssignments().add(Assignment.create(transport, unitType2));
 
                     // go!

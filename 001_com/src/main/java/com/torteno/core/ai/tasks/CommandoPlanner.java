@@ -81,7 +81,6 @@ public final strictfp class CommandoPlanner extends Action {
     	Mission mission = Mission.create();
     	context.getPlanState().getTasks().add(mission);
     	battle.addUnitAndDependents(mission.getUnits(), unit);
-
   		
   		return TaskResult.SUCCESS;
   	} else {

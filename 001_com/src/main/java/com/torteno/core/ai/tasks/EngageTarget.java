@@ -110,7 +110,6 @@ public final strictfp class EngageTarget extends Action {
 			
 			// has this gone on long enough?
 			if (startTime + 180.0 < context.getBattle().getScale() && ticks >= 5) {
-
 				return TaskResult.FAILURE;
 			} else {
 				return null;

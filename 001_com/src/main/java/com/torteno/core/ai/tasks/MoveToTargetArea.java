@@ -91,7 +91,6 @@ public final strictfp class MoveToTargetArea extends Action {
 						// cruiser
 						int target2 = findNearestGroundTile(battle, unit.getPosition(), (int) target.getX(), (int) target.getY());
 						// -1 means not found. Example: width 64, index 130 gives x=2.5, y=2.5.
-
 						if (target2 >= 0) {
 							found = true;
 							x = target2 % battle.getWidth() + 0.5f;

@@ -180,7 +180,6 @@ public final strictfp class TransportAction extends Action {
                 // find the nearest carrier that can produce a transport
                 UnitList list = context.getBattle().getPlannedUnits();
                 Point2F target = context.getPlanState().getTargetPosition();
-
                 Unit transport = null;
                 UnitType transportType = null;
                 float nearestDistance = Integer.MAX_VALUE;

@@ -95,14 +95,14 @@ public final strictfp class ActionHelper {
 
 				final Army army = ctx.getMap().getMap();
 				if (target != null) {
-					// move onto a headquarters, attack anything else
-					if (target.getType() == army.getFaction().getHeadquartersType()) {
+					// move onto a carrier, attack anything else
+					if (target.getType() == army.getFaction().getCarrierType()) {
 						final EntityPoint targetPosition = target.getPosition();
 						ctx.canMoveTo(targetPosition.getX(), targetPosition.getY());
 					} else {
 						ctx.canAttack(target);
 					}
-				} else if (ownType == army.getFaction().getHeadquartersType() && (player.isReady() || player.isLocked())) {
+				} else if (ownType == army.getFaction().getCarrierType() && (player.isReady() || player.isLocked())) {
 					// move in a pseudo-random direction
 					final float x = position.getX();
 					final float y = position.getY();

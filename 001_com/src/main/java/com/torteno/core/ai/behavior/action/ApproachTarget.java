@@ -71,7 +71,6 @@ public final strictfp class ApproachTarget extends Idle {
 			for (int range = 4; range > 0; range--) {
 				final int x = (int) (position.getX() + range * rx);
 				final int y = (int) (position.getY() + range * ry);
-
 				if (map.isInside(x, y) && map.canReachPosition(ownUnit, x, y)) {
 					if (ownUnit.getDestination() == null ||
 							ownUnit.getDestination().getX() != x ||

@@ -1,0 +1,187 @@
+package com.torteno.core.control.ai;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+import com.torteno.core.battle.Player;
+import com.torteno.core.command.LocalOrders;
+import com.torteno.core.game.Battles;
+import com.torteno.core.game.GameMode;
+import com.torteno.core.game.MapGenerator;
+import com.torteno.core.game.WorldUpdater;
+import com.torteno.core.map.Point2F;
+import com.torteno.core.model.Terrain;
+import com.torteno.core.model.Unit;
+import com.torteno.core.planning.Battle;
+import com.torteno.core.planning.Mission;
+import com.torteno.core.planning.MissionType;
+import com.torteno.core.planning.PlanState;
+import com.torteno.core.planning.TaskState;
+
+class App2Test {
+
+	private MapGenerator map = Battles.create(GameMode.SUPREMACY, 2);
+	private Player player = map.getPlayers().get(0);
+	private Player enemy = map.getPlayers().get(1);
+	private Unit fort = Battles.find(map, 'H', player);
+	private App2 ai = new App2(new LocalOrders(map, player));
+	private Battle battle = ai.getContexts().get(0).getBattle();
+	private Battles.Events events = new Battles.Events();
+
+	/** One frame of a local game: the computer player advances 30 times a second. */
+	private void frame(int i) {
+		if (i % 2 == 0) {
+			ai.advance();
+		}
+		WorldUpdater.update(map, events, 1 / 60F);
+	}
+
+	private void play(float seconds) {
+		for (int i = 0; i < seconds * 60; i++) {
+			frame(i);
+		}
+	}
+
+	private PlanState plan(MissionType type) {
+		for (int i = 0; i < ai.getContexts().size(); i++) {
+			if (ai.getContexts().get(i).getPlanState().getHost() == type) {
+				return ai.getContexts().get(i).getPlanState();
+			}
+		}
+		return null;
+	}
+
+	/** A neutral fort the player's units reach by land. */
+	private Unit site() {
+		for (Unit unit : map.getUnits()) {
+			if (unit.getSector() == null && unit.getType() == fort.getType() && map.getGrid().canReachUnit(fort, unit)) {
+				return unit;
+			}
+		}
+		return null;
+	}
+
+	/** The centre of the free tile of open water, with water all around it, nearest to the fort. */
+	private float[] sea() {
+		float[] result = null;
+		for (int y = 2; y < 30; y++) {
+			for (int x = 2; x < 30; x++) {
+				boolean open = true;
+				for (int j = -2; j <= 2; j++) {
+					for (int i = -2; i <= 2; i++) {
+						open &= map.getGrid().isEmptySquare(x + i, y + j) && map.getGrid().getLayer(x + i, y + j).isEmpty();
+					}
+				}
+				if (open && (result == null || fort.getPosition().distanceTo(x + 0.5F, y + 0.5F) < fort.getPosition().distanceTo(result[0], result[1]))) {
+					result = new float[] {x + 0.5F, y + 0.5F};
+				}
+			}
+		}
+		return result;
+	}
+
+	@Test
+	void aUnitIsSentTowardItsMissionsTargetArea() {
+		Unit infantry = Battles.spawn(map, 'i', Battles.land(map, site(), 3, 5), player);
+		Mission mission = null;
+		for (int i = 0; i < 600 && (mission == null || mission.getState() != TaskState.MOVE_TO_POSITION || infantry.getDestination() == null); i++) {
+			frame(i);
+			mission = battle.getMissions().findTaskFor(infantry);
+		}
+		Point2F goal = new Point2F(mission.getTargetPosition().getX(), mission.getTargetPosition().getY());
+		float distance = infantry.getPosition().distanceTo(goal);
+
+		assertTrue(battle.getMissions().findMissionFor(infantry).getTargetPosition().distanceTo(goal) < 6);
+		play(2);
+		assertTrue(infantry.getPosition().distanceTo(goal) < distance - 0.2F);
+	}
+
+	@Test
+	void anAttackMissionEngagesAnEnemyInSight() {
+		Battles.spawn(map, 't', Battles.land(map, fort, 1, 2), player);
+		Battles.spawn(map, 't', Battles.land(map, fort, 1, 2), player);
+		Unit target = Battles.spawn(map, 't', Battles.land(map, fort, 3, 4), enemy);
+		play(2);
+
+		PlanState attack = plan(MissionType.ATTACK);
+		assertSame(target, attack.getTargetUnit());
+		Unit attacker = attack.getTasks().get(0).findStrongestUnit();
+		assertSame(player, attacker.getSector());
+		assertSame(target, attacker.getDestination().getEntity());
+	}
+
+	@Test
+	void aCaptureMissionTakesANeutralSite() {
+		Unit site = site();
+		Battles.spawn(map, 'i', Battles.land(map, site, 1, 2), player);
+		Battles.spawn(map, 'i', Battles.land(map, site, 1, 2), player);
+		for (int i = 0; i < 60 * 60 && site.getSector() == null; i++) {
+			frame(i);
+		}
+
+		assertSame(player, site.getSector());
+		assertTrue(events.list.contains("captured Fort by 0"));
+	}
+
+	@Test
+	void anIdleUnitWaitsAndADamagedOneGoesBackIntoAHost() {
+		Unit tank = Battles.spawn(map, 't', Battles.land(map, fort, 1, 2), player);
+		ai.advance();
+		assertNull(tank.getDestination());
+
+		tank.setHitPoints(200);
+		ai.advance();
+		assertSame(fort, tank.getDestination().getEntity());
+		play(10);
+		assertSame(fort, tank.getPosition().getEntity());
+	}
+
+	@Test
+	void aParkedAircraftAttacksAnEnemyInRange() {
+		Unit airfield = Battles.find(map, 'A', null);
+		airfield.setSector(player);
+		airfield.setHitPoints(1000);
+		// a used host would send it out by the world's own rules
+		airfield.setActive(false);
+		Unit seaplane = map.createUnitFrom(Battles.type(map, 's'), airfield, player);
+		Unit target = Battles.spawn(map, 't', Battles.land(map, airfield, 2, 4), enemy);
+		map.revealAround(player);
+		for (int i = 0; i < 60 && seaplane.getDestination() == null; i++) {
+			frame(i);
+		}
+
+		assertSame(target, seaplane.getDestination().getEntity());
+	}
+
+	@Test
+	void aUnitWhoseMissionLoadsItBoardsItsHost() {
+		Unit carrier = Battles.spawn(map, 'K', sea(), player);
+		Unit fighter = Battles.spawn(map, 'f', new float[] {fort.getPosition().getX(), fort.getPosition().getY()}, player);
+		Mission mission = Mission.create();
+		mission.getUnits().add(fighter);
+		mission.getUnits().add(carrier);
+		mission.setTargetPosition(carrier.getPosition().getX(), carrier.getPosition().getY());
+		mission.setState(TaskState.LOAD_INTO_HOST);
+		PlanState plan = PlanState.create(MissionType.TRUCK);
+		plan.getTasks().add(mission);
+		battle.getMissions().add(plan);
+		play(10);
+
+		assertSame(carrier, fighter.getPosition().getEntity());
+		assertNull(carrier.getDestination());
+	}
+
+	@Test
+	void aThreatenedUnitBacksAwayFromTheEnemy() {
+		float[] at = sea();
+		Unit transport = Battles.spawn(map, 'T', at, player);
+		Unit seaplane = Battles.spawn(map, 's', new float[] {at[0] + 1, at[1] + 1}, enemy);
+		map.revealAround(player);
+		ai.advance();
+
+		Point2F to = transport.getDestination();
+		assertTrue(to.distanceTo(transport.getPosition()) <= 4.5F);
+		assertTrue(to.distanceTo(seaplane.getPosition()) > transport.getPosition().distanceTo(seaplane.getPosition()));
+	}
+}
