@@ -12,6 +12,9 @@ public final class Settings {
 
 	private static final FileLocator assets = new FileLocator(".torteno/");
 
+	/** True to compose the textures with the faction heads and the full-size flags. */
+	public static boolean highDefinition = true;
+
 	/** The difficulty new games are created with. */
 	private static Difficulty difficulty = Difficulty.NORMAL;
 
@@ -77,5 +80,12 @@ public final class Settings {
 
 	public static boolean isProfiling() {
 		return profiling;
+	}
+
+	/**
+	 * Keeps the name of the licence the game runs under with the settings.
+	 */
+	public static void save(String license) {
+		GameConfig.preferences().putString("license", license).flush();
 	}
 }

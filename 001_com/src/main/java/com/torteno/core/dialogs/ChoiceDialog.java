@@ -168,7 +168,7 @@ public class ChoiceDialog extends Container {
 	/**
 	 * A button with its text centered in black over a white shadow one pixel lower.
 	 */
-	static Button createButton(Frame frame, String text) {
+	public static Button createButton(Frame frame, String text) {
 		Container button = new Container();
 		// shadow
 		Label label = new Label(Resources.textFont());

@@ -16,8 +16,8 @@ class AcceptMissionListener implements WidgetListener {
 
     @Override
     public void onEvent(Widget actor) {
-        Resources.releaseTextures();
+        Resources.clearCache();
         screen.setMode(Phase.INIT);
-        screen.chatPanel.showMessage("AcceptMission");
+        screen.chatPanel.trigger("AcceptMission");
     }
 }

@@ -8,9 +8,9 @@ import com.torteno.core.ui.WidgetListener;
  */
 class ActionForwarder implements WidgetListener
 {
-    final GameFlow owner;
+    final MapRenderer owner;
 
-    ActionForwarder(GameFlow owner)
+    ActionForwarder(MapRenderer owner)
     {
         this.owner = owner;
     }
@@ -20,6 +20,6 @@ class ActionForwarder implements WidgetListener
     {
         // The widget value must be an Integer; it is passed on unchanged as the command.
         int command = (Integer)context.getValue();
-        owner.handleCommand(command);
+        owner.selectById(command);
     }
 }

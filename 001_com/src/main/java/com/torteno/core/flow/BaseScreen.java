@@ -113,7 +113,7 @@ public abstract class BaseScreen {
         		}
         		// In high definition the heads image is appended as the last file, so it always
         		// follows every file returned by Resources.
-        		newFiles[newFiles.length - 1] = Settings.getFiles().get(Settings.getImagePath() + "texture_heads.png");
+        		newFiles[newFiles.length - 1] = Settings.getAssets().assetFile(Settings.getImagePath() + "texture_heads.png");
        
         		// The two int arrays give one value per file in the texture. For example, 1359
         		// goes with the heads file and 1098 goes with the base file.
@@ -207,7 +207,7 @@ public abstract class BaseScreen {
 	private static TextureGroup menuBackground;
 	protected final TextureGroup getMenuBackground() {
 		if(menuBackground == null){
-			menuBackground = new TextureGroup(new Texture(Settings.getFiles().get(Settings.getImagePath() + "menu_background.png"), 
+			menuBackground = new TextureGroup(new Texture(Settings.getAssets().assetFile(Settings.getImagePath() + "menu_background.png"), 
 				GL20.GL_CLAMP_TO_EDGE, GL20.GL_CLAMP_TO_EDGE, GL20.GL_LINEAR, GL20.GL_LINEAR), 256);
 		}
 		return menuBackground;
@@ -226,7 +226,7 @@ public abstract class BaseScreen {
 	private static Texture tilesTexture;
 	protected final Texture getTilesTexture() {
 		if (tilesTexture == null) {
-			tilesTexture = new Texture(Settings.getFiles().get(Settings.getImagePath() + "texture_tiles.png"),
+			tilesTexture = new Texture(Settings.getAssets().assetFile(Settings.getImagePath() + "texture_tiles.png"),
 					GL20.GL_CLAMP_TO_EDGE, GL20.GL_CLAMP_TO_EDGE, GL20.GL_NEAREST, GL20.GL_NEAREST);
 		}
 		return tilesTexture;
@@ -246,8 +246,8 @@ public abstract class BaseScreen {
 			// modes.
 			final String size = (Settings.highDefinition ? "" : "_xxx");
 			final GameFile[] file = new GameFile[] {
-					Settings.getFiles().get(Settings.getImagePath() + "texture_units.png"),
-					Settings.getFiles().get(Settings.getImagePath() + "texture_flags" + size + ".png")};
+					Settings.getAssets().assetFile(Settings.getImagePath() + "texture_units.png"),
+					Settings.getAssets().assetFile(Settings.getImagePath() + "texture_flags" + size + ".png")};
 			// The texture is built from two files, units then flags. 256 * 7 = 1792 goes with the
 			// first file and 1024 goes with the second.
 			flagsTexture = new Texture(file, new int[]{256 * 7}, new int[]{1024},

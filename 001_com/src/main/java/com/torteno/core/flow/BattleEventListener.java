@@ -1,6 +1,6 @@
 package com.torteno.core.flow;
 
-import com.torteno.core.config.Options;
+import com.torteno.core.config.GameConfig;
 import com.torteno.core.game.GameListener;
 import com.torteno.core.battle.Player;
 import com.torteno.core.model.Flock;
@@ -11,9 +11,9 @@ import com.torteno.core.model.Unit;
  */
 class BattleEventListener implements GameListener
 {
-    final GameFlow owner;
+    final MapRenderer owner;
 
-    BattleEventListener(GameFlow owner)
+    BattleEventListener(MapRenderer owner)
     {
         this.owner = owner;
     }
@@ -23,35 +23,35 @@ class BattleEventListener implements GameListener
     {
         // Hints are shown only from turn number 2 onward and only while hints are enabled in the
         // options.
-        if ((owner.game.getBattle().getTurnState().getNumber() >= 2) &&
-                Options.isHintsEnabled())
+        if ((owner.world.getState().getSpawnDelay() >= 2) &&
+                GameConfig.isAnnouncerEnabled())
         {
-            owner.hintPanel.show();
+            owner.markerTexture.play();
         }
     }
 
     @Override
     public void onUnitAdded(Unit unit)
     {
-        if (unit.getSector() == owner.game.getCurrentPlayer())
+        if (unit.getSector() == owner.world.getEntity())
         {
-            owner.unitAddedEffect.play();
+            owner.shadowTexture.play();
         }
     }
 
     @Override
     public void onUnitRemoved(Unit unit)
     {
-        if (unit.getSector() == owner.game.getCurrentPlayer())
+        if (unit.getSector() == owner.world.getEntity())
         {
-            owner.unitRemovedEffect.play();
+            owner.fontTexture.play();
         }
     }
 
     @Override
     public void onUnitMoved(Unit unit, Player src, Player dst)
     {
-        Player active = owner.game.getCurrentPlayer();
+        Player active = owner.world.getEntity();
 
         // Stationary units play the guard alert only when they move into the active player's
         // sector, never the move sound.
@@ -59,18 +59,18 @@ class BattleEventListener implements GameListener
         {
             if (dst == active)
             {
-                owner.guardAlertEffect.play();
+                owner.attackSound.play();
             }
         }
         else if ((unit.getSector() == active) || (dst == active) || (src == active))
         {
-            owner.moveEffect.play();
+            owner.panelTexture.play();
 
             // The attack alert plays in addition to the move sound, and only for the active
             // player's own units.
-            if ((unit.getSector() == active) && Options.isHintsEnabled())
+            if ((unit.getSector() == active) && GameConfig.isAnnouncerEnabled())
             {
-                owner.attackAlertEffect.play();
+                owner.glowTexture.play();
             }
         }
     }
@@ -78,20 +78,20 @@ class BattleEventListener implements GameListener
     @Override
     public void onUnitSelected(Unit unit, Player dst)
     {
-        Player active = owner.game.getCurrentPlayer();
+        Player active = owner.world.getEntity();
 
         // The alert is rate-limited: after playing, it cannot play again until 6 seconds of battle
         // time have passed, e.g. played at 10.0 means silent until 16.0.
-        if ((unit.getSector() == active) && Options.isHintsEnabled() &&
-                (owner.nextAlertTime <= owner.game.getBattle().getElapsed()))
+        if ((unit.getSector() == active) && GameConfig.isAnnouncerEnabled() &&
+                (owner.hoverCooldown <= owner.world.getState().getSpawnDelay()))
         {
-            owner.alertEffect.play();
-            owner.nextAlertTime = owner.game.getBattle().getElapsed() + 6.0f;
+            owner.flagTexture.play();
+            owner.hoverCooldown = owner.world.getState().getSpawnDelay() + 6.0f;
         }
 
         if ((unit.getSector() == active) || (dst == active))
         {
-            owner.selectionEffect.play();
+            owner.frameTexture.play();
         }
     }
 
@@ -99,41 +99,41 @@ class BattleEventListener implements GameListener
     public void onUnitDamaged(Unit unit)
     {
         Flock shot = unit.getShot();
-        Player active = owner.game.getCurrentPlayer();
+        Player active = owner.world.getEntity();
 
         // When the unit belongs to the active player, the shot may still be null, so the type
         // lookup below can then fail.
         if ((unit.getSector() == active) || ((shot != null) && (shot.getLeader() != null) &&
                 (shot.getLeader().getSector() == active)))
         {
-            owner.typeEffects[shot.getType().ordinal()].play();
+            owner.sprites[shot.getType().ordinal()].play();
         }
     }
 
     @Override
     public void onCellSelected(Player sector)
     {
-        owner.cellSelectedEffect.play();
+        owner.mapTexture.play();
     }
 
     @Override
     public void onCellCleared(Player sector)
     {
-        owner.cellClearedEffect.play();
+        owner.barTexture.play();
     }
 
     @Override
     public void onTurnEnd()
     {
         // The current turn state is remembered as the last one before any warning is shown.
-        owner.lastTurnState = owner.turnState;
+        owner.startTime = owner.currentTime;
 
         // The upkeep warning needs hints on, a positive upkeep and an economy that reports the
         // upkeep as payable.
-        if (Options.isHintsEnabled() && (owner.game.getCurrentPlayer().getUpkeep() > 0L) &&
-                owner.game.getBattle().getEconomy().canPayUpkeep(owner.game.getCurrentPlayer()))
+        if (GameConfig.isAnnouncerEnabled() && (owner.world.getEntity().getUpkeep() > 0L) &&
+                owner.world.getEntity().isActive())
         {
-            owner.upkeepWarning.show();
+            owner.smokeTexture.play();
         }
     }
 }

@@ -9,9 +9,9 @@ import com.torteno.core.ui.WidgetListener;
  */
 class ClearToMenuListener implements WidgetListener
 {
-    final GameFlow owner;
+    final MapRenderer owner;
 
-    ClearToMenuListener(GameFlow owner)
+    ClearToMenuListener(MapRenderer owner)
     {
         this.owner = owner;
     }
@@ -23,9 +23,9 @@ class ClearToMenuListener implements WidgetListener
 
         // The selection is cleared before the group panel refreshes so the panel shows an empty
         // selection.
-        owner.selection.clear();
-        owner.groupPanel.refresh();
+        owner.selectedUnits.clear();
+        owner.orderBar.deactivate();
 
-        owner.setPhase(Phase.MENU);
+        owner.setMode(Phase.MENU);
     }
 }

@@ -9,9 +9,9 @@ import com.torteno.core.ui.WidgetListener;
  */
 class ExitListener implements WidgetListener
 {
-    final GameFlow owner;
+    final MapRenderer owner;
 
-    ExitListener(GameFlow owner)
+    ExitListener(MapRenderer owner)
     {
         this.owner = owner;
     }
@@ -22,6 +22,6 @@ class ExitListener implements WidgetListener
         // The resource cache is cleared before the phase changes, so the exit phase starts without
         // cached dialog resources.
         Resources.clearCache();
-        owner.setPhase(Phase.EXIT);
+        owner.setMode(Phase.EXIT);
     }
 }

@@ -10,9 +10,9 @@ import com.torteno.core.ui.WidgetListener;
  */
 class ExitMenuListener implements WidgetListener
 {
-    final GameFlow owner;
+    final MapRenderer owner;
 
-    ExitMenuListener(GameFlow owner)
+    ExitMenuListener(MapRenderer owner)
     {
         this.owner = owner;
     }
@@ -26,11 +26,11 @@ class ExitMenuListener implements WidgetListener
         // phase.
         if ((Integer)context.getValue() == 0)
         {
-            owner.setPhase(Phase.EXIT);
+            owner.setMode(Phase.EXIT);
         }
         else
         {
-            owner.setPhase(Phase.MENU);
+            owner.setMode(Phase.MENU);
         }
     }
 }

@@ -6,18 +6,18 @@ import com.torteno.core.config.Settings;
 
 /**
  * Screen that sets up the GL state and clears the frame before drawing. When
- * a save is requested it stores the data and moves on to the main menu.
+ * the licence is valid it keeps its name with the settings and moves on to the main menu.
  */
 public final class GameScreen extends BaseScreen
 {
     @Override
     public BaseScreen getNextScreen()
     {
-        // A requested save is written before moving on to the main menu; null means staying on
-        // this screen.
-        if (getSettings().isSaveRequested())
+        // The licence is kept with the settings before moving on to the main menu; null means
+        // staying on this screen.
+        if (getSettings().isValid())
         {
-            Settings.save(getSettings().getSaveData());
+            Settings.save(getSettings().getName());
             return new MainMenuScreen();
         }
 

@@ -9,9 +9,9 @@ import com.torteno.core.ui.WidgetListener;
  */
 class GroupMergeHandler implements WidgetListener
 {
-    final GameFlow owner;
+    final MapRenderer owner;
 
-    GroupMergeHandler(GameFlow owner)
+    GroupMergeHandler(MapRenderer owner)
     {
         this.owner = owner;
     }
@@ -27,10 +27,10 @@ class GroupMergeHandler implements WidgetListener
 
         if (command == -10000)
         {
-            owner.audio.play("ClosePanel");
-            owner.selection.clear();
-            owner.groupPanel.refresh();
-            owner.setPhase(Phase.NONE);
+            owner.chatPanel.trigger("ClosePanel");
+            owner.selectedUnits.clear();
+            owner.orderBar.deactivate();
+            owner.setMode(Phase.NONE);
             Resources.clearCache();
         }
 
@@ -41,21 +41,21 @@ class GroupMergeHandler implements WidgetListener
         {
             // The selection is copied to pending groups first because it is cleared before the
             // members are gathered.
-            owner.pendingGroups.addAll(owner.selection);
-            owner.selection.clear();
-            owner.groupPanel.refresh();
+            owner.queued.addAll(owner.selectedUnits);
+            owner.selectedUnits.clear();
+            owner.orderBar.deactivate();
 
-            for (int k = 0; k < owner.pendingGroups.size(); k++)
+            for (int k = 0; k < owner.queued.size(); k++)
             {
                 // Members of every selected unit are added in selection order; duplicates are not
                 // filtered out.
-                owner.selection.addAll(owner.pendingGroups.get(k).getNeighbors());
+                owner.selectedUnits.addAll(owner.queued.get(k).getNeighbors());
             }
 
             // Pending groups are emptied so the next use starts from an empty list.
-            owner.pendingGroups.clear();
+            owner.queued.clear();
 
-            owner.setPhase(Phase.MOVE);
+            owner.setMode(Phase.MOVE);
             Resources.clearCache();
         }
 
@@ -64,23 +64,23 @@ class GroupMergeHandler implements WidgetListener
         else if (command == 10001)
         {
             // The group is built from the selection before it is cleared.
-            owner.game.mergeGroup(owner.selection);
-            owner.groupPanel.refresh();
-            owner.selection.clear();
-            owner.setPhase(Phase.NONE);
-            owner.idleEffects[owner.random.nextInt(owner.idleEffects.length)].play();
+            owner.world.hostedList(owner.selectedUnits.get(0).getZone(), owner.selectedUnits);
+            owner.orderBar.deactivate();
+            owner.selectedUnits.clear();
+            owner.setMode(Phase.NONE);
+            owner.clickEffects[owner.random.nextInt(owner.clickEffects.length)].play();
         }
 
         else if (command == 11000)
         {
-            owner.toggleMenu();
+            owner.setMode(Phase.MENU);
         }
 
         // Switch into move mode for the selected units.
 
         else if (command == 0)
         {
-            owner.setPhase(Phase.MOVE);
+            owner.setMode(Phase.MOVE);
             Resources.clearCache();
         }
 
@@ -89,21 +89,21 @@ class GroupMergeHandler implements WidgetListener
         else if (command == 1)
         {
             // Several selected units use the alternate form of the first action.
-            owner.onActionOneAlt();
+            owner.startPatrol();
         }
 
         // Second alternate action.
 
         else if (command == 2)
         {
-            owner.onActionTwo();
+            owner.stopSelected();
         }
 
         // Handle all other default actions.
 
         else
         {
-            owner.onDefaultAction();
+            owner.useSelected();
         }
     }
 }

@@ -10,9 +10,9 @@ import com.torteno.core.ui.WidgetListener;
  */
 class GroupSelectionHandler implements WidgetListener
 {
-    final GameFlow owner;
+    final MapRenderer owner;
 
-    GroupSelectionHandler(GameFlow owner)
+    GroupSelectionHandler(MapRenderer owner)
     {
         this.owner = owner;
     }
@@ -22,7 +22,7 @@ class GroupSelectionHandler implements WidgetListener
     {
         // Get the host unit that contains the members and the selected action.
 
-        Unit host = owner.selection.get(0);
+        Unit host = owner.selectedUnits.get(0);
 
         // The first selected unit is treated as the host whose neighbors are its members.
         int command = (Integer)context.getValue();
@@ -31,10 +31,10 @@ class GroupSelectionHandler implements WidgetListener
 
         if (command == -10000)
         {
-            owner.audio.play("ClosePanel");
-            owner.selection.clear();
-            owner.groupPanel.refresh();
-            owner.setPhase(Phase.NONE);
+            owner.chatPanel.trigger("ClosePanel");
+            owner.selectedUnits.clear();
+            owner.orderBar.deactivate();
+            owner.setMode(Phase.NONE);
             Resources.clearCache();
         }
 
@@ -44,8 +44,8 @@ class GroupSelectionHandler implements WidgetListener
         {
             // The host itself is dropped from the selection; only its non-airborne members are
             // added before entering move mode.
-            owner.selection.clear();
-            owner.groupPanel.refresh();
+            owner.selectedUnits.clear();
+            owner.orderBar.deactivate();
 
             // Select only ground forces: ignore aircraft.
 
@@ -53,13 +53,13 @@ class GroupSelectionHandler implements WidgetListener
             {
                 Unit member = host.getNeighbors().get(k);
 
-                if (!member.getType().isAirborne())
+                if (!member.getType().isAerial())
                 {
-                    owner.selection.add(member);
+                    owner.selectedUnits.add(member);
                 }
             }
 
-            owner.setPhase(Phase.MOVE);
+            owner.setMode(Phase.MOVE);
             Resources.clearCache();
         }
 
@@ -68,23 +68,23 @@ class GroupSelectionHandler implements WidgetListener
         else if (command == 10001)
         {
             // Joining uses the host only; the panel refreshes before the selection is cleared.
-            owner.game.joinGroup(host);
-            owner.groupPanel.refresh();
-            owner.selection.clear();
-            owner.setPhase(Phase.NONE);
-            owner.idleEffects[owner.random.nextInt(owner.idleEffects.length)].play();
+            owner.world.hostedList(host.getZone(), host.getNeighbors());
+            owner.orderBar.deactivate();
+            owner.selectedUnits.clear();
+            owner.setMode(Phase.NONE);
+            owner.clickEffects[owner.random.nextInt(owner.clickEffects.length)].play();
         }
 
         else if (command == 11000)
         {
-            owner.toggleMenu();
+            owner.setMode(Phase.MENU);
         }
 
         // Switch into move mode for the selected host unit.
 
         else if (command == 0)
         {
-            owner.setPhase(Phase.MOVE);
+            owner.setMode(Phase.MOVE);
             Resources.clearCache();
         }
 
@@ -92,44 +92,44 @@ class GroupSelectionHandler implements WidgetListener
 
         else if (command == 1)
         {
-            owner.onActionOne();
+            owner.startPatrol();
         }
 
         // Second alternate action.
 
         else if (command == 2)
         {
-            owner.onActionTwo();
+            owner.stopSelected();
         }
 
         // Disband the host unit.
 
         else if (command == 3)
         {
-            owner.game.disband(host);
-            owner.groupPanel.refresh();
-            owner.selection.clear();
-            owner.setPhase(Phase.NONE);
-            owner.idleEffects[owner.random.nextInt(owner.idleEffects.length)].play();
+            owner.world.simple(host);
+            owner.orderBar.deactivate();
+            owner.selectedUnits.clear();
+            owner.setMode(Phase.NONE);
+            owner.clickEffects[owner.random.nextInt(owner.clickEffects.length)].play();
         }
 
         // Default action.
 
         else if (command == 4)
         {
-            owner.onDefaultAction();
+            owner.useSelected();
         }
 
         // Negative values select a single member of the host and view it.
 
         else if ((-command - 1) < host.getNeighbors().size())
         {
-            owner.audio.play("SelectGroundInMobileHost");
-            owner.selection.clear();
+            owner.chatPanel.trigger("SelectGroundInMobileHost");
+            owner.selectedUnits.clear();
             // The chosen member replaces the whole selection and the phase switches to viewing it.
-            owner.selection.add(host.getNeighbors().get(-command - 1));
-            owner.groupPanel.refresh();
-            owner.setPhase(Phase.VIEW);
+            owner.selectedUnits.add(host.getNeighbors().get(-command - 1));
+            owner.orderBar.deactivate();
+            owner.setMode(Phase.VIEW);
             Resources.clearCache();
         }
     }

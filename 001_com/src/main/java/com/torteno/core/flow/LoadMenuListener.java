@@ -10,9 +10,9 @@ import com.torteno.core.ui.WidgetListener;
  */
 class LoadMenuListener implements WidgetListener
 {
-    final GameFlow owner;
+    final MapRenderer owner;
 
-    LoadMenuListener(GameFlow owner)
+    LoadMenuListener(MapRenderer owner)
     {
         this.owner = owner;
     }
@@ -26,11 +26,11 @@ class LoadMenuListener implements WidgetListener
         // throws here; any value except 0 returns to the menu.
         if ((Integer)context.getValue() == 0)
         {
-            owner.setPhase(Phase.LOAD);
+            owner.setMode(Phase.LOAD);
         }
         else
         {
-            owner.setPhase(Phase.MENU);
+            owner.setMode(Phase.MENU);
         }
     }
 }

@@ -22,9 +22,9 @@ class MapInputProcessor implements InputProcessor {
         // other key.
         if (keycode != Keys.ESCAPE && keycode != Keys.BACK) return false;
 
-        Resources.releaseTextures();
+        Resources.clearCache();
         screen.selectedUnits.clear();    // Deselect all units
-        screen.orderBar.hide();
+        screen.orderBar.deactivate();
         screen.setMode(Phase.MENU);
         return true;
     }
@@ -45,6 +45,10 @@ class MapInputProcessor implements InputProcessor {
         return false;
     }
 
+    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
     public boolean touchDragged(int screenX, int screenY, int pointer) {
         return false;
     }
@@ -57,17 +61,17 @@ class MapInputProcessor implements InputProcessor {
      * Changes the map scale by 4% per wheel step, clamped between 0.5 and 1,
      * and updates which minimap zoom buttons are enabled.
      */
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         // A positive amount shrinks the scale: one step from 1 gives 0.96, and two steps back from
         // 0.96 give 1.0368, clamped to 1.
-        float scale = screen.scale * (1 - 0.04f * amount);
+        float scale = screen.scale * (1 - 0.04f * amountY);
         if (scale < 0.5f) scale = 0.5f;
         else if (scale > 1) scale = 1;
 
         screen.cameraY = scale;
         // Each button is disabled once the scale reaches its limit.
-        screen.minimap.setZoomInEnabled(scale > 0.5f);
-        screen.minimap.setZoomOutEnabled(scale < 1);
+        screen.minimap.setZoomInEnabled(scale < 1);
+        screen.minimap.setZoomOutEnabled(scale > 0.5f);
         return true;
     }
 }

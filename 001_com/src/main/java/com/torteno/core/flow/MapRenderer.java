@@ -49,7 +49,6 @@ import com.torteno.core.battle.Ratings;
 import com.torteno.core.game.generator.Generator;
 import com.torteno.core.game.generator.Mission;
 import com.torteno.core.game.generator.PresetGenerator;
-import com.torteno.core.model.scenario.Scenario;
 import com.torteno.core.model.AbstractTarget;
 import com.torteno.core.model.Actor;
 import com.torteno.core.model.ActorList;
@@ -67,7 +66,6 @@ import com.torteno.core.model.UnitList;
 import com.torteno.core.model.UnitOrder;
 import com.torteno.core.model.UnitType;
 import com.torteno.core.model.WeaponType;
-import com.torteno.core.game.scenario.Icon;
 import com.torteno.core.lookup.Lookups;
 import com.torteno.core.dialogs.Button;
 import com.torteno.core.dialogs.Caption;
@@ -87,9 +85,7 @@ import com.torteno.core.dialogs.ToggleSwitch;
 import com.torteno.core.dialogs.TutorialBubble;
 import com.torteno.core.dialogs.ValueDisplay;
 import com.torteno.core.dialogs.popup.Popup;
-import com.torteno.core.hud.HudElement;
-import com.torteno.core.hud.HudState;
-import com.torteno.core.weighted.Drop;
+import com.torteno.core.weighted.SpriteFrame;
 import com.torteno.core.weighted.DropTable;
 import com.torteno.core.weighted.DropTableLookup;
 import com.torteno.core.weighted.TableLookup;
@@ -237,7 +233,6 @@ public final class MapRenderer extends BaseScreen {
     private int frameCount;
 
     private HudLayer hudLayer;
-    HudElement[] hudElements;
 
     private boolean warned;
 
@@ -452,7 +447,7 @@ public final class MapRenderer extends BaseScreen {
 	@Override
 	public BaseScreen getNextScreen() {
 		// drop units that no longer belong in the selection
-		Player player = world.getCurrentPlayer();
+		Player player = world.getEntity();
 		boolean selectionChanged = false;
 		// The index advances only when nothing is removed, so the element that slides into slot i
 		// is checked too.
@@ -592,7 +587,7 @@ public final class MapRenderer extends BaseScreen {
 						// The pointer is made relative to the minimap and converted to fractional
 						// tile coordinates, which count as inside only when both lie in [0, 1).
 						// The camera is then placed so that tile sits at half the view size.
-						float w = mouseX - minimap.getWidth() - 22.0f - 110.0f;
+						float w = mouseX - minimap.getX() - 22.0f - 110.0f;
 						float h = mouseY - 10;
 						float tx = IsoMath.toTileX(w, h, 220, 110);
 						float ty = IsoMath.toTileY(w, h, 220, 110);
@@ -610,14 +605,14 @@ public final class MapRenderer extends BaseScreen {
 					boolean fleetSelected = false; 
 					// The fleet panel is hit-tested at the press position, not the current
 					// pointer.
-					if (!mapMode && orderBar.select(dragStartX, dragStartY)) {
+					if (!mapMode && orderBar.contains(dragStartX, dragStartY)) {
 						fleetSelected = true; 
 						dragging = false;
 					}
 					 
 					// search for any unit to interact with
 					if (mapMode == false && fleetSelected == false) {					
-						MapGenerator game = world.getMap(); 
+						MapGenerator game = world.getState(); 
 						TileMap map = game.getGrid();
 						int width = map.getWidth();
 						int height = map.getHeight();
@@ -638,33 +633,33 @@ public final class MapRenderer extends BaseScreen {
 								if (x < 0 || y < 0 || x >= width || y >= height) {
 									continue; 
 								}
-								Unit unit3 = map.getSiteAt(x, y);
+								Unit unit3 = map.getUnit(x, y);
 								if (unit3 != null) {
-									float score3 = unit3.getLocation().distance(targetX, targetY);
+									float score3 = unit3.getLocation().distanceTo(targetX, targetY);
 									if (score3 < score2) {
 										unit2 = unit3;
 										score2 = score3; 
 									}
 								}
-								UnitList units = map.getUnitsAt(x, y);
+								UnitList units = map.getLayer(x, y);
 								int mapUnitCount = units.size(); 
 								for (int i=0; i<mapUnitCount; i++) {
 									Unit unit4 = units.get(i);
 									EntityPoint position = unit4.getLocation();
 									float score4;
-									if (unit4.getType().getTerrain() == Terrain.AIR) {
+									if (unit4.getType().getDomain() == Terrain.AIR) {
 										// Air units are measured against a point shifted 0.9 tiles
 										// in both axes instead of the pointer itself.
-										score4 = position.distance(targetX + 0.9f, targetY + 0.9f); 
+										score4 = position.distanceTo(targetX + 0.9f, targetY + 0.9f); 
 									}
 									else {
-										score4 = position.distance(targetX, targetY); 
+										score4 = position.distanceTo(targetX, targetY); 
 									}
 									if (score4 < score2) {
 										// Units compete only if they belong to an opponent while
 										// an order is being given, or are the player's own and not
 										// on AUTO. Sites above compete regardless of owner.
-										if ((issueOrder && unit4.getOwner().isOpponent(player)) || unit4.getOwner() == player && unit4.getOrder() != UnitOrder.AUTO) {
+										if ((issueOrder && unit4.getSector().isOpponent(player)) || unit4.getSector() == player && unit4.getOrder() != UnitOrder.AUTO) {
 											unit2 = unit4;
 											score2 = score4; 
 										}
@@ -676,22 +671,22 @@ public final class MapRenderer extends BaseScreen {
 							if (issueOrder && selectedUnits.contains(unit2)) {
 								unit2 = null; // we have this unit
 							}
-							else if (!world.getCurrentPlayer().getVisibility().isVisible(unit2)) {
+							else if (!world.getEntity().getGrid().canSee(unit2)) {
 								unit2 = null;
 							}
 							// Also check if we are assigning to a carrier.
-							else if (selectedUnits.size() > 0 && issueOrder && selectedUnits.get(0).canEnter(unit2) && !unit2.canAccept(selectedUnits.get(0))) {
+							else if (selectedUnits.size() > 0 && issueOrder && unit2.isAllied(selectedUnits.get(0)) && !unit2.canJoin(selectedUnits.get(0))) {
 								unit2 = null; // Can't carry
 							}
-							else if (selectedUnits.size() > 0 && issueOrder && unit2.getOwner() == player && !unit2.canAccept(selectedUnits.get(0))) {
+							else if (selectedUnits.size() > 0 && issueOrder && unit2.getSector() == player && !unit2.canJoin(selectedUnits.get(0))) {
 								unit2 = null; // Can't carry
 							}
 						}
 						// Movement under 25 unscaled pixels in both axes since the press counts as
 						// a click.
 						final boolean singleClick = (
-								MathUtils.abs(mouseX_unscaled - dragStartX) < 25 && 
-								MathUtils.abs(mouseY_unscaled - dragStartY) < 25);
+								MathUtils.absInt(mouseX_unscaled - dragStartX) < 25 && 
+								MathUtils.absInt(mouseY_unscaled - dragStartY) < 25);
 						// a short click on a unit makes it the candidate, a long still press starts a box selection
 						candidates.clear(); 
 						if (singleClick) {
@@ -761,16 +756,16 @@ public final class MapRenderer extends BaseScreen {
 									// These filters must stay identical to the ones in the second
 									// pass below. Otherwise units could be counted for a terrain
 									// yet never added, or the reverse.
-									if (unit4.isBase()) continue; 
-									if (unit4.getLocation().getHost() != null) continue; 
-									if (unit4.getOwner() != player) continue;
-									if (unit4.getType().isExcludedFromSelection()) continue;
+									if (unit4.isStationaryType()) continue; 
+									if (unit4.getLocation().getEntity() != null) continue; 
+									if (unit4.getSector() != player) continue;
+									if (unit4.getType().isSpotter()) continue;
 									EntityPoint loc = unit4.getLocation();
 									int centerX = MathUtils.roundToInt(IsoMath.toScreenX(loc.getX(), loc.getY(), 128));
 									int centerY = MathUtils.roundToInt(IsoMath.toScreenY(loc.getX(), loc.getY(), 64));
 									if (centerX >= left && centerX <= right) {
 										if (centerY >= top && centerY <= bottom) {
-											commandCounts[unit4.getType().getTerrain().ordinal()]++;
+											commandCounts[unit4.getType().getDomain().ordinal()]++;
 										}
 									}
 								}
@@ -789,11 +784,11 @@ public final class MapRenderer extends BaseScreen {
 								// then add all of these type
 								for (int i=0; i<unitCount; i++) {
 									Unit unit4 = units.get(i); 
-									if (unit4.isBase()) continue; 
-									if (unit4.getLocation().getHost() != null) continue; 
-									if (unit4.getOwner() != player) continue;
-									if (unit4.getType().getTerrain() != popular1) continue; 
-									if (unit4.getType().isExcludedFromSelection()) continue;
+									if (unit4.isStationaryType()) continue; 
+									if (unit4.getLocation().getEntity() != null) continue; 
+									if (unit4.getSector() != player) continue;
+									if (unit4.getType().getDomain() != popular1) continue; 
+									if (unit4.getType().isSpotter()) continue;
 									EntityPoint loc = unit4.getLocation();
 									int centerX = MathUtils.roundToInt(IsoMath.toScreenX(loc.getX(), loc.getY(), 128));
 									int centerY = MathUtils.roundToInt(IsoMath.toScreenY(loc.getX(), loc.getY(), 64));
@@ -809,7 +804,7 @@ public final class MapRenderer extends BaseScreen {
 				}				
 			}
 			else if (gameOver) {
-				if (!dragging && (MathUtils.abs(mouseX_unscaled - dragStartX) >= 25 || MathUtils.abs(mouseY_unscaled - dragStartY) >= 25)) {
+				if (!dragging && (MathUtils.absInt(mouseX_unscaled - dragStartX) >= 25 || MathUtils.absInt(mouseY_unscaled - dragStartY) >= 25)) {
 					// released after moving the map: start the fling
 					if (!mode.isOverlay()) {
 		    			chatPanel.trigger("MoveMap");
@@ -841,14 +836,14 @@ public final class MapRenderer extends BaseScreen {
 					dragging = false;
 					if (!issueOrder) {
 						if (orderBar.getSelected() >= 0) {
-							Division division = world.getCurrentPlayer().getDivisions().findDivision(orderBar.getSelected());
+							Division division = world.getEntity().getDivisions().getDivision(orderBar.getSelected());
 							// An empty group slot is filled with the released candidates, minus
 							// bases. With nothing left the slot is deactivated; a group that
 							// already has units is left alone.
-							if (division.getUnits().size() == 0) {
+							if (division.getBuffer().size() == 0) {
 								// fill the empty group: bases are left out
 								for (int i=0; i<candidates.size(); ) {
-									if (candidates.get(i).isBase()) {
+									if (candidates.get(i).isStationaryType()) {
 										candidates.remove(i);
 									}
 									else {
@@ -856,7 +851,7 @@ public final class MapRenderer extends BaseScreen {
 									}										
 								}
 								if (candidates.size() > 0) {
-									world.assignToDivision(division, candidates); 
+									world.hostedList(division, candidates); 
 								}
 								else {
 									orderBar.deactivate(); 
@@ -883,14 +878,14 @@ public final class MapRenderer extends BaseScreen {
 							boolean orderUnits;
 							if (candidates.size() > 0) {
 								if (mode == Phase.MOVE_PATROL) {
-									orderUnits = world.patrolToUnit(selectedUnits.get(0), candidates.get(0)); 
+									orderUnits = world.twoTarget(selectedUnits.get(0), candidates.get(0)); 
 								}
 								else if (queueMode) {
 									orderUnits = false; 
 									for (int i=0; i<selectedUnits.size(); i++) {
-										UnitList units = selectedUnits.get(i).getGroup();
+										UnitList units = selectedUnits.get(i).getNeighbors();
 										if (units.size() > 0) {
-											if (world.moveGroupToUnit(units, candidates.get(0))) {
+											if (world.listAndTarget(units, candidates.get(0))) {
 												orderUnits = true; 
 											}
 										}
@@ -899,7 +894,7 @@ public final class MapRenderer extends BaseScreen {
 										queued.addAll(selectedUnits);
 										selectedUnits.clear();
 										for (int i=0; i<queued.size(); i++) {
-											selectedUnits.addAll(queued.get(i).getGroup());
+											selectedUnits.addAll(queued.get(i).getNeighbors());
 										}
 										queued.clear();
 										
@@ -907,22 +902,22 @@ public final class MapRenderer extends BaseScreen {
 									}
 								}
 								else if (selectedUnits.size() == 1) {
-									orderUnits = world.moveToUnit(selectedUnits.get(0), candidates.get(0));
+									orderUnits = world.target(selectedUnits.get(0), candidates.get(0));
 								}
 								else {
-									orderUnits = world.moveGroupToUnit(selectedUnits, candidates.get(0)); 
+									orderUnits = world.listAndTarget(selectedUnits, candidates.get(0)); 
 								}
 							}
 							else {
 								if (mode == Phase.MOVE_PATROL) {
-									orderUnits = world.patrolTo(selectedUnits.get(0), targetX, targetY); 
+									orderUnits = world.scaledMove(selectedUnits.get(0), targetX, targetY); 
 								}
 								else if (queueMode) {
 									orderUnits = false; 
 									for (int i=0; i<selectedUnits.size(); i++) {
-										UnitList units = selectedUnits.get(i).getGroup();
+										UnitList units = selectedUnits.get(i).getNeighbors();
 										if (units.size() > 0) {
-											if (world.moveGroupTo(units, targetX, targetY)) {
+											if (world.moveGroup(units, targetX, targetY)) {
 												orderUnits = true; 
 											}
 										}
@@ -931,7 +926,7 @@ public final class MapRenderer extends BaseScreen {
 										queued.addAll(selectedUnits);
 										selectedUnits.clear();
 										for (int i=0; i<queued.size(); i++) {
-											selectedUnits.addAll(queued.get(i).getGroup());
+											selectedUnits.addAll(queued.get(i).getNeighbors());
 										}
 										queued.clear();
 										
@@ -942,15 +937,15 @@ public final class MapRenderer extends BaseScreen {
 									// A unit that has a destination and is clicked within 0.5
 									// tiles of itself (squared distance 0.25) goes to its guard
 									// point instead of moving.
-									if (selectedUnits.get(0).getDestination() != null && selectedUnits.get(0).getLocation().distanceSquared(targetX, targetY) <= 0.25f) {
-										orderUnits = world.moveToGuardPoint(selectedUnits.get(0));												
+									if (selectedUnits.get(0).getDestination() != null && selectedUnits.get(0).getLocation().distanceSquaredTo(targetX, targetY) <= 0.25f) {
+										orderUnits = world.hold(selectedUnits.get(0));												
 									}
 									else {
-										orderUnits = world.moveTo(selectedUnits.get(0), targetX, targetY);
+										orderUnits = world.move(selectedUnits.get(0), targetX, targetY);
 									}
 								}
 								else {
-									orderUnits = world.moveGroupTo(selectedUnits, targetX, targetY);	
+									orderUnits = world.moveGroup(selectedUnits, targetX, targetY);	
 								}					
 							}
 							if (orderUnits) {
@@ -980,7 +975,7 @@ public final class MapRenderer extends BaseScreen {
 								}
 								// notify user that the unit cannot move
 								bannerTexture.play(); 
-								moveTime = (game2.getTime() + 0.2f); 
+								moveTime = (game2.getSpawnDelay() + 0.2f); 
 								focusUnit = ((candidates.size() > 0) ? candidates.get(0) : null); 
 								focusX = (int) IsoMath.toScreenX(targetX, targetY, 128); 
 								focusY = (int) IsoMath.toScreenY(targetX, targetY, 64);
@@ -988,8 +983,8 @@ public final class MapRenderer extends BaseScreen {
 						}
 						else if (!overPanel && mode.isInteractive()) {
 							if (candidates.size() > 0) {
-								if (candidates.get(0).getOwner() == world.getCurrentPlayer()) {
-									if (ControlScheme.isEnabled() && GameConfig.isAltControls() && doubleTap && selectedUnits.size() == 1 && !selectedUnits.get(0).isBase() && candidates.get(0) == selectedUnits.get(0) && !selectedUnits.get(0).getType().isExcludedFromSelection()) {
+								if (candidates.get(0).getSector() == world.getEntity()) {
+									if (ControlScheme.isEnabled() && GameConfig.isAltControls() && doubleTap && selectedUnits.size() == 1 && !selectedUnits.get(0).isStationaryType() && candidates.get(0) == selectedUnits.get(0) && !selectedUnits.get(0).getType().isSpotter()) {
 										// double tap: add nearby units of the same type, repeated until nothing is added
 										float maxRange2 = 9.0f; 
 										UnitList units = game2.getUnits();
@@ -1004,7 +999,7 @@ public final class MapRenderer extends BaseScreen {
 												float y = unit.getLocation().getY(); 
 												for (int j=0; j<unitCount; j++) {
 													Unit unit2 = units.get(j);
-													if (!selectedUnits.contains(unit2) && unit2.getLocation().getHost() == null && unit2.getOwner() == player && unit2.getType() == type) {
+													if (!selectedUnits.contains(unit2) && unit2.getLocation().getEntity() == null && unit2.getSector() == player && unit2.getType() == type) {
 														EntityPoint loc2 = unit2.getLocation();
 														float dx = x - loc2.getX(); 
 														float dy = y - loc2.getY(); 
@@ -1017,20 +1012,20 @@ public final class MapRenderer extends BaseScreen {
 											}
 										}
 									}
-									else if ((ControlScheme.isEnabled() && GameConfig.isAltControls() || mode == Phase.MOVE) && selectedUnits.size() > 0 && selectedUnits.get(0).isBase() && orderMode) {
+									else if ((ControlScheme.isEnabled() && GameConfig.isAltControls() || mode == Phase.MOVE) && selectedUnits.size() > 0 && selectedUnits.get(0).isStationaryType() && orderMode) {
 										// A selected base clicked on itself tries to attack its
 										// own target; any other click tries to attack the point
 										// under the pointer.
-										if (selectedUnits.get(0) == candidates.get(0) && world.canAttackTarget(selectedUnits.get(0))) {
+										if (selectedUnits.get(0) == candidates.get(0) && world.fortify(selectedUnits.get(0))) {
 											clickEffects[random.nextInt(clickEffects.length)].play();
 										}
-										else if (world.canAttackAt(selectedUnits.get(0), targetX, targetY)) {
+										else if (world.scaledFortify(selectedUnits.get(0), targetX, targetY)) {
 											clickEffects[random.nextInt(clickEffects.length)].play();
 										}
 										else {
 											// notify user that the order is not possible
 											bannerTexture.play(); 
-											moveTime = (game2.getTime() + 0.2f); 
+											moveTime = (game2.getSpawnDelay() + 0.2f); 
 											focusUnit = null; 
 											focusX = (int) IsoMath.toScreenX(targetX, targetY, 128); 
 											focusY = (int) IsoMath.toScreenY(targetX, targetY, 64);
@@ -1052,9 +1047,9 @@ public final class MapRenderer extends BaseScreen {
 										
 										// make sure to reset group selection
 										if (orderBar.getSelected() >= 0) { 
-											Division division = world.getCurrentPlayer().getDivisions().findDivision(orderBar.getSelected());
+											Division division = world.getEntity().getDivisions().getDivision(orderBar.getSelected());
 											boolean sameGroup = true; 
-											UnitList units = division.getUnits();
+											UnitList units = division.getData();
 											for (int i=0; i<selectedUnits.size(); i++) {
 												if (!units.contains(selectedUnits.get(i))) {
 													sameGroup = false; 
@@ -1077,7 +1072,7 @@ public final class MapRenderer extends BaseScreen {
 									if (selectedUnits.size() >= 2) {
 										iconTexture.play();
 									}
-									else if (selectedUnits.get(0).isBase()) {
+									else if (selectedUnits.get(0).isStationaryType()) {
 										selectGroundSound.play(); 
 									}
 									else {
@@ -1086,20 +1081,20 @@ public final class MapRenderer extends BaseScreen {
 								}
 								else {
 									bannerTexture.play(); 
-									moveTime = (game2.getTime() + 0.2f); 
+									moveTime = (game2.getSpawnDelay() + 0.2f); 
 									focusUnit = ((candidates.size() > 0) ? candidates.get(0) : null); 
 									focusX = (int) IsoMath.toScreenX(targetX, targetY, 128); 
 									focusY = (int) IsoMath.toScreenY(targetX, targetY, 64);
 								}									
 							}
-							else if ((ControlScheme.isEnabled() && GameConfig.isAltControls() || mode == Phase.MOVE) && selectedUnits.size() > 0 && selectedUnits.get(0).isBase() && orderMode) {
-								if (world.canAttackAt(selectedUnits.get(0), targetX, targetY)) {
+							else if ((ControlScheme.isEnabled() && GameConfig.isAltControls() || mode == Phase.MOVE) && selectedUnits.size() > 0 && selectedUnits.get(0).isStationaryType() && orderMode) {
+								if (world.scaledFortify(selectedUnits.get(0), targetX, targetY)) {
 									clickEffects[random.nextInt(clickEffects.length)].play();
 								}
 								else {
 									// notify user that the order is not possible
 									bannerTexture.play(); 
-									moveTime = (game2.getTime() + 0.2f); 
+									moveTime = (game2.getSpawnDelay() + 0.2f); 
 									focusUnit = null; 
 									focusX = (int) IsoMath.toScreenX(targetX, targetY, 128); 
 									focusY = (int) IsoMath.toScreenY(targetX, targetY, 64);
@@ -1119,7 +1114,7 @@ public final class MapRenderer extends BaseScreen {
 							selectedUnits.clear(); 
 							orderBar.deactivate(); 
 							setMode(Phase.NONE);
-							Resources.hideAll(); 
+							Resources.clearCache(); 
 						}
 					}										
 				}
@@ -1156,8 +1151,8 @@ public final class MapRenderer extends BaseScreen {
 						mouseY3 = 2;
 					}
 					else {
-						mouseX3 = clampViewX(mouseX3, getViewWidth());
-						mouseY3 = clampViewY(mouseY3, getViewHeight());
+						mouseX3 = com.badlogic.gdx.math.MathUtils.clamp(mouseX3, 0, getViewWidth());
+						mouseY3 = com.badlogic.gdx.math.MathUtils.clamp(mouseY3, 0, getViewHeight());
 					}
 					
 					// check keys pressed
@@ -1214,16 +1209,16 @@ public final class MapRenderer extends BaseScreen {
 		prevSecondaryDown = secondaryDown;
 		prevStayInMode = stayInMode; 
 		
-		header.setValue((player != null) ? player.getFunds() : 0L);
+		header.setValue((player != null) ? player.getIncome() : 0L);
 		
 		if (GameConfig.isFpsShown()) {
 			fpsLabel.setText("FPS: " + Gdx.graphics.getFramesPerSecond()); 
 		}
 
 		// update the time bar
-		Scenario scenario = game2.getScenario(); 
+		Generator scenario = game2.getGenerator(); 
 		if (scenario.isCampaign()) {
-			float startTime = game2.getTime() - game2.getScenario().getStartTime();
+			float startTime = game2.getSpawnDelay() - game2.getGenerator().getStartTime();
 			// The alert plays once when the campaign gets within 60 of its start time, and warned
 			// is never reset. The bar value stays negative until then and is clamped at 0.
 			if (startTime > -60 && !warned) {
@@ -1241,7 +1236,7 @@ public final class MapRenderer extends BaseScreen {
 			if (mission.getTarget().getSector() != null) {
 				// When the target has a sector, the time since activation counts toward the bar;
 				// the value is clamped at 0.
-				percentage = -mission.getElapsed() + (game2.getTime() - mission.getActivationTime());
+				percentage = -mission.getElapsed() + (game2.getSpawnDelay() - mission.getActivationTime());
 			}
 			else {
 				percentage = -mission.getElapsed();
@@ -1261,7 +1256,7 @@ public final class MapRenderer extends BaseScreen {
 			for (int i=0; i<units.size(); i++) {
 				Unit unit = units.get(i);
 				UnitType type = unit.getType();
-				if (!type.isFixed() && type.isMobileHost()) {
+				if (!type.isDestroyed() && type.hasAircraft()) {
 					// steps encode tile coordinates as pairs of two digits
 					if (unit.getDestination() != null) {
 						int locX2 = (int) unit.getDestination().getX();
@@ -1290,27 +1285,27 @@ public final class MapRenderer extends BaseScreen {
 						}							
 					}
 				}
-				else if (!type.isFixed() && type.getTerrain() == Terrain.GROUND) {
+				else if (!type.isDestroyed() && type.getDomain() == Terrain.GROUND) {
 					EntityPoint loc = unit.getLocation();
 					EntityPoint des = unit.getDestination();
-					if (loc.getHost() != null && !loc.getHost().getType().isFixed()
-							&& loc.getHost().getType().isMobileHost()) {
+					if (loc.getEntity() != null && !loc.getEntity().getType().isDestroyed()
+							&& loc.getEntity().getType().hasAircraft()) {
 						chatPanel.trigger("LoadGroundIntoMobileHost");
-					} else if (des != null && des.getHost() != null
-							&& !des.getHost().getType().isFixed()
-							&& des.getHost().getType().isMobileHost()) {
+					} else if (des != null && des.getEntity() != null
+							&& !des.getEntity().getType().isDestroyed()
+							&& des.getEntity().getType().hasAircraft()) {
 						chatPanel.trigger("MoveGroundToMobileHost");
-					} else if (des != null && des.getHost() != null
-							&& des.getHost().getType().isFixed()
-							&& des.getHost().getOwner() != player) {
+					} else if (des != null && des.getEntity() != null
+							&& des.getEntity().getType().isDestroyed()
+							&& des.getEntity().getSector() != player) {
 						chatPanel.trigger("MoveGroundToEnemyFixed");
 					}
 				}
-				else if (type.isFixed()) {
-					if (unit.getOwner() != player && unit.getOwner() != null) {
+				else if (type.isDestroyed()) {
+					if (unit.getSector() != player && unit.getSector() != null) {
 						noEnemyFixed = false; 
 					}
-					if (unit.getOwner() == null) {
+					if (unit.getSector() == null) {
 						noNeutralFixed = false; 
 					}
 				}
@@ -1324,7 +1319,7 @@ public final class MapRenderer extends BaseScreen {
 			if (noNeutralFixed) {
 				chatPanel.trigger("CapturedNeutral");
 			}
-			if (selectedUnits.size() > 0 && selectedUnits.get(0).getType().getTerrain() == Terrain.GROUND) {
+			if (selectedUnits.size() > 0 && selectedUnits.get(0).getType().getDomain() == Terrain.GROUND) {
 				chatPanel.trigger("SelectGround");
 			}
 			command = chatPanel.getStep();
@@ -1357,14 +1352,13 @@ public final class MapRenderer extends BaseScreen {
 				else {
 					for (int i = 0; i < units.size(); i++) {
 						Unit unit = units.get(i);
-						if ((code == '1' && unit.isBase() && unit.getOwner() == player)
-								|| (code == '2' && unit.isBase() && unit.getOwner() != player
-										&& unit.getOwner() != null)
-								|| (code == '3' && !unit.isBase()
-										&& unit.getType().isMobileHost())
-								|| (code == '4' && !unit.isBase() && unit.getType()
-										.getTerrain() == Terrain.GROUND)
-								|| (code == '5' && unit.isBase() && unit.getOwner() == null)) {
+						if ((code == '1' && unit.isStationaryType() && unit.getSector() == player)
+								|| (code == '2' && unit.isStationaryType() && unit.getSector() != player
+										&& unit.getSector() != null)
+								|| (code == '3' && !unit.isStationaryType()
+										&& unit.getType().hasAircraft())
+								|| (code == '4' && !unit.isStationaryType() && unit.getType().getDomain() == Terrain.GROUND)
+								|| (code == '5' && unit.isStationaryType() && unit.getSector() == null)) {
 							indicatorX = unit.getLocation().getX();
 							indicatorY = unit.getLocation().getY();
 							break;
@@ -1387,13 +1381,13 @@ public final class MapRenderer extends BaseScreen {
 		
 		if (selectedUnits.size() > 0) {
 			// keep selected entity
-			if (airPanel.isOpen()) airPanel.setUnit(selectedUnits.get(0));
-			if (garrisonPanel.isOpen()) garrisonPanel.setUnit(selectedUnits.get(0));
-			if (unitPanel.isOpen()) unitPanel.setUnit(selectedUnits.get(0));
-			if (groupPanel.isOpen()) groupPanel.setUnits(selectedUnits, orderBar.getSelected());
+			if (airPanel.isVisible()) airPanel.setUnit(selectedUnits.get(0));
+			if (garrisonPanel.isVisible()) garrisonPanel.setUnit(selectedUnits.get(0));
+			if (unitPanel.isVisible()) unitPanel.setUnit(selectedUnits.get(0));
+			if (groupPanel.isVisible()) groupPanel.setUnits(selectedUnits, orderBar.getSelected());
 		}
 		
-		if (orderBar.isOpen()) {
+		if (orderBar.isVisible()) {
 			orderBar.update(); 
 		}
 		
@@ -1403,21 +1397,21 @@ public final class MapRenderer extends BaseScreen {
 		}
 		else if (mode.isOverlay()) {
 			if (mode == Phase.MENU) {
-				loadingLabel.draw(menuPanelData, mouseX, mouseY, pressed);
+				loadingLabel.handleEvent(menuPanelData, mouseX, mouseY, pressed);
 			}
 			else if (mode == Phase.WARN) {
-				idlePanel.draw(multiplayerButton, mouseX, mouseY, pressed); 
+				idlePanel.handleEvent(multiplayerButton, mouseX, mouseY, pressed); 
 			}
 			else if (mode == Phase.PICK) {
-				movePanel.setItems(world.getMap().getPlayers(), ((ManagedScreen) renderer).getSession().getChoice());
-				movePanel.draw(pickPanelData, mouseX, mouseY, pressed);
+				movePanel.setItems(world.getState().getPlayers(), ((ManagedScreen) renderer).getSession().getChoice());
+				movePanel.handleEvent(pickPanelData, mouseX, mouseY, pressed);
 			}
 			else if (mode == Phase.WAIT) {
 				// Before joining, the info panel opens as soon as a current player exists. After
 				// joining, the ready count is shown against the number of players.
 				if (!joined) {
-					if (world.getCurrentPlayer() != null) {
-						setSelectedPlayer(world.getCurrentPlayer());
+					if (world.getEntity() != null) {
+						exitButton.layoutPlayers(world.getState().getPlayers());
 						setMode(Phase.INFO); 
 					}
 					else {
@@ -1425,12 +1419,12 @@ public final class MapRenderer extends BaseScreen {
 					}
 				}
 				else {
-					header.draw(backgroundHandler, mouseX, mouseY, pressed);
-					buildPanel.setText(Translator.text("WaitingForPlayers[i18n]: Waiting for Players...") + " (" + ((ManagedScreen) renderer).getSession().getReadyCount() + "/" + world.getMap().getPlayers().size() + ")"); 
+					header.handleEvent(backgroundHandler, mouseX, mouseY, pressed);
+					buildPanel.setText(Translator.text("WaitingForPlayers[i18n]: Waiting for Players...") + " (" + ((ManagedScreen) renderer).getSession().getReadyCount() + "/" + world.getState().getPlayers().size() + ")"); 
 				}
 			}
 			else if (mode == Phase.INFO) {
-				exitButton.draw(infoPanelData, mouseX, mouseY, pressed); 
+				exitButton.handleEvent(infoPanelData, mouseX, mouseY, pressed); 
 			}
 			else if (mode == Phase.INIT) {
 				// Loading completes only once the loader reports done, and only a managed screen
@@ -1442,7 +1436,7 @@ public final class MapRenderer extends BaseScreen {
 					if (renderer instanceof ManagedScreen) {
 						ManagedScreen managed = (ManagedScreen) renderer; 
 						if (managed.getHandler() != null) {
-							managed.getHandler().onGameReady(world.getMap());
+							managed.getHandler().onGameReady(world.getState());
 						}
 						managed.getSession().setReady(true); 
 					}
@@ -1453,23 +1447,23 @@ public final class MapRenderer extends BaseScreen {
 				}
 			}
 			else if (mode == Phase.DONE) {
-				footer.draw(gameOverData, mouseX, mouseY, pressed);
+				footer.handleEvent(gameOverData, mouseX, mouseY, pressed);
 			}
 			else if (mode == Phase.REDO) {
-				helpLabel.draw(quitButton, mouseX, mouseY, pressed); 
+				helpLabel.handleEvent(quitButton, mouseX, mouseY, pressed); 
 			}
 			else if (mode == Phase.QUIT) {
-				deployPanel.draw(cancelHandler, mouseX, mouseY, pressed); 
+				deployPanel.handleEvent(cancelHandler, mouseX, mouseY, pressed); 
 			}
 		}
 		else {
-			header.draw(backgroundHandler, mouseX, mouseY, pressed);
-			minimap.draw(messageHandler, mouseX, mouseY, pressed); 
-			airPanel.draw(airPanelData, mouseX, mouseY, pressed);
-			garrisonPanel.draw(groundPanelData, mouseX, mouseY, pressed);
-			unitPanel.draw(unitHandler, mouseX, mouseY, pressed);
-			groupPanel.draw(groupPanelData, mouseX, mouseY, pressed);
-			orderBar.draw(orderBarData, mouseX, mouseY, pressed); 
+			header.handleEvent(backgroundHandler, mouseX, mouseY, pressed);
+			minimap.handleEvent(messageHandler, mouseX, mouseY, pressed); 
+			airPanel.handleEvent(airPanelData, mouseX, mouseY, pressed);
+			garrisonPanel.handleEvent(groundPanelData, mouseX, mouseY, pressed);
+			unitPanel.handleEvent(unitHandler, mouseX, mouseY, pressed);
+			groupPanel.handleEvent(groupPanelData, mouseX, mouseY, pressed);
+			orderBar.handleEvent(orderBarData, mouseX, mouseY, pressed); 
 			
 			// hotkeys
 			if (ControlScheme.isEnabled()) {
@@ -1571,14 +1565,14 @@ public final class MapRenderer extends BaseScreen {
 		}		
 		
 		// show victory scene?
-		if (!mode.isOverlay() && (game2.getScenario().isFinished() || !world.getCurrentPlayer().isActive())) {
+		if (!mode.isOverlay() && (game2.getGenerator().isFinished() || !world.getEntity().isActive())) {
 			// While endTime is still Float.MAX_VALUE this test is false, so the first frame of a
 			// finished game takes the second branch and records the end time. Later non-overlay
 			// frames wait 7 s of game time before adding the player's stats to the saved ratings.
 			// endTime must start at Float.MAX_VALUE for this to work.
-			if (endTime < game2.getTime() - 7.0f) {
+			if (endTime < game2.getSpawnDelay() - 7.0f) {
 				// wait 7 sec, then submit ratings
-				Ratings ratingIncrement = world.getCurrentPlayer().getStats(); 
+				Ratings ratingIncrement = world.getEntity().getStats(); 
 				Ratings ratingTotal = GameConfig.getRatings(); 
 				ratingTotal.setWins(ratingTotal.getWins() + ratingIncrement.getWins()); 
 				ratingTotal.setLosses(ratingTotal.getLosses() + ratingIncrement.getLosses()); 
@@ -1592,40 +1586,40 @@ public final class MapRenderer extends BaseScreen {
 				
 				final String title; 
 				final String bulletin;
-				if (game2.getScenario().isFinished() && game2.getScenario().getWinners().contains(world.getCurrentPlayer())) {
+				if (game2.getGenerator().isFinished() && game2.getGenerator().getWinners().contains(world.getEntity())) {
 					title = Translator.title("Victory[i18n]: Victory!"); 
 					bulletin = renderer.formatVictory(ratingTotal); 
 
-					resultSongMusic = new AudioClip(Settings.getAssets().resolve(Settings.getAudioPrefix() + "music_success_song.mp3"), false);
+					resultSongMusic = new AudioClip(Settings.getAssets().assetFile(Settings.getAudioPrefix() + "music_success_song.mp3"), false);
 					resultSongMusic.setVolume(GameConfig.getMusicVolume()); 
-					menuTexture = new AudioClip(Settings.getAssets().resolve(Settings.getAudioPrefix() + "music_success_text.mp3"), false);
+					menuTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getAudioPrefix() + "music_success_text.mp3"), false);
 					menuTexture.play(); 						
 				}
 				else {
 					title = Translator.title("Defeat[i18n]: Defeat!"); 
 					bulletin = renderer.formatDefeat(ratingTotal); 
 					
-					resultSongMusic = new AudioClip(Settings.getAssets().resolve(Settings.getAudioPrefix() + "music_failure_song.mp3"), false);
+					resultSongMusic = new AudioClip(Settings.getAssets().assetFile(Settings.getAudioPrefix() + "music_failure_song.mp3"), false);
 					resultSongMusic.setVolume(GameConfig.getMusicVolume()); 
-					menuTexture = new AudioClip(Settings.getAssets().resolve(Settings.getAudioPrefix() + "music_failure_text.mp3"), false);
+					menuTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getAudioPrefix() + "music_failure_text.mp3"), false);
 					menuTexture.play(); 						
 				}
 				footer.setTitle(title);
 				footer.setFooter(bulletin);
-				footer.setStats(world.getCurrentPlayer().getStats()); 
+				footer.setStats(world.getEntity().getStats()); 
 				
 				setMode(Phase.DONE); 
 			}
 			else if (endTime == Float.MAX_VALUE) {
-				endTime = game2.getTime();				
+				endTime = game2.getSpawnDelay();				
 
 				hudLayer.reset(); 
 
 				// game stops
-				fogTexture = new AudioClip(Settings.getAssets().resolve(Settings.getAudioPrefix() + "audio_mission_terminated.wav"), false);
+				fogTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getAudioPrefix() + "audio_mission_terminated.wav"), false);
 				fogTexture.play(); 
 				
-				capturePanel.setSelected(game2.getScenario().isFinished() && game2.getScenario().getWinners().contains(world.getCurrentPlayer()));
+				capturePanel.setSelected(game2.getGenerator().isFinished() && game2.getGenerator().getWinners().contains(world.getEntity()));
 				selectedUnits.clear(); 
 				orderBar.deactivate(); 
 				setMode(Phase.ENDS); 
@@ -1670,8 +1664,8 @@ public final class MapRenderer extends BaseScreen {
     if ((selectedUnits.size() > 0) && !((Unit)selectedUnits.get(0)).isStationaryType()) {
       if ((mode == Phase.MOVE) || (mode == Phase.MOVE_PATROL) ||
               ((mode == Phase.VIEW) && (
-              ((selectedUnits.size() == 1) && world.canMove((Unit)selectedUnits.get(0))) ||
-                      ((selectedUnits.size() > 1) && world.canMoveAll(selectedUnits))))) {
+              ((selectedUnits.size() == 1) && world.canOrder((Unit)selectedUnits.get(0))) ||
+                      ((selectedUnits.size() > 1) && world.canOrder(selectedUnits))))) {
         return true;
       }
     }
@@ -1691,10 +1685,10 @@ public final class MapRenderer extends BaseScreen {
 
   /**
    * Every mode panel is hidden first, so at most one is shown afterwards. The header, order bar,
-   * events and minimap are only changed in NONE, MOVE and WAIT. All other modes leave them as they
+   * events and minimap are only changed in WARN, PICK and INFO. All other modes leave them as they
    * were.
    */
-  private void setMode(Phase newMode) {
+  void setMode(Phase newMode) {
     // deactivate all modes (ie gui elements)
     airPanel.setVisible(false);
     garrisonPanel.setVisible(false);
@@ -1714,32 +1708,32 @@ public final class MapRenderer extends BaseScreen {
     
     // activate the new mode (ie gui elements)
     switch (newMode) {
-      case NONE:
+      case WARN:
         idlePanel.setVisible(true);
         header.setVisible(false);
         orderBar.setVisible(false);
         events.setActive(false);
         minimap.setActive(false);
         break;
-      case MOVE:
+      case PICK:
         movePanel.setVisible(true);
         header.setVisible(false);
         orderBar.setVisible(false);
         events.setActive(false);
         minimap.setActive(false);
         break;
-      case BUILD:
-        buildPanel.setVisible(true);
-        buildPanel.setValue(0.0f);
-        break;
       case WAIT:
+        buildPanel.setVisible(true);
+        buildPanel.setProgress(0.0f);
+        break;
+      case INFO:
         exitButton.setVisible(true);
         header.setVisible(true);
         orderBar.setVisible(true);
         events.setActive(GameConfig.showOverlays());
         minimap.setActive(GameConfig.showOverlays());
         break;
-      case ATTACK:
+      case INIT:
         attackPanel.setVisible(true);
         break;
       case VIEW:
@@ -1755,7 +1749,7 @@ public final class MapRenderer extends BaseScreen {
           Unit selected = (Unit) selectedUnits.get(0);
           UnitType t = selected.getType();
 
-          if (t.isAirUnit()) {
+          if (t.isAerial()) {
             airPanel.setVisible(true);
             airPanel.setUnit(selected);
 
@@ -1781,23 +1775,25 @@ public final class MapRenderer extends BaseScreen {
           }
         }
         break;
-      case CAPTURE:
+      case ENDS:
         capturePanel.setVisible(true);
         break;
-      case EDIT:
+      case DONE:
         footer.setVisible(true);
         break;
-      case HELP:
+      case REDO:
         helpLabel.setVisible(true);
         break;
-      case TAKEOFF:
+      case QUIT:
         deployPanel.setVisible(true);
         break;
-      case LOADING:
+      case MENU:
         loadingLabel.setVisible(true);
         break;
       case MOVE_PATROL:
-      case SPOTLIGHT:
+      case NONE:
+      case MOVE:
+      case SHOW:
         break;
       default:
         Log.debug("Mode not implemented: " + newMode);
@@ -1809,7 +1805,7 @@ public final class MapRenderer extends BaseScreen {
   }
 
   // -1 clears the selection, otherwise the division with the given id is selected
-  private void selectById(int id) {
+  void selectById(int id) {
       // This clears the selection. The order bar is deactivated and then reactivated, and dragging
       // is enabled so a new box selection can start.
       if (id == -1) {
@@ -1818,14 +1814,14 @@ public final class MapRenderer extends BaseScreen {
         orderBar.activate();
         setMode(Phase.NONE);
         dragging = true;
-        HudState.refresh();
+        Resources.clearCache();
       } else {
-          Division newDivision = world.getSector().getDivisions().byId(id);
+          Division newDivision = world.getEntity().getDivisions().getDivision(id);
 
           // Selecting the already selected division again does not reselect it. It only moves the
           // camera.
           if (orderBar.getSelected() == id) { // this is a repeat selection -> focus on division
-            UnitList newUnits = newDivision.getUnits();
+            UnitList newUnits = newDivision.getData();
             if (newUnits.size() > 0) {
               // centerize camera on the units
               float avrX = 0;
@@ -1842,10 +1838,10 @@ public final class MapRenderer extends BaseScreen {
           } else {
             // NOTE: if we have selected (yet unordered) units on the map we give them to this newly selected, empty division
             if ((orderBar.getSelected() == -1) && (selectedUnits.size() > 0) && !((Unit)selectedUnits.get(0)).isStationaryType() &&
-                    (newDivision.getUnits().size() == 0)) {
+                    (newDivision.getBuffer().size() == 0)) {
               // move
               orderBar.select(id);
-              world.assign(newDivision, selectedUnits);
+              world.hostedList(newDivision, selectedUnits);
               setMode(Phase.VIEW);
               // clickEffects must be non-empty, because nextInt is given its length.
               clickEffects[random.nextInt(clickEffects.length)].play();
@@ -1853,13 +1849,13 @@ public final class MapRenderer extends BaseScreen {
               // select
               selectedUnits.clear();
               orderBar.select(id);
-              if (newDivision.getUnits().size() == 0) {
+              if (newDivision.getBuffer().size() == 0) {
                 setMode(Phase.NONE);
                 dragging = true;
-                HudState.refresh();
+                Resources.clearCache();
               }
               else {
-                selectedUnits.addAll(newDivision.getUnits());
+                selectedUnits.addAll(newDivision.getBuffer());
                 setMode(Phase.VIEW);
                 iconTexture.play();
               }
@@ -1872,7 +1868,7 @@ public final class MapRenderer extends BaseScreen {
     if ((selectedUnits.size() > 0) && !((Unit)selectedUnits.get(0)).isStationaryType()) {
       if (selectedUnits.size() == 1) {
         // scrap the selected unit
-        world.scrap((Unit)selectedUnits.get(0));
+        world.simple((Unit)selectedUnits.get(0));
         // The selection is cleared after the world call, and the mode returns to NONE so that no
         // panel still points at the scrapped units.
         selectedUnits.clear();
@@ -1881,7 +1877,7 @@ public final class MapRenderer extends BaseScreen {
         clickEffects[random.nextInt(clickEffects.length)].play();
       }
       else {
-        world.scrapAll(selectedUnits);
+        world.listStop(selectedUnits);
         selectedUnits.clear();
         orderBar.deactivate();
         setMode(Phase.NONE);
@@ -1894,14 +1890,14 @@ public final class MapRenderer extends BaseScreen {
     if ((selectedUnits.size() > 0) && !((Unit)selectedUnits.get(0)).isStationaryType()) {
       if (selectedUnits.size() == 1) {
         // recall the selected unit
-        world.recall((Unit)selectedUnits.get(0));
+        world.setTarget((Unit)selectedUnits.get(0));
         selectedUnits.clear();
         orderBar.deactivate();
         setMode(Phase.NONE);
         clickEffects[random.nextInt(clickEffects.length)].play();
       }
       else {
-        world.recallAll(selectedUnits);
+        world.multiTarget(selectedUnits);
         selectedUnits.clear();
         orderBar.deactivate();
         setMode(Phase.NONE);
@@ -1916,7 +1912,7 @@ public final class MapRenderer extends BaseScreen {
     if ((selectedUnits.size() == 1) && !((Unit)selectedUnits.get(0)).isStationaryType() &&
             (mode != Phase.MOVE_PATROL)) {
       setMode(Phase.MOVE_PATROL);
-      HudState.refresh();
+      Resources.clearCache();
     }
   }
 
@@ -1925,10 +1921,10 @@ public final class MapRenderer extends BaseScreen {
       if ((selectedUnits.size() > 0) && !((Unit)selectedUnits.get(0)).isStationaryType()) {
         // Here id is an index into the division list, not a division id. The order bar is given
         // the division's own id.
-        Division preview = world.getSector().getDivisions().byIndex(id);
+        Division preview = world.getEntity().getDivisions().getDivisionAt(id);
 
         // give move order
-        world.assign(preview, selectedUnits);
+        world.hostedList(preview, selectedUnits);
         orderBar.select(preview.getId());
         setMode(Phase.VIEW);
         clickEffects[random.nextInt(clickEffects.length)].play();
@@ -1939,15 +1935,15 @@ public final class MapRenderer extends BaseScreen {
   private void assignTarget(int id) {
     if ((selectedUnits.size() > 0) && !((Unit)selectedUnits.get(0)).isStationaryType()) {
       // Here id is an index into the division list, as in focusTarget.
-      Division preview = world.getSector().getDivisions().byIndex(id);
-      if (preview.getUnits().size() > 0) {
+      Division preview = world.getEntity().getDivisions().getDivisionAt(id);
+      if (preview.getBuffer().size() > 0) {
         // check if the stacks have matching terrains
-        Terrain terrain = ((Unit) preview.getUnits().get(0)).getType().getTerrain();
+        Terrain terrain = ((Unit) preview.getBuffer().get(0)).getType().getDomain();
         // The index only advances when a unit is kept, because remove shifts the following units
         // down one place.
         int index = 0;
         while (index < selectedUnits.size()) {
-          if (((Unit) selectedUnits.get(index)).getType().getTerrain() == terrain) {
+          if (((Unit) selectedUnits.get(index)).getType().getDomain() == terrain) {
             index++;
           }
           else {
@@ -1959,8 +1955,8 @@ public final class MapRenderer extends BaseScreen {
         if (selectedUnits.size() > 0) {
           // After filtering, the selection is merged with the stack so that the division is
           // assigned the combined units.
-          selectedUnits.addAll(preview.getUnits());
-          world.assign(preview, selectedUnits);
+          selectedUnits.addAll(preview.getBuffer());
+          world.hostedList(preview, selectedUnits);
           orderBar.select(preview.getId());
           setMode(Phase.VIEW);
           clickEffects[random.nextInt(clickEffects.length)].play();
@@ -1968,7 +1964,7 @@ public final class MapRenderer extends BaseScreen {
       }
       else {
         // give move order
-        world.assign(preview, selectedUnits);
+        world.hostedList(preview, selectedUnits);
         orderBar.select(preview.getId());
         setMode(Phase.VIEW);
         clickEffects[random.nextInt(clickEffects.length)].play();
@@ -1980,7 +1976,7 @@ public final class MapRenderer extends BaseScreen {
     final void stopSelected() {
         if ((selectedUnits.size() > 0) && !((Unit)selectedUnits.get(0)).isStationaryType()) {
             // stopAll is used for both a single unit and a group.
-            world.stopAll(selectedUnits);
+            world.stopGroup(selectedUnits);
 
             orderBar.deactivate();
 
@@ -1995,7 +1991,7 @@ public final class MapRenderer extends BaseScreen {
     if ((selectedUnits.size() > 0) && !((Unit)selectedUnits.get(0)).isStationaryType()) {
       if (selectedUnits.size() == 1) {
         // use the selected unit
-        world.use((Unit)selectedUnits.get(0));
+        world.singleTarget((Unit)selectedUnits.get(0));
 
         orderBar.deactivate();
         // move to no selection
@@ -2004,7 +2000,7 @@ public final class MapRenderer extends BaseScreen {
         clickEffects[random.nextInt(clickEffects.length)].play();
       }
       else {
-        world.useAll(selectedUnits);
+        world.list(selectedUnits);
         orderBar.deactivate();
         // move to no selection
         selectedUnits.clear();
@@ -2033,10 +2029,10 @@ public final class MapRenderer extends BaseScreen {
     // With a PresetGenerator, the first escort in the sector wins. Without an escort, the first
     // unit in the sector is used.
     if (game2.getGenerator() instanceof PresetGenerator) {
-      UnitList l = world.getMap().getUnits();
+      UnitList l = world.getState().getUnits();
       for(int i = 0; i < l.size(); i++) {
         Unit u = (Unit)l.get(i);
-          if (u.getSector() == world.getSector()) {
+          if (u.getSector() == world.getEntity()) {
             if ((newCenter == null) ||
                     (!newCenter.getType().isEscort() && u.getType().isEscort())) {
               newCenter = u;
@@ -2045,10 +2041,10 @@ public final class MapRenderer extends BaseScreen {
       }
     }
     else {
-        UnitList l = world.getMap().getUnits();
+        UnitList l = world.getState().getUnits();
         for(int i = 0; i < l.size(); i++) {
             Unit u = (Unit)l.get(i);
-            if (u.getSector() == world.getSector()) {
+            if (u.getSector() == world.getEntity()) {
                 // A mobile pick is always replaced by the next unit in the sector. A stationary
                 // pick is only replaced by a unit with aircraft, and only when it has none itself.
                 if ((newCenter == null) ||
@@ -2145,56 +2141,56 @@ public final class MapRenderer extends BaseScreen {
 
         game2 = renderer.getGame();
         network = new BattleEventListener(this);
-        if (game2.getScenario() instanceof Icon) {
-            // Only Icon scenarios set a highlight; for other scenarios the field keeps its earlier
-            // value.
-            highlight = ((Icon) game2.getScenario()).getHighlight();
+        if (game2.getGenerator() instanceof Mission) {
+            // Only missions set a highlight, on their target; for other scenarios the field keeps
+            // its earlier value.
+            highlight = ((Mission) game2.getGenerator()).getTarget().getPosition();
         }
 
-        cursor = Lookups.createTable(game2.getMap());
-        unitSprites = Lookups.createDropTable(game2.getMap());
+        cursor = Lookups.createTable(game2.getScenario());
+        unitSprites = Lookups.createDropTable(game2.getScenario());
         List flagTextures = new ArrayList();
         // Builds one asset per music file, each from the music path plus its file name, for the
         // HUD layer started below.
         for (int s = 0; s < Settings.getMusicFiles().length; s ++) {
-            flagTextures.add(Settings.getAssets().get(Settings.getMusicPath() + Settings.getMusicFiles()[s]));
+            flagTextures.add(Settings.getAssets().assetFile(Settings.getMusicPath() + Settings.getMusicFiles()[s]));
         }
         hudLayer = new HudLayer(flagTextures);
         hudLayer.start();
 
         // alternative sound effects on April 1 for Google Play builds
-        boolean easterEgg = Timestamp.now().isDate(4, 1) && getPreferences().getStore().equals("GooglePlay");
+        boolean easterEgg = Timestamp.now().isDate(4, 1) && getPreferences().getName().equals("GooglePlay");
         // The suffix goes into the projectile, impact and explosion file names, e.g.
         // audio_impact.wav becomes audio_impact_funny.wav.
         String egg = easterEgg ? "_funny" : "";
 
         warned = false;
         random = new LcgRandom();
-        alertSound = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_time.wav"));
-        pieceTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_unit_ready.wav"));
-        cursorTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_constructing.wav"));
+        alertSound = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_time.wav"));
+        pieceTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_unit_ready.wav"));
+        cursorTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_constructing.wav"));
         // Long.MIN_VALUE marks that no event has happened yet.
         lastTime = Long.MIN_VALUE;
-        shadowTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_unit_constructed.wav"));
-        selectGroundSound = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_structure_ready.wav"));
-        iconTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_squad_ready.wav"));
+        shadowTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_unit_constructed.wav"));
+        selectGroundSound = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_structure_ready.wav"));
+        iconTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_squad_ready.wav"));
 
         if (1 != 0) {
             // Loads audio_ok_0.wav through audio_ok_5.wav.
             clickEffects = new AudioClip[6];
             for (int c = 0; c < clickEffects.length; c ++) {
-                clickEffects[c] = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_ok_" + c + ".wav"));
+                clickEffects[c] = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_ok_" + c + ".wav"));
             }
         }
 
         else {
             clickEffects = new AudioClip[1];
-            clickEffects[0] = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_ok_" + 0 + ".wav"));
+            clickEffects[0] = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_ok_" + 0 + ".wav"));
         }
 
-        bannerTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_invalid.wav"));
+        bannerTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_invalid.wav"));
 
-        attackSound = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_structure_lost.wav"));
+        attackSound = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_structure_lost.wav"));
 
         hoverCooldown = 0;
 
@@ -2202,22 +2198,22 @@ public final class MapRenderer extends BaseScreen {
         for (int s = 0; s < sprites.length; s ++) {
             // One clip per WeaponType, in values() order, so a weapon's ordinal indexes its clip.
             // The file name is the weapon name in lower case plus the suffix.
-            sprites[s] = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_projectile_" + WeaponType.values()[s].getName().toLowerCase() + egg + ".wav"));
+            sprites[s] = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_projectile_" + WeaponType.values()[s].getName().toLowerCase() + egg + ".wav"));
         }
-        frameTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_impact" + egg + ".wav"));
-        panelTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_explosion" + egg + ".wav"));
+        frameTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_impact" + egg + ".wav"));
+        panelTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_explosion" + egg + ".wav"));
 
-        fontTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_structure_captured.wav"));
-        barTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_flag_lost.wav"));
-        mapTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_flag_taken.wav"));
+        fontTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_structure_captured.wav"));
+        barTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_flag_lost.wav"));
+        mapTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_flag_taken.wav"));
 
         // When the announcer is off, these four clips are not assigned here and keep their earlier
         // value, which is null on the first call.
         if (GameConfig.isAnnouncerEnabled()) {
-            flagTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_under_attack.wav"));
-            markerTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_player_eliminated.wav"));
-            glowTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_unit_lost.wav"));
-            smokeTexture = new AudioClip(Settings.getAssets().get(Settings.getSoundPath() + "audio_income.wav"));
+            flagTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_under_attack.wav"));
+            markerTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_player_eliminated.wav"));
+            glowTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_unit_lost.wav"));
+            smokeTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getSoundPath() + "audio_income.wav"));
         }
 
         if (!(renderer instanceof ManagedScreen)) {
@@ -2247,7 +2243,7 @@ public final class MapRenderer extends BaseScreen {
 
         if (renderer instanceof TutorialScreen) {
             chatPanel = new TutorialBubble(Settings.getResourcePath(), Resources.getBackground(), Resources.getBorder(),
-                    Resources.getArrow(), Resources.getFont());
+                    Resources.getArrow(), Resources.textFont());
         }
         else {
             chatPanel = new TutorialBubble();
@@ -2264,8 +2260,8 @@ public final class MapRenderer extends BaseScreen {
 
         // The cast assumes a world with no player only comes from the managed-session branch. With
         // no lobby, or a ready host, play goes straight to PICK; otherwise WARN is shown first.
-        if (world.getPlayer() == null) {
-            if (((ManagedScreen)renderer).getLobby() == null || ((ManagedScreen)renderer).getLobby().getHost().isReady()) {
+        if (world.getEntity() == null) {
+            if (((ManagedScreen)renderer).getLobby() == null || ((ManagedScreen)renderer).getLobby().getEntity().isReady()) {
                 mode = Phase.PICK;
             } else {
                 mode = Phase.WARN;
@@ -2356,7 +2352,7 @@ public final class MapRenderer extends BaseScreen {
 
 		background = getGameTextures();
 
-		TileMap map = world.getScenario().getMap();
+		TileMap map = world.getState().getGrid();
 
 		// One extra column and row beyond the map hold the edge pieces along the far border.
 		int tilesEndX = map.getWidth() + 1;
@@ -2389,17 +2385,17 @@ public final class MapRenderer extends BaseScreen {
 						// (x+1,y+1), 8 for (x,y+1). 0 means all four are solid and 15 means none
 						// is.
 						int variation = 0;
-						variation += (map.isSolid(tileX, tileY) ? 0 : 1);
-						variation += (map.isSolid(tileX + 1, tileY) ? 0 : 2);
-						variation += (map.isSolid(tileX + 1, tileY + 1) ? 0 : 4);
-						variation += (map.isSolid(tileX, tileY + 1) ? 0 : 8);
+						variation += (map.isCorner(tileX, tileY) ? 0 : 1);
+						variation += (map.isCorner(tileX + 1, tileY) ? 0 : 2);
+						variation += (map.isCorner(tileX + 1, tileY + 1) ? 0 : 4);
+						variation += (map.isCorner(tileX, tileY + 1) ? 0 : 8);
 
-						Tile tile = map.getTile(tileX, tileY);
+						Tile tile = map.getCell(tileX, tileY);
 						if (tile != null) {
 							// the tile's own type overrides corner-based rendering
-							int tileKind = tile.getType().ordinal();
+							int tileKind = tile.getId().ordinal();
 
-							boolean hasEnemy = tile.hasEnemy();
+							boolean hasEnemy = tile.isSolid();
 
 							// some types pick a random sprite variant for two thirds of the tiles
 							if (tileKind == 5 && (Hash.mixPair(tileX, tileY) & Integer.MAX_VALUE) % 3 != 0) {
@@ -2623,7 +2619,7 @@ public final class MapRenderer extends BaseScreen {
 			// the new data stays zero.
 			fogBuffer.bind();
 
-			if (world.getPlayer() != null) {
+			if (world.getEntity() != null) {
 				fillTileVertices(0, map.getWidth() * map.getHeight());
 			}
 
@@ -2659,7 +2655,7 @@ public final class MapRenderer extends BaseScreen {
 			// Bound for the colour fill, which is likewise skipped without a player.
 			colorBuffer.bind();
 
-			if (world.getPlayer() != null) {
+			if (world.getEntity() != null) {
 				fillTileColors(0, map.getWidth() * map.getHeight());
 			}
 
@@ -2690,22 +2686,22 @@ public final class MapRenderer extends BaseScreen {
 
 		// create hud elements
 		Generator c = game2.getGenerator();
-		header = new ValueDisplay(c.getTitle(), c instanceof Mission);
+		header = new ValueDisplay(c.isCampaign(), c instanceof Mission);
 		backgroundHandler = new ClearToMenuListener(this);
 		events = new Minimap(world);
 		events.setVisible(false);
-		minimap = new Caption(background.getRoot());
+		minimap = new Caption();
 		minimap.setVisible(false);
 		// Zoom out is enabled only above scale 0.5 and zoom in only below 1.0. Both are enabled
 		// only strictly between the two.
 		minimap.setZoomOutEnabled(scale > 0.5f);
 		minimap.setZoomInEnabled(scale < 1.0f);
 		messageHandler = new ZoomListener(this);
-		caption = new Label(Resources.getFont());
-		caption.setWidth(350);
+		caption = new Label(Resources.textFont());
+		caption.setTextWidth(350);
 		caption.setText("");
 
-		fpsLabel = new Label(Resources.getSmallFont());
+		fpsLabel = new Label(Resources.smallFont());
 		fpsLabel.setColor(0xFFFF0000);
 		fpsLabel.update();
 
@@ -2731,18 +2727,18 @@ public final class MapRenderer extends BaseScreen {
 
 		multiplayerButton = new LanNoticeHandler(this);
 
-		movePanel = new Frame(game2.getSettings());
+		movePanel = new Frame();
 		pickPanelData = new MovePanelHandler(this);
 
 		buildPanel = new Button(Translator.text("Network[i18n]: Network"), true);
 
 		exitButton = new PlayerSelectDialog();
-		exitButton.setContent(Translator.title("MissionObjective[i18n]: Mission Objective"));
-		exitButton.setText(world.getScenario().getObjectives().describe(world.getPlayer()));
-		exitButton.setContent(world.getScenario().getDescription());
+		exitButton.setTitle(Translator.title("MissionObjective[i18n]: Mission Objective"));
+		exitButton.setFooter(c.describe(world.getEntity()));
+		exitButton.setTitle(Translator.title(c.getTitle()));
 		infoPanelData = new ObjectiveHandler(this);
 		attackPanel = new Button(Translator.text("Loading[i18n]: Loading"));
-		loadingLabel = new MissionPanel(world.getScenario().getObjectives().describe(world.getPlayer()));
+		loadingLabel = new MissionPanel(c.describe(world.getEntity()));
 		menuPanelData = new MissionPanelHandler(this);
 		capturePanel = new ToggleSwitch();
 		footer = new StatsDialog();
@@ -2839,7 +2835,7 @@ public final class MapRenderer extends BaseScreen {
         // events panel, whose bounds are set below.
         updateShaderMatrix();
 
-        TileMap map = world.getGame().getMap();
+        TileMap map = world.getState().getGrid();
         // Integer arithmetic: a 10 by 6 map gives 128 * 16 / 2 = 1024 wide and 512 high.
         panelWidth = 128 * (map.getWidth() + map.getHeight()) / 2;
         panelHeight = 64 * (map.getWidth() + map.getHeight()) / 2;
@@ -2937,7 +2933,6 @@ public final class MapRenderer extends BaseScreen {
         caption.setX(5.0F);
         caption.setY(header.getHeight() + 10.0F);
 
-        drawProjectiles(world.getTarget());
     }
 
     private void updateShaderMatrix()
@@ -3015,7 +3010,7 @@ public final class MapRenderer extends BaseScreen {
         }
 
         // shake the view while it is not a human player's turn
-        if (endTime < Float.MAX_VALUE && !game2.getGenerator().getHumanPlayers().contains(world.getCurrentPlayer())) {
+        if (endTime < Float.MAX_VALUE && !game2.getGenerator().getHumanPlayers().contains(world.getEntity())) {
             final float spawnTime = game2.getSpawnDelay();
 
             final float p = spawnTime - endTime;
@@ -3032,9 +3027,9 @@ public final class MapRenderer extends BaseScreen {
         clipBottom = -offsetY;
         // The clip rectangle is in map units. The screen size is divided by scale, so an
         // 800-pixel-wide screen at scale 0.5 spans 1601 units including the extra 1.
-        clipRight = (int) (clipLeft + getWidth() / scale + 1);
-        clipTop = (int) (clipBottom + getHeight() / scale + 1);
-        final Player player = world.getCurrentPlayer();
+        clipRight = (int) (clipLeft + getViewWidth() / scale + 1);
+        clipTop = (int) (clipBottom + getViewHeight() / scale + 1);
+        final Player player = world.getEntity();
 
         // Without a current player, the map and overlays are skipped; the background and HUD still
         // render.
@@ -3071,8 +3066,8 @@ public final class MapRenderer extends BaseScreen {
 
             // fetch data
             final int frame = (int) (animationTick / 100L);
-            final TileMap grid = world.getGame().getGrid();
-            final UnitList units = world.getGame().getUnits();
+            final TileMap grid = world.getState().getGrid();
+            final UnitList units = world.getState().getUnits();
             final int unitCount = units.size();
 
             // start at the far corner of the map
@@ -3122,17 +3117,17 @@ public final class MapRenderer extends BaseScreen {
                             // only units not inside another entity and accepted by the player's grid
                             if (selected.getPosition().getEntity() == null && player.getGrid().canMove(selected)) {
                                 // organise by elevation layer
-                                switch (selected.getType().getLevel()) {
-                                    case OVER -> airQueue.insert(selected);
+                                switch (selected.getType().getDepth()) {
+                                    case UPPER -> airQueue.insert(selected);
 
-                                    case ON -> {
+                                    case BASE -> {
                                         landQueue.insert(selected);
                                         drawQueue.insert(selected);
                                     }
 
                                     case UNDER -> drawQueue.insert(selected);
 
-                                    default -> Log.warn("Level not implemented: " + selected.getType().getLevel());
+                                    default -> Log.warn("Level not implemented: " + selected.getType().getDepth());
                                 }
                             }
                         }
@@ -3178,11 +3173,11 @@ public final class MapRenderer extends BaseScreen {
                     // torpedoes
                     for (int j = 0; j < unitCount; j++) {
                         final Unit selected = units.get(j);
-                        if (selected.isArmed() && selected.getShot().getWeaponType() == WeaponType.TORPEDO) {
+                        if (selected.isShotActive() && selected.getShot().getType() == WeaponType.TORPEDO) {
                             drawProjectile(selected);
                         }
                     }
-                    if (GameConfig.isHighDetail()) {
+                    if (Options.isDetailEnabled()) {
                         // radioactivity
                         for (int j = 0; j < lastPulse.length; j ++) {
 
@@ -3275,12 +3270,12 @@ public final class MapRenderer extends BaseScreen {
                     // all other projectiles
                     for (int j = 0; j < unitCount; j++) {
                         final Unit selected = units.get(j);
-                        if (selected.isArmed() && selected.getShot().getWeaponType() != WeaponType.TORPEDO) {
+                        if (selected.isShotActive() && selected.getShot().getType() != WeaponType.TORPEDO) {
                             drawProjectile(selected);
                         }
                     }
 
-                    if (GameConfig.isHighDetail()) {
+                    if (Options.isDetailEnabled()) {
                         // render actors
                         final ActorList actors = game2.getTerrain();
                         for (int j = 0; j < actors.size(); j++) {
@@ -3346,7 +3341,7 @@ public final class MapRenderer extends BaseScreen {
 
                         final CollisionGrid map2 = player.getGrid();
                         final int w = map2.getMaxX() * map2.getMaxY();
-                        if (GameConfig.isHighDetail()) {
+                        if (Options.isDetailEnabled()) {
                             if ((frameCount & 0x000F) == 0) {
                                 // Full refresh every 16 frames in high detail.
                                 fillTileColors(0, w);
@@ -3382,7 +3377,7 @@ public final class MapRenderer extends BaseScreen {
 
                         final CollisionGrid map2 = player.getGrid();
                         final int w = map2.getMaxX() * map2.getMaxY();
-                        if (GameConfig.isHighDetail()) {
+                        if (Options.isDetailEnabled()) {
                             if ((frameCount & 0x000F) == 0) {
                                 fillTileVertices(0, w);
                             }
@@ -3433,7 +3428,7 @@ public final class MapRenderer extends BaseScreen {
                                 // The marker is lifted 72 units, plus the entity radius times
                                 // HEIGHT_Z when the destination is an entity. HEIGHT_Z is round(64
                                 // / sqrt 2) = 45, so a radius of 1 adds 45.
-                                writeQuad(buff, sx - 41, sy - 8 * 9 - ((selected.getDestination().getEntity() != null) ? (int) ((selected.getDestination().getEntity().getType().getRadius() * HEIGHT_Z)) : 0), (boarding ? 480 : 0) + frame2 * 80, 768, 80, 64);
+                                writeQuad(buff, sx - 41, sy - 8 * 9 - ((selected.getDestination().getEntity() != null) ? (int) ((selected.getDestination().getEntity().getType().getArmor() * HEIGHT_Z)) : 0), (boarding ? 480 : 0) + frame2 * 80, 768, 80, 64);
                             }
                         }
 
@@ -3516,7 +3511,7 @@ public final class MapRenderer extends BaseScreen {
 
                         // plan label
                         final int symbolSize = (int) (20.0f / scale);
-                        batch.drawText(symbolSize, (6 + i) * symbolSize, "P" + planEntry.getOwner().getIndex() + " M" + planEntry.getOwner().getMission().getLevel(), (int) (symbolSize * 0.8), color);
+                        batch.drawText(symbolSize, (6 + i) * symbolSize, "P" + planEntry.getSector().getIndex() + " M" + planEntry.getSector().getMission().getLevel(), (int) (symbolSize * 0.8), color);
 
                         final TaskList factories = planEntry.getFactories();
                         for (int j = 0; j < factories.size(); j++) {
@@ -3529,7 +3524,7 @@ public final class MapRenderer extends BaseScreen {
                             final Point2F planTarget = plan.getTargetPosition();
                             if (planTarget != null) {
                                 drawCross(planTarget, color);
-                                drawSegment(planTarget, (plan.getHost()).getPosition(), color);
+                                drawSegment(planTarget, (plan.getEntity()).getPosition(), color);
 
                                 // for each task group
                                 final MissionList tasks = plan.getTasks();
@@ -3636,7 +3631,7 @@ public final class MapRenderer extends BaseScreen {
 				float goalY = unit.getDestination().getY();
 				
 				// get first sub-goal
-				Direction subgoal = game2.getGrid().getNextStep(
+				Direction subgoal = game2.getGrid().findRoute(
 					domain, startX, startY,
 					goalX, goalY);
 				float fromX = startX;
@@ -3678,7 +3673,7 @@ public final class MapRenderer extends BaseScreen {
 							time = 0.0001f;
 						}
 						
-						subgoal = game2.getGrid().getNextStep(
+						subgoal = game2.getGrid().findRoute(
 							domain, fromX, fromY,
 							goalX, goalY);
 						fromX = toX;
@@ -3742,7 +3737,7 @@ public final class MapRenderer extends BaseScreen {
     	WeightedTable table = cursor.lookup(site);
     	int count = table.size();
     	for (int i = 0; i < count; i++) {
-    		Drop tile = table.pick(i, animationTick);
+    		SpriteFrame tile = table.pick(i, animationTick);
     		addQuad(gx + tile.getOffsetX(), gy + tile.getOffsetY(), tile.getSourceX(), tile.getSourceY(), tile.getWidth(), tile.getHeight());
         }
 	}
@@ -3771,14 +3766,14 @@ public final class MapRenderer extends BaseScreen {
 			DropTable unitTable = unitSprites.lookup(unit);
 			
 			// draw movement frame
-			Drop moving = unitTable.rollFloat(unit.isDestinationSet(), unit.getSpeed());
+			SpriteFrame moving = unitTable.rollFloat(unit.isDestinationSet(), unit.getSpeed());
 			if (moving != null) {
 				addQuad(gx + moving.getOffsetX(), gy + moving.getOffsetY(), moving.getSourceX(), moving.getSourceY(), moving.getWidth(), moving.getHeight());
 			}
 			
 			// draw idle frame
-			if ((moving == null) || GameConfig.isEffectsEnabled()) {
-				Drop idle = unitTable.rollLong(animationTick);
+			if ((moving == null) || Options.isDetailEnabled()) {
+				SpriteFrame idle = unitTable.rollLong(animationTick);
 				if (idle != null) {
 					addQuad(gx + idle.getOffsetX(), gy + idle.getOffsetY(), idle.getSourceX(), idle.getSourceY(), idle.getWidth(), idle.getHeight());
 				}
@@ -3809,11 +3804,11 @@ public final class MapRenderer extends BaseScreen {
 	 * Draws a unit's body, its faction flag, status bars and badges, and the mission crosshair.
 	 */
 	private final void drawUnit(Unit unit, int mapTick) {
-		Player player = world.getPlayer();
+		Player player = world.getEntity();
 		Player faction = unit.getSector();
 		UnitType type = unit.getType();
 		EntityPoint position = unit.getPosition();
-		boolean visible = player.getGrid().isVisible(unit);
+		boolean visible = player.getGrid().canSee(unit);
 
 		short gx = (short)MathUtils.roundToInt(IsoMath.toScreenX(position.getX(), position.getY(), 128));
 		short gy = (short)MathUtils.roundToInt(IsoMath.toScreenY(position.getX(), position.getY(), 64));
@@ -3824,7 +3819,7 @@ public final class MapRenderer extends BaseScreen {
 				// Water explosions use 16 frames over two rows; land uses frames 0 to 13 of a
 				// single row.
 				int units = (int)(13.0f * unit.getEffect().getRemaining());
-				if (game2.getGrid().isWaterAt(unit.getPosition())) {
+				if (game2.getGrid().isEmptySquareAt(unit.getPosition())) {
 					if (units < 8) {
 						addQuad(gx - 48, gy - 48 - (int)(type.getArmor() * heightScale),
 							448 + units * 96, 1232, 96, 96);
@@ -3849,14 +3844,14 @@ public final class MapRenderer extends BaseScreen {
 			// UNDER-layer units skip their body frames but still get flag, bars and badges.
 			if ((type.getDepth() != Layer.UNDER)) {
 				// draw movement frame
-				Drop moving = unitTable.rollFloat(unit.isDestinationSet(), unit.getSpeed());
+				SpriteFrame moving = unitTable.rollFloat(unit.isDestinationSet(), unit.getSpeed());
 				if (moving != null) {
 					addQuad(gx + moving.getOffsetX(), gy + moving.getOffsetY(), moving.getSourceX(), moving.getSourceY(), moving.getWidth(), moving.getHeight());
 				}
 				
 				// draw idle frame
-				if ((moving == null) || GameConfig.isEffectsEnabled()) {
-					Drop idle = unitTable.rollLong(animationTick);
+				if ((moving == null) || Options.isDetailEnabled()) {
+					SpriteFrame idle = unitTable.rollLong(animationTick);
 					if (idle != null) {
 						addQuad(gx + idle.getOffsetX(), gy + idle.getOffsetY(), idle.getSourceX(), idle.getSourceY(), idle.getWidth(), idle.getHeight());
 					}
@@ -3921,7 +3916,7 @@ public final class MapRenderer extends BaseScreen {
 					// show if aircraft carrier
 					if (type.hasAircraft()) {
 						addQuad(bgx2 - 23, bgy2 - 19, 16 * unit.getNeighbors().size(), 1280, 16, 32);
-						int emptySlots = unit.getNeighbors().getEmptySlots();
+						int emptySlots = type.getAircraftCount() - unit.getNeighbors().size();
 						if (emptySlots > 0) {
 							addQuad(bgx2 - 23, bgy2 - 19, 176 + 16 * emptySlots, 1264, 16, 32);
 						}
@@ -3987,13 +3982,13 @@ public final class MapRenderer extends BaseScreen {
 	 * Draws one in-flight shot for the shooter and its smoke trail.
 	 */
 	private final void drawProjectile(Unit shooter) {
-		final Player player = world.getPlayer();
+		final Player player = world.getEntity();
 		
 		Flock shot = shooter.getShot();
 		Unit leader = shot.getLeader();
 		// Shots stay hidden unless the shooter is detected or the shot's leader belongs to the
 		// local player.
-		if (!player.getGrid().isDetected(shooter) && !(leader.getSector() == player)) return;
+		if (!player.getGrid().canSee(shooter) && !(leader.getSector() == player)) return;
 		// Written as a negated comparison so a NaN speed is also rejected.
 		if (!(shot.getSpeed() > 0.35f)) return;
 		
@@ -4043,7 +4038,7 @@ public final class MapRenderer extends BaseScreen {
 		}
 		
 		// draw smoke
-		if (GameConfig.isEffectsEnabled() && weapon.hasSmoke()) {
+		if (Options.isDetailEnabled() && weapon.hasSmoke()) {
 			EmitterList list = shot.getEmitters();
 			for (int i = 0; i < list.size(); i++) {
 				Emitter emitter = list.get(i);
@@ -4116,16 +4111,16 @@ public final class MapRenderer extends BaseScreen {
                 Log.error("Illegal bird direction: " + orientation);
         }
 
-        switch (birdTypeSwitchTable()[actor.getBirdType().ordinal()]) {
+        switch (actor.getBirdType()) {
             // The high-flying row sits 80 pixels below the base row: 1728/1808 for this type and
             // 1888/1968 for the next.
-            case 1:
+            case SPARROWS:
                 // The sprite's top-left corner is offset by (-24, -32), so the 48-wide cell is
                 // centred horizontally on the position.
                 addFlippedQuad(MathUtils.roundToInt(x) - 24, MathUtils.roundToInt(y) - 32, 1408 + bird * 48, 1728
                         + (highFlying ? 80 : 0), 48, 80, flipped, false);
                 break;
-            case 2:
+            case SEAGULLS:
                 addFlippedQuad(MathUtils.roundToInt(x) - 24, MathUtils.roundToInt(y) - 32, 1408 + bird * 48, 1888
                         + (highFlying ? 80 : 0), 48, 80, flipped, false);
                 break;
@@ -4215,12 +4210,12 @@ public final class MapRenderer extends BaseScreen {
             // Each tile takes 4 vertices of 4 floats, so 16 floats.
             buffer.limit(amount * 4 * 4);
             int end = start + amount;
-            CollisionGrid grid = world.getMap().getGrid();
+            CollisionGrid grid = world.getEntity().getGrid();
             int tileWidth = 128;
             int tileHeight = 64;
             for (int i = start; i < end; i++) {
                 int x1 = i % grid.getMaxX();
-                int y1 = i / grid.getMaxY();
+                int y1 = i / grid.getMaxX();
 
                 // Bit 1 marks the tile corner, bit 2 its right neighbour, bit 4 the diagonal and
                 // bit 8 the lower neighbour, each set when that cell is not walkable. This gives
@@ -4279,19 +4274,19 @@ public final class MapRenderer extends BaseScreen {
             buffer.flip();
             // The byte size is tiles * 4 vertices * 4 floats * 4 bytes. For example, start 10
             // gives offset 640.
-            fogBuffer.upload(start * 4 * 4 * 4, amount * 4 * 4 * 4);
+            fogBuffer.update(start * 4 * 4 * 4, amount * 4 * 4 * 4);
         } else {
             ShortBuffer buffer = (ShortBuffer) fogBuffer.getData();
             buffer.position(0);
             // Each tile takes 4 vertices of 3 shorts, so 12 shorts.
             buffer.limit(amount * 4 * 3);
             int end = start + amount;
-            CollisionGrid grid = world.getMap().getGrid();
+            CollisionGrid grid = world.getEntity().getGrid();
             int tileWidth = 128;
             int tileHeight = 64;
             for (int i = start; i < end; i++) {
                 int x1 = i % grid.getMaxX();
-                int y1 = i / grid.getMaxY();
+                int y1 = i / grid.getMaxX();
 
                 int bitmap = (grid.getWalkable(x1, y1) ? 0 : 1) + (grid.getWalkable(x1 + 1, y1) ? 0 : 2)
                         + (grid.getWalkable(x1 + 1, y1 + 1) ? 0 : 4) + (grid.getWalkable(x1, y1 + 1) ? 0 : 8);
@@ -4333,7 +4328,7 @@ public final class MapRenderer extends BaseScreen {
             buffer.flip();
             // The byte size is tiles * 4 vertices * 3 shorts * 2 bytes. For example, start 10
             // gives offset 240.
-            fogBuffer.upload(start * 4 * 3 * 2, amount * 4 * 3 * 2);
+            fogBuffer.update(start * 4 * 3 * 2, amount * 4 * 3 * 2);
         }
     }
 
@@ -4348,12 +4343,12 @@ public final class MapRenderer extends BaseScreen {
             buffer.position(0);
             buffer.limit(amount * 4 * 4);
             int end = start + amount;
-            CollisionGrid grid = world.getMap().getGrid();
+            CollisionGrid grid = world.getEntity().getGrid();
             int tileWidth = 128;
             int tileHeight = 64;
             for (int i = start; i < end; i++) {
                 int x1 = i % grid.getMaxX();
-                int y1 = i / grid.getMaxY();
+                int y1 = i / grid.getMaxX();
 
                 int bitmap;
                 bitmap = (grid.getWalkable(x1, y1) ? 0 : 1) + (grid.getWalkable(x1 + 1, y1) ? 0 : 2)
@@ -4408,18 +4403,18 @@ public final class MapRenderer extends BaseScreen {
                 }
             }
             buffer.flip();
-            colorBuffer.upload(start * 4 * 4 * 4, amount * 4 * 4 * 4);
+            colorBuffer.update(start * 4 * 4 * 4, amount * 4 * 4 * 4);
         } else {
             ShortBuffer buffer = (ShortBuffer) colorBuffer.getData();
             buffer.position(0);
             buffer.limit(amount * 4 * 3);
             int end = start + amount;
-            CollisionGrid grid = world.getMap().getGrid();
+            CollisionGrid grid = world.getEntity().getGrid();
             int tileWidth = 128;
             int tileHeight = 64;
             for (int i = start; i < end; i++) {
                 int x1 = i % grid.getMaxX();
-                int y1 = i / grid.getMaxY();
+                int y1 = i / grid.getMaxX();
 
                 int bitmap;
                 bitmap = (grid.getWalkable(x1, y1) ? 0 : 1) + (grid.getWalkable(x1 + 1, y1) ? 0 : 2)
@@ -4464,7 +4459,7 @@ public final class MapRenderer extends BaseScreen {
                 }
             }
             buffer.flip();
-            colorBuffer.upload(start * 4 * 3 * 2, amount * 4 * 3 * 2);
+            colorBuffer.update(start * 4 * 3 * 2, amount * 4 * 3 * 2);
         }
     }
 
@@ -4479,7 +4474,7 @@ public final class MapRenderer extends BaseScreen {
         }
         // A quad is kept only if its rectangle overlaps the clip bounds, with edges counted as
         // inside. A culled quad can still trigger the flush above.
-        if ((x1 <= clipRight) && (y1 <= clipBottom) && (x1 + width >= clipLeft) && (y1 + height >= clipTop)) {
+        if ((x1 <= clipRight) && (y1 <= clipTop) && (x1 + width >= clipLeft) && (y1 + height >= clipBottom)) {
             indices[indexCount++] = (short) (x1);
             indices[indexCount++] = (short) (y1);
             indices[indexCount++] = packUv(u, v);
@@ -4549,7 +4544,7 @@ public final class MapRenderer extends BaseScreen {
         if (count > 0) {
             GlBuffer vertexBuffer = batchBuffers[batchIndex];
             if (useFloatVertices) {
-                FloatBuffer buffer = (FloatBuffer) vertexBuffer.getBuffer();
+                FloatBuffer buffer = (FloatBuffer) vertexBuffer.getData();
                 buffer.position(0);
                 // Each 3-short vertex becomes 4 floats, because the packed cell is split into two.
                 // For example, one quad is 12 shorts and becomes 16 floats.
@@ -4565,15 +4560,15 @@ public final class MapRenderer extends BaseScreen {
                 }
                 buffer.flip();
             } else {
-                ShortBuffer buffer = (ShortBuffer) vertexBuffer.getBuffer();
+                ShortBuffer buffer = (ShortBuffer) vertexBuffer.getData();
                 buffer.position(0);
                 buffer.limit(indexCount);
                 buffer.put(indices, 0, indexCount);
                 buffer.flip();
             }
             vertexBuffer.bind();
-            // 24 bytes per quad is 12 shorts of 2 bytes each.
-            vertexBuffer.upload(0, count * 24);
+            // 24 bytes per quad is 12 shorts of 2 bytes each; 64 bytes is 16 floats of 4 bytes.
+            vertexBuffer.update(0, count * (useFloatVertices ? 64 : 24));
             GL20 gl20 = Gdx.gl20;
             if (useFloatVertices) {
                 // A float vertex is 4 floats, so 16 bytes, with the texture pair starting after
@@ -4764,7 +4759,7 @@ public final class MapRenderer extends BaseScreen {
         }
         // These four textures are released only when the config reports extra textures. Otherwise
         // they stay as they are.
-        if (GameConfig.hasExtraTextures()) {
+        if (GameConfig.isAnnouncerEnabled()) {
             if (this.flagTexture != null) {
                 this.flagTexture.dispose();
                 this.flagTexture = null;

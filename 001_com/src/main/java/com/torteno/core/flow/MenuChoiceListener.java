@@ -17,7 +17,7 @@ class MenuChoiceListener implements WidgetListener {
 
     @Override
     public void onEvent(Widget actor) {
-        Resources.releaseTextures();
+        Resources.clearCache();
         // Values outside 0 to 4 only release textures.
         int choice = (Integer) actor.getValue();
         if (choice == 0) screen.setMode(Phase.NONE);

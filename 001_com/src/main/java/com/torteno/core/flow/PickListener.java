@@ -16,7 +16,7 @@ class PickListener implements WidgetListener {
 
     @Override
     public void onEvent(Widget actor) {
-        Resources.releaseTextures();
+        Resources.clearCache();
         screen.setMode(Phase.PICK);
     }
 }

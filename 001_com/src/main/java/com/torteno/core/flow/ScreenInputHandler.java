@@ -70,6 +70,11 @@ class ScreenInputHandler implements InputProcessor {
 	}
 
 	@Override
+	public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+		return touchUp(screenX, screenY, pointer, button);
+	}
+
+	@Override
 	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		screen.touchX = screenX;
 		screen.touchY = screenY;
@@ -84,7 +89,7 @@ class ScreenInputHandler implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 }

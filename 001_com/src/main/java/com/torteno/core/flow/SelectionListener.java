@@ -1,7 +1,7 @@
 package com.torteno.core.flow;
 
 import com.torteno.core.dialogs.Resources;
-import com.torteno.core.game.screens.ManagedScreen;
+import com.torteno.core.launch.mode.ManagedScreen;
 import com.torteno.core.ui.Widget;
 import com.torteno.core.ui.WidgetListener;
 
@@ -17,7 +17,7 @@ class SelectionListener implements WidgetListener {
 
     @Override
     public void onEvent(Widget actor) {
-        Resources.releaseTextures();
+        Resources.clearCache();
         // The widget value must be an Integer row and the renderer a ManagedScreen, or these casts
         // throw.
         int row = (Integer) actor.getValue();

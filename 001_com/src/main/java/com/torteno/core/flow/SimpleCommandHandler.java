@@ -10,9 +10,9 @@ import com.torteno.core.ui.WidgetListener;
  */
 class SimpleCommandHandler implements WidgetListener
 {
-    final GameFlow owner;
+    final MapRenderer owner;
 
-    SimpleCommandHandler(GameFlow owner)
+    SimpleCommandHandler(MapRenderer owner)
     {
         this.owner = owner;
     }
@@ -22,7 +22,7 @@ class SimpleCommandHandler implements WidgetListener
     {
         // Get the selected unit and the selected action.
 
-        Unit unit = owner.selection.get(0);
+        Unit unit = owner.selectedUnits.get(0);
 
         // The selection must hold at least one unit, since its first entry is read before the
         // command is checked.
@@ -34,23 +34,23 @@ class SimpleCommandHandler implements WidgetListener
         {
             // Closing plays a sound, empties the selection, refreshes the panel and drops to the
             // NONE phase.
-            owner.audio.play("ClosePanel");
-            owner.selection.clear();
-            owner.groupPanel.refresh();
-            owner.setPhase(Phase.NONE);
+            owner.chatPanel.trigger("ClosePanel");
+            owner.selectedUnits.clear();
+            owner.orderBar.deactivate();
+            owner.setMode(Phase.NONE);
             Resources.clearCache();
         }
 
         else if (command == 11000)
         {
-            owner.toggleMenu();
+            owner.setMode(Phase.MENU);
         }
 
         // Switch into move mode for the selected unit.
 
         else if (command == 0)
         {
-            owner.setPhase(Phase.MOVE);
+            owner.setMode(Phase.MOVE);
             Resources.clearCache();
         }
 
@@ -58,14 +58,14 @@ class SimpleCommandHandler implements WidgetListener
 
         else if (command == 1)
         {
-            owner.onActionOne();
+            owner.startPatrol();
         }
 
         // Second alternate action.
 
         else if (command == 2)
         {
-            owner.onActionTwo();
+            owner.stopSelected();
         }
 
         // Disband the unit.
@@ -74,18 +74,18 @@ class SimpleCommandHandler implements WidgetListener
         {
             // After disbanding, the selection is cleared and a random idle sound is picked from
             // the idle effects array, which must not be empty.
-            owner.game.disband(unit);
-            owner.selection.clear();
-            owner.groupPanel.refresh();
-            owner.setPhase(Phase.NONE);
-            owner.idleEffects[owner.random.nextInt(owner.idleEffects.length)].play();
+            owner.world.simple(unit);
+            owner.selectedUnits.clear();
+            owner.orderBar.deactivate();
+            owner.setMode(Phase.NONE);
+            owner.clickEffects[owner.random.nextInt(owner.clickEffects.length)].play();
         }
 
         // Handle all other default actions.
 
         else
         {
-            owner.onDefaultAction();
+            owner.useSelected();
         }
     }
 }

@@ -8,9 +8,9 @@ import com.torteno.core.ui.WidgetListener;
  */
 class ZoomListener implements WidgetListener
 {
-    final GameFlow owner;
+    final MapRenderer owner;
 
-    ZoomListener(GameFlow owner)
+    ZoomListener(MapRenderer owner)
     {
         this.owner = owner;
     }
@@ -24,41 +24,41 @@ class ZoomListener implements WidgetListener
         // zoom.
         if (command == 100)
         {
-            owner.zoomOutButton.setActive(false);
-            owner.zoomInButton.setActive(false);
+            owner.events.setActive(false);
+            owner.minimap.setActive(false);
         }
         else if (command == 101)
         {
             // Zoom steps by 0.5 and is clamped to the range 0.5 to 1.0, so there are only two
             // levels.
-            owner.zoomLevel += 0.5f;
+            owner.cameraY += 0.5f;
 
-            if (owner.zoomLevel > 1.0f)
+            if (owner.cameraY > 1.0f)
             {
-                owner.zoomLevel = 1.0f;
+                owner.cameraY = 1.0f;
             }
 
-            owner.zoomInButton.setVisible(true);
-            owner.zoomInButton.setEnabled(owner.zoomLevel < 1.0f);
+            owner.minimap.setZoomOutEnabled(true);
+            owner.minimap.setZoomInEnabled(owner.cameraY < 1.0f);
         }
         else if (command == 102)
         {
-            owner.zoomLevel -= 0.5f;
+            owner.cameraY -= 0.5f;
 
-            if (owner.zoomLevel < 0.5f)
+            if (owner.cameraY < 0.5f)
             {
-                owner.zoomLevel = 0.5f;
+                owner.cameraY = 0.5f;
             }
 
             // The zoom-in button is hidden at the lowest level, 0.5, and disabled at the highest,
             // 1.0.
-            owner.zoomInButton.setVisible(owner.zoomLevel > 0.5f);
-            owner.zoomInButton.setEnabled(true);
+            owner.minimap.setZoomOutEnabled(owner.cameraY > 0.5f);
+            owner.minimap.setZoomInEnabled(true);
         }
         else if (command == 200)
         {
-            owner.zoomOutButton.setActive(true);
-            owner.zoomInButton.setActive(true);
+            owner.events.setActive(true);
+            owner.minimap.setActive(true);
         }
     }
 }

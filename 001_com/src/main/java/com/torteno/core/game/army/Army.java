@@ -148,6 +148,13 @@ public final strictfp class Army {
 	}
 
 	/**
+	 * The structure types in id order.
+	 */
+	public final SiteList getSites() {
+		return sites;
+	}
+
+	/**
 	 * The unit types in id order.
 	 */
 	public final UnitTypeList getUnitTypes() {

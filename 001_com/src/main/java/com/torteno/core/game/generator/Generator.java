@@ -1,5 +1,6 @@
 package com.torteno.core.game.generator;
 
+import com.elvovex.lib.text.i18n.Translator;
 import com.torteno.core.battle.Player;
 import com.torteno.core.battle.PlayerList;
 import com.torteno.core.battle.PlayerType;
@@ -32,6 +33,13 @@ public abstract strictfp class Generator {
 	 * The title shown above the battle.
 	 */
 	public abstract String getTitle();
+
+	/**
+	 * What the player must do to win.
+	 */
+	public String describe(Player player) {
+		return Translator.text("DefeatEnemies[i18n]: Destroy or take every base of your enemies.");
+	}
 
 	/**
 	 * A campaign runs against the clock from its start time.

@@ -1,5 +1,6 @@
 package com.torteno.core.game.generator;
 
+import com.elvovex.lib.text.i18n.Translator;
 import com.torteno.core.battle.Player;
 import com.torteno.core.battle.PlayerList;
 import com.torteno.core.model.Unit;
@@ -25,6 +26,12 @@ public final strictfp class Mission extends Generator {
 	@Override
 	public String getTitle() {
 		return "CaptureTheFlag[i18n]: Capture the Flag";
+	}
+
+	@Override
+	public String describe(Player player) {
+		return Translator.format("HoldTheFlag[i18n]: Take the flag and hold it for {0} seconds, or defeat all your enemies.",
+				Math.round(delay));
 	}
 
 	public final Unit getTarget() {

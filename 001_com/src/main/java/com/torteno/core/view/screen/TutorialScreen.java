@@ -1,0 +1,15 @@
+package com.torteno.core.view.screen;
+
+import com.torteno.core.game.GameMode;
+import com.torteno.core.graphics.Graphics;
+
+/**
+ * The tutorial: a battle of two players, one base each, through which the tutorial bubble leads
+ * the player.
+ */
+public class TutorialScreen extends Graphics {
+
+	public TutorialScreen() {
+		super(GameMode.SUPREMACY, 2);
+	}
+}
