@@ -1049,7 +1049,7 @@ public final class MapRenderer extends BaseScreen {
 										if (orderBar.getSelected() >= 0) { 
 											Division division = world.getEntity().getDivisions().getDivision(orderBar.getSelected());
 											boolean sameGroup = true; 
-											UnitList units = division.getData();
+											UnitList units = division.getBuffer();
 											for (int i=0; i<selectedUnits.size(); i++) {
 												if (!units.contains(selectedUnits.get(i))) {
 													sameGroup = false; 
@@ -1821,7 +1821,7 @@ public final class MapRenderer extends BaseScreen {
           // Selecting the already selected division again does not reselect it. It only moves the
           // camera.
           if (orderBar.getSelected() == id) { // this is a repeat selection -> focus on division
-            UnitList newUnits = newDivision.getData();
+            UnitList newUnits = newDivision.getBuffer();
             if (newUnits.size() > 0) {
               // centerize camera on the units
               float avrX = 0;
@@ -2261,7 +2261,7 @@ public final class MapRenderer extends BaseScreen {
         // The cast assumes a world with no player only comes from the managed-session branch. With
         // no lobby, or a ready host, play goes straight to PICK; otherwise WARN is shown first.
         if (world.getEntity() == null) {
-            if (((ManagedScreen)renderer).getLobby() == null || ((ManagedScreen)renderer).getLobby().getEntity().isReady()) {
+            if (((ManagedScreen)renderer).getLobby() == null || ((ManagedScreen)renderer).getLobby().getHost().isReady()) {
                 mode = Phase.PICK;
             } else {
                 mode = Phase.WARN;
@@ -2712,9 +2712,9 @@ public final class MapRenderer extends BaseScreen {
 		airPanel = new TabThree(world);
 		airPanelData = new AirPanelHandler(this);
 		groupPanel = new TabFour(world);
-		orderBarData = new GroupMergeHandler(this);
+		orderBarData = new ActionForwarder(this);
 		orderBar = new FleetPanel(world);
-		groupPanelData = new ActionForwarder(this);
+		groupPanelData = new GroupMergeHandler(this);
 
 		// LAN-only notice
 		idlePanel = new ChoiceDialog(Translator.title("Multiplayer[i18n]: Multiplayer"),
@@ -2725,10 +2725,10 @@ public final class MapRenderer extends BaseScreen {
 						"(C) Directly Connect to the Internet", String.valueOf(GameConfig.getPort())),
 				new String[] { Translator.text("OK[i18n]: OK") });
 
-		multiplayerButton = new LanNoticeHandler(this);
+		multiplayerButton = new PickListener(this);
 
 		movePanel = new Frame();
-		pickPanelData = new MovePanelHandler(this);
+		pickPanelData = new SelectionListener(this);
 
 		buildPanel = new Button(Translator.text("Network[i18n]: Network"), true);
 
@@ -2736,21 +2736,21 @@ public final class MapRenderer extends BaseScreen {
 		exitButton.setTitle(Translator.title("MissionObjective[i18n]: Mission Objective"));
 		exitButton.setFooter(c.describe(world.getEntity()));
 		exitButton.setTitle(Translator.title(c.getTitle()));
-		infoPanelData = new ObjectiveHandler(this);
+		infoPanelData = new AcceptMissionListener(this);
 		attackPanel = new Button(Translator.text("Loading[i18n]: Loading"));
 		loadingLabel = new MissionPanel(c.describe(world.getEntity()));
-		menuPanelData = new MissionPanelHandler(this);
+		menuPanelData = new MenuChoiceListener(this);
 		capturePanel = new ToggleSwitch();
 		footer = new StatsDialog();
-		gameOverData = new StatsHandler(this);
+		gameOverData = new ExitListener(this);
 		helpLabel = new ChoiceDialog(Translator.title("RestartGame[i18n]: Restart Game"),
 				Translator.text("DoYouReallyWantToRestartETC[i18n]: Do you really want to restart the game? Your current game will be lost."),
 				new String[] { Translator.text("Restart[i18n]: Restart"), Translator.text("Cancel[i18n]: Cancel") });
-		quitButton = new RestartHandler(this);
+		quitButton = new LoadMenuListener(this);
 		deployPanel = new ChoiceDialog(Translator.title("QuitGame[i18n]: Quit Game"),
 				Translator.text("DoYouReallyWantToQuitETC[i18n]: Do you really want to quit the game? Your game will be saved automatically."),
 				new String[] { Translator.text("Quit[i18n]: Quit"), Translator.text("Cancel[i18n]: Cancel") });
-		cancelHandler = new QuitHandler(this);
+		cancelHandler = new ExitMenuListener(this);
 
 		// put all HUDs into one container
 		Container container = new Container();
@@ -3511,7 +3511,7 @@ public final class MapRenderer extends BaseScreen {
 
                         // plan label
                         final int symbolSize = (int) (20.0f / scale);
-                        batch.drawText(symbolSize, (6 + i) * symbolSize, "P" + planEntry.getSector().getIndex() + " M" + planEntry.getSector().getMission().getLevel(), (int) (symbolSize * 0.8), color);
+                        batch.drawText(symbolSize, (6 + i) * symbolSize, "P" + planEntry.getOwner().getIndex() + " M" + planEntry.getOwner().getType().getDifficulty(), (int) (symbolSize * 0.8), color);
 
                         final TaskList factories = planEntry.getFactories();
                         for (int j = 0; j < factories.size(); j++) {
@@ -3524,7 +3524,7 @@ public final class MapRenderer extends BaseScreen {
                             final Point2F planTarget = plan.getTargetPosition();
                             if (planTarget != null) {
                                 drawCross(planTarget, color);
-                                drawSegment(planTarget, (plan.getEntity()).getPosition(), color);
+                                drawSegment(planTarget, factoryGoal.getPosition(), color);
 
                                 // for each task group
                                 final MissionList tasks = plan.getTasks();
