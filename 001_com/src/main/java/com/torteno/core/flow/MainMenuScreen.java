@@ -37,6 +37,7 @@ public class MainMenuScreen extends DialogScreen {
 			entry.setY(56 + i * (Resources.getListFrame().height + 4));
 			dialog.add(entry);
 		}
+		dialog.update();
 		return dialog;
 	}
 

@@ -3500,6 +3500,11 @@ public final class MapRenderer extends BaseScreen {
                 }
             }
 
+            // The text batch and the HUD draw from arrays in memory, which GL takes only while no
+            // buffer object is bound.
+            gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
+            gl.glBindBuffer(GL20.GL_ELEMENT_ARRAY_BUFFER, 0);
+
             if (batch != null) {
                 if (explosions != null) {
                     batch.begin();
