@@ -1432,6 +1432,7 @@ public final class MapRenderer extends BaseScreen {
 				if (loader.isDone()) {
 					joined = true; 
 					setMode(Phase.NONE); // go!
+					selectBestUnit(world.getEntity());
 					chatPanel.trigger("InitComplete"); 
 					if (renderer instanceof ManagedScreen) {
 						ManagedScreen managed = (ManagedScreen) renderer; 
@@ -2689,9 +2690,7 @@ public final class MapRenderer extends BaseScreen {
 		header = new ValueDisplay(c.isCampaign(), c instanceof Mission);
 		backgroundHandler = new ClearToMenuListener(this);
 		events = new Minimap(world);
-		events.setVisible(false);
 		minimap = new Caption();
-		minimap.setVisible(false);
 		// Zoom out is enabled only above scale 0.5 and zoom in only below 1.0. Both are enabled
 		// only strictly between the two.
 		minimap.setZoomOutEnabled(scale > 0.5f);

@@ -1,0 +1,274 @@
+package com.torteno.core.flow;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Input.Buttons;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.InputProcessor;
+import com.elvovex.lib.base.locale.Timestamp;
+import com.elvovex.lib.license.ExpiringLicense;
+import com.elvovex.lib.store.UbuntuStore;
+import com.torteno.core.GameApp;
+import com.torteno.core.engine.IsoMath;
+import com.torteno.core.game.Battles;
+import com.torteno.core.game.GameMode;
+import com.torteno.core.game.MapGenerator;
+import com.torteno.core.graphics.Graphics;
+import com.torteno.core.map.Vector3F;
+import com.torteno.core.model.Unit;
+import com.torteno.core.ui.Button;
+import com.torteno.core.ui.Container;
+import com.torteno.core.ui.Headless;
+import com.torteno.core.ui.Widget;
+
+/**
+ * Plays the program through its screens as a player would: clicks and keys go in through the
+ * input processor the screens install, and GameApp drives the frames.
+ */
+class FlowTest {
+
+	private static final int WIDTH = 1280;
+	private static final int HEIGHT = 800;
+
+	private static InputProcessor processor;
+
+	private GameApp app;
+	private BaseScreen shown;
+
+	@BeforeAll
+	static void startGdx() {
+		Headless.start();
+		// an input that hands its events to the processor the screen installs
+		Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] { Input.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("setInputProcessor")) {
+						processor = (InputProcessor) args[0];
+					} else if (method.getName().equals("getInputProcessor")) {
+						return processor;
+					}
+					Class<?> type = method.getReturnType();
+					return type == boolean.class ? (Object) false : type == int.class ? (Object) 0
+							: type == float.class ? (Object) 0F : type == long.class ? (Object) 0L : null;
+				});
+	}
+
+	/** Runs frames; a screen just entered gets the window's size. */
+	private void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			app.render();
+			if (app.getScreen() != shown) {
+				shown = app.getScreen();
+				app.resize(WIDTH, HEIGHT);
+			}
+		}
+	}
+
+	private void click(float x, float y) {
+		processor.touchDown((int) x, (int) y, 0, Buttons.LEFT);
+		frames(2);
+		processor.touchUp((int) x, (int) y, 0, Buttons.LEFT);
+		frames(2);
+	}
+
+	/** Clicks the button with the value among the children of the panel. */
+	private void press(Container panel, int value) throws Exception {
+		for (Widget child : (List<Widget>) get(panel, "children")) {
+			if (child instanceof Button && Integer.valueOf(value).equals(child.getValue())) {
+				click(panel.getX() + child.getX() + child.getWidth() / 2, panel.getY() + child.getY() + child.getHeight() / 2);
+				return;
+			}
+		}
+		fail("no button " + value);
+	}
+
+	private static Object get(Object owner, String name) throws Exception {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			for (Field field : type.getDeclaredFields()) {
+				if (field.getName().equals(name)) {
+					field.setAccessible(true);
+					return field.get(owner);
+				}
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	private static Phase mode(MapRenderer map) throws Exception {
+		return (Phase) get(map, "mode");
+	}
+
+	/** The program as it starts, on the main menu, entered through its own screen switch. */
+	private void openMenu() {
+		app = new GameApp();
+		app.create();
+		app.setScreen(new MainMenuScreen());
+		frames(1);
+	}
+
+	/** Chooses the entry of the main menu, accepts the objective and waits for the map. */
+	private MapRenderer startBattle(int entry) throws Exception {
+		press((Container) get(shown, "dialog"), entry);
+		frames(2);
+		MapRenderer map = (MapRenderer) app.getScreen();
+		assertEquals(Phase.INFO, mode(map));
+		press((Container) get(map, "exitButton"), 0);
+		assertEquals(Phase.INIT, mode(map));
+		for (int i = 0; i < 3000 && mode(map) == Phase.INIT; i++) {
+			Thread.sleep(5);
+			frames(1);
+		}
+		assertEquals(Phase.NONE, mode(map));
+		return map;
+	}
+
+	private static MapGenerator game(MapRenderer map) {
+		return map.world.getState();
+	}
+
+	@Test
+	void onlyAValidLicenceLeavesTheFirstScreen() {
+		app = new GameApp();
+		app.create();
+		frames(5);
+		assertFalse(app.getLicense().isValid());
+		assertTrue(app.getScreen() instanceof GameScreen);
+
+		app = new GameApp(new ExpiringLicense(new Timestamp(), 30), new UbuntuStore());
+		app.create();
+		frames(1);
+		assertTrue(app.getScreen() instanceof MainMenuScreen);
+	}
+
+	@ParameterizedTest
+	@ValueSource(ints = { 0, 1, 2, 3 })
+	void everyEntryOfTheMenuStartsABattleThatRuns(int entry) throws Exception {
+		openMenu();
+		MapRenderer map = startBattle(entry);
+		Graphics graphics = map.renderer;
+		assertSame(graphics.getGame(), game(map));
+		if (entry < GameMode.values().length) {
+			assertEquals(GameMode.values()[entry].ordinal(), entry);
+			assertEquals(4, game(map).getPlayers().size());
+		} else {
+			assertEquals(2, game(map).getPlayers().size());
+		}
+		float time = game(map).getSpawnDelay();
+		frames(60);
+		assertTrue(game(map).getSpawnDelay() > time);
+	}
+
+	@Test
+	void aClickSelectsAnOwnUnitAndASecondSendsItWhereItArrives() throws Exception {
+		openMenu();
+		MapRenderer map = startBattle(1);
+		// the players start with their sites only: a tank is placed beside the human's fort
+		Unit fort = Battles.find(game(map), 'H', map.world.getEntity());
+		Unit tank = Battles.spawn(game(map), 't', Battles.land(game(map), fort, 2, 3), map.world.getEntity());
+		frames(90);
+		float[] goal = Battles.land(game(map), tank, 2, 3);
+		Vector3F camera = (Vector3F) get(map, "camera");
+
+		click((IsoMath.toScreenX(tank.getPosition().getX(), tank.getPosition().getY(), 128) + camera.getX()) * map.scale,
+				(IsoMath.toScreenY(tank.getPosition().getX(), tank.getPosition().getY(), 64) + camera.getY()) * map.scale);
+		assertEquals(List.of(tank), map.selectedUnits);
+		assertEquals(Phase.VIEW, mode(map));
+
+		click((IsoMath.toScreenX(goal[0], goal[1], 128) + camera.getX()) * map.scale,
+				(IsoMath.toScreenY(goal[0], goal[1], 64) + camera.getY()) * map.scale);
+		assertEquals(Phase.SHOW, mode(map));
+		assertNotNull(tank.getDestination());
+		for (int i = 0; i < 3000 && tank.getPosition().distanceTo(goal[0], goal[1]) > 0.5F; i++) {
+			frames(1);
+		}
+		assertEquals(goal[0], tank.getPosition().getX(), 0.5F);
+		assertEquals(goal[1], tank.getPosition().getY(), 0.5F);
+	}
+
+	@Test
+	void theMenuInTheBattleResumesRestartsAndQuits() throws Exception {
+		openMenu();
+		MapRenderer map = startBattle(2);
+		processor.keyDown(Keys.ESCAPE);
+		assertEquals(Phase.MENU, mode(map));
+		press((Container) get(map, "loadingLabel"), 0);
+		assertEquals(Phase.NONE, mode(map));
+
+		processor.keyDown(Keys.ESCAPE);
+		press((Container) get(map, "loadingLabel"), 1);
+		assertEquals(Phase.REDO, mode(map));
+		press((Container) get(map, "helpLabel"), 0);
+		frames(2);
+		MapRenderer again = (MapRenderer) app.getScreen();
+		assertNotSame(map, again);
+		assertSame(map.renderer, again.renderer);
+		assertNotSame(game(map), again.renderer.getGame());
+
+		frames(1);
+		processor.keyDown(Keys.ESCAPE);
+		press((Container) get(again, "loadingLabel"), 2);
+		assertEquals(Phase.QUIT, mode(again));
+		press((Container) get(again, "deployPanel"), 1);
+		assertEquals(Phase.MENU, mode(again));
+		press((Container) get(again, "loadingLabel"), 2);
+		press((Container) get(again, "deployPanel"), 0);
+		frames(1);
+		assertTrue(app.getScreen() instanceof MenuScreen);
+		assertNull(again.renderer.getGame());
+	}
+
+	@Test
+	void theEndOfABattleShowsTheResultAndGoesBackToTheMenu() throws Exception {
+		openMenu();
+		MapRenderer map = startBattle(1);
+		map.world.getEntity().setActive(false);
+		frames(1);
+		assertEquals(Phase.ENDS, mode(map));
+		for (int i = 0; i < 1000 && mode(map) == Phase.ENDS; i++) {
+			frames(1);
+		}
+		assertEquals(Phase.DONE, mode(map));
+		assertTrue(((Widget) get(map, "footer")).isVisible());
+		press((Container) get(map, "footer"), 0);
+		frames(1);
+		assertTrue(app.getScreen() instanceof MenuScreen);
+	}
+
+	@Test
+	void zoomStaysBetweenHalfAndFullByButtonsAndWheel() throws Exception {
+		openMenu();
+		MapRenderer map = startBattle(1);
+		for (int i = 0; i < 30; i++) {
+			processor.scrolled(0, 1);
+			frames(1);
+		}
+		assertEquals(0.5F, map.scale);
+		processor.scrolled(0, -1);
+		frames(1);
+		assertEquals(0.52F, map.scale, 0.0001F);
+		for (int i = 0; i < 30; i++) {
+			processor.scrolled(0, -1);
+			frames(1);
+		}
+		assertEquals(1F, map.scale);
+
+		press(map.minimap, 102);
+		assertEquals(0.5F, map.scale);
+		press(map.minimap, 102);
+		assertEquals(0.5F, map.scale);
+		press(map.minimap, 101);
+		assertEquals(1F, map.scale);
+		press(map.minimap, 101);
+		assertEquals(1F, map.scale);
+	}
+}
