@@ -169,6 +169,20 @@ class FlowTest {
 	}
 
 	@Test
+	void theComputerPlayersBuildUnitsWhileTheBattleRuns() throws Exception {
+		openMenu();
+		MapRenderer map = startBattle(1);
+		int units = game(map).getUnits().size();
+		frames(1200);
+		int built = 0;
+		for (int i = units; i < game(map).getUnits().size(); i++) {
+			assertNotSame(map.world.getEntity(), game(map).getUnits().get(i).getSector());
+			built++;
+		}
+		assertTrue(built > 0);
+	}
+
+	@Test
 	void aClickSelectsAnOwnUnitAndASecondSendsItWhereItArrives() throws Exception {
 		openMenu();
 		MapRenderer map = startBattle(1);
