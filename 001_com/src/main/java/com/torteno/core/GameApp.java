@@ -3,6 +3,7 @@ package com.torteno.core;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.elvovex.lib.base.net.HttpClient;
+import com.elvovex.lib.base.net.PortMapper;
 import com.elvovex.lib.base.net.ServerConnection;
 import com.elvovex.lib.license.ExpiringLicense;
 import com.elvovex.lib.license.License;
@@ -32,6 +33,7 @@ public class GameApp implements ApplicationListener {
 	private final CursorHolder desktopContext = new CursorHolder();
 	private final LcgRandom random = new LcgRandom();
 	private final LcgRandom randomAlt = new LcgRandom();
+	private PortMapper portMapper;
 
 	private BaseScreen screen;
 
@@ -129,6 +131,18 @@ public class GameApp implements ApplicationListener {
 	 */
 	public ServerConnection getServerConnection() {
 		return null;
+	}
+
+	/**
+	 * Returns what opens the port of a game hosted on this machine on the router, null where the
+	 * program has none.
+	 */
+	public PortMapper getPortMapper() {
+		return portMapper;
+	}
+
+	public void setPortMapper(PortMapper portMapper) {
+		this.portMapper = portMapper;
 	}
 
 	public void showMessage(String message) {

@@ -24,6 +24,8 @@ public final class Main {
 		config.title = "Torteno";
 		config.width = 1280;
 		config.height = 800;
-		new LwjglApplication(new GameApp(), config);
+		GameApp app = new GameApp();
+		app.setPortMapper(new DesktopApp().getPortMapper());
+		new LwjglApplication(app, config);
 	}
 }

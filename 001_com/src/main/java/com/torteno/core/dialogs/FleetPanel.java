@@ -165,6 +165,10 @@ public final class FleetPanel extends Container {
 	
 	public void update() {
 		selector.setEnabled(!AppConfig.isLimited() || UserConfig.isSelectorEnabled());
+		if (game.getEntity() == null) {
+			// a network game's player is given once picked
+			return;
+		}
 		DivisionList divisions = game.getEntity().getDivisions();
 		for (int i = 0; i < slots.length; i++) {
 			// Expects a division for every index 0 to 7.

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.elvovex.lib.base.files.GameFile;
 import com.elvovex.lib.base.net.HttpClient;
+import com.elvovex.lib.base.net.PortMapper;
 import com.elvovex.lib.base.net.ServerConnection;
 import com.elvovex.lib.license.License;
 import com.elvovex.lib.store.Store;
@@ -182,6 +183,10 @@ public abstract class BaseScreen {
 	
 	public ServerConnection getServerConnection() {
 		return game.getServerConnection();
+	}
+	
+	public PortMapper getPortMapper() {
+		return game.getPortMapper();
 	}
 	
 	public final void showMessage(String message) {

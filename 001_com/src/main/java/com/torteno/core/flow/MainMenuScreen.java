@@ -4,13 +4,15 @@ import com.elvovex.lib.text.i18n.Translator;
 import com.torteno.core.dialogs.ChoiceDialog;
 import com.torteno.core.dialogs.Resources;
 import com.torteno.core.game.GameMode;
-import com.torteno.core.graphics.Graphics;
+import com.torteno.core.launch.mode.ManagedMenu;
+import com.torteno.core.launch.mode.ManagedSession;
 import com.torteno.core.ui.Button;
 import com.torteno.core.ui.Container;
 import com.torteno.core.view.screen.TutorialScreen;
 
 /**
- * The main menu: one entry for a battle of each game mode, then the tutorial and the exit.
+ * The main menu: one entry for a battle of each game mode, then the tutorial, the network game at
+ * the set address and the exit.
  */
 public class MainMenuScreen extends DialogScreen {
 
@@ -24,12 +26,13 @@ public class MainMenuScreen extends DialogScreen {
 	@Override
 	Container createDialog() {
 		ChoiceDialog dialog = new ChoiceDialog(Translator.title("MainMenu[i18n]: Main Menu"));
-		String[] entries = new String[MODES.length + 2];
+		String[] entries = new String[MODES.length + 3];
 		for (int i = 0; i < MODES.length; i++) {
 			entries[i] = Translator.text(MODES[i]);
 		}
 		entries[MODES.length] = Translator.text("Tutorial[i18n]: Tutorial");
-		entries[MODES.length + 1] = Translator.text("Exit[i18n]: Exit");
+		entries[MODES.length + 1] = Translator.text("NetworkGame[i18n]: Network Game");
+		entries[MODES.length + 2] = Translator.text("Exit[i18n]: Exit");
 		for (int i = 0; i < entries.length; i++) {
 			Button entry = ChoiceDialog.createButton(Resources.getListFrame(), entries[i]);
 			entry.setValue(Integer.valueOf(i));
@@ -44,9 +47,11 @@ public class MainMenuScreen extends DialogScreen {
 	@Override
 	BaseScreen choose(int value) {
 		if (value < MODES.length) {
-			return new LoadScreen(new Graphics(GameMode.values()[value], PLAYERS), true);
+			return new LoadScreen(new ManagedMenu(GameMode.values()[value], PLAYERS), true);
 		} else if (value == MODES.length) {
 			return new LoadScreen(new TutorialScreen(), true);
+		} else if (value == MODES.length + 1) {
+			return new ReconnectScreen(new ManagedSession());
 		}
 		return new ExitScreen();
 	}

@@ -2240,6 +2240,7 @@ public final class MapRenderer extends BaseScreen {
         }
         else {
             world = new RemoteOrders(((ManagedScreen)renderer).getSession());
+            ((ManagedScreen)renderer).getSession().setListener(network);
         }
 
         if (renderer instanceof TutorialScreen) {

@@ -5,13 +5,12 @@ import com.torteno.core.battle.Ratings;
 import com.torteno.core.game.GameMode;
 import com.torteno.core.game.MapGenerator;
 import com.torteno.core.game.army.Army;
-import com.torteno.core.launch.mode.ManagedMenu;
 
 /**
- * A game chosen in the menu: its mode and its number of players, and the battle prepared for it
- * until the map screen lets it go. The player goes back to the menu once it ends.
+ * A game: its mode and its number of players, and the battle prepared for it until the map
+ * screen lets it go.
  */
-public class Graphics implements ManagedMenu {
+public class Graphics {
 
 	/** The edge of the island maps, in tiles. */
 	private static final int SIZE = 40;

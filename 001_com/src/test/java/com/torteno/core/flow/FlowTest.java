@@ -31,6 +31,7 @@ import com.torteno.core.ui.Button;
 import com.torteno.core.ui.Container;
 import com.torteno.core.ui.Headless;
 import com.torteno.core.ui.Widget;
+import com.torteno.stubs.GameServer;
 
 /**
  * Plays the program through its screens as a player would: clicks and keys go in through the
@@ -284,5 +285,54 @@ class FlowTest {
 		assertEquals(1F, map.scale);
 		press(map.minimap, 101);
 		assertEquals(1F, map.scale);
+	}
+
+	@Test
+	void aNetworkGameIsJoinedAtTheSetAddressAndALostConnectionIsTold() throws Exception {
+		GameServer server = new GameServer(0, 2, 32, "SUPREMACY");
+		Gdx.app.getPreferences("torteno").putInteger("port", server.getPort());
+		try {
+			openMenu();
+			press((Container) get(shown, "dialog"), 4);
+			press((Container) get(shown, "dialog"), 0);
+			for (int i = 0; i < 3000 && !(app.getScreen() instanceof MapRenderer); i++) {
+				Thread.sleep(5);
+				frames(1);
+			}
+			MapRenderer map = (MapRenderer) app.getScreen();
+			// the game is hosted on this machine, whose port no router opens: the LAN notice
+			assertEquals(Phase.WARN, mode(map));
+			press((Container) get(map, "idlePanel"), 0);
+			assertEquals(Phase.PICK, mode(map));
+			frames(1);
+			Container pick = (Container) get(map, "movePanel");
+			Widget list = (Widget) get(pick, "panel");
+			Container rows = (Container) get(list, "child");
+			Widget row = ((List<Widget>) get(rows, "children")).get(1);
+			click(pick.getX() + list.getX() + rows.getX() + row.getX() + row.getWidth() / 2,
+					pick.getY() + list.getY() + rows.getY() + row.getY() + row.getHeight() / 2);
+			for (int i = 0; i < 3000 && mode(map) != Phase.INFO; i++) {
+				Thread.sleep(5);
+				frames(1);
+			}
+			assertEquals(1, map.world.getEntity().getIndex());
+			press((Container) get(map, "exitButton"), 0);
+			for (int i = 0; i < 3000 && (mode(map) == Phase.INIT || mode(map) == Phase.NONE); i++) {
+				Thread.sleep(5);
+				frames(1);
+			}
+			// ready, and waiting for the other player
+			assertEquals(Phase.WAIT, mode(map));
+
+			server.stop();
+			for (int i = 0; i < 3000 && app.getScreen() == map; i++) {
+				Thread.sleep(5);
+				frames(1);
+			}
+			assertTrue(((String) get(app.getScreen(), "message")).startsWith("Disconnected from game."));
+		} finally {
+			server.stop();
+			Gdx.app.getPreferences("torteno").remove("port");
+		}
 	}
 }

@@ -1,34 +1,65 @@
 package com.torteno.core.launch.mode;
 
-import com.torteno.core.battle.Player;
 import com.torteno.core.game.MapGenerator;
+import com.torteno.core.graphics.Graphics;
 import com.torteno.core.net.client.GameSession;
 
 /**
- * A game run through a network session. The multiplayer part brings it; until then it declares
- * only what the map screen calls, and nothing implements it.
+ * A game run through a network session: the session's server gives the game, and the players'
+ * orders go through the session.
  */
-public interface ManagedScreen {
+public abstract class ManagedScreen extends Graphics {
 
-	GameSession getSession();
-
-	Handler getHandler();
-
-	Lobby getLobby();
-
-	Selection getSelection();
-
-	void release();
-
-	interface Handler {
+	/** Told when the game is ready to play. */
+	public interface Handler {
 		void onGameReady(MapGenerator game);
 	}
 
-	interface Lobby {
-		Player getHost();
+	protected GameSession session;
+	protected Lobby lobby;
+
+	protected ManagedScreen() {
+		// the server gives the game's mode and players
+		super(null, 0);
 	}
 
-	interface Selection {
-		void select(int row);
+	/**
+	 * The game is the session's, built from what its server gives.
+	 */
+	@Override
+	public MapGenerator getGame() {
+		return session.getState();
+	}
+
+	public GameSession getSession() {
+		return session;
+	}
+
+	/**
+	 * Nothing beyond the session is told when the game is ready: the session itself is.
+	 */
+	public Handler getHandler() {
+		return null;
+	}
+
+	/**
+	 * Returns the game hosted on this machine, null where another machine hosts it.
+	 */
+	public Lobby getLobby() {
+		return lobby;
+	}
+
+	/**
+	 * The player picked is asked of the session's server.
+	 */
+	public GameSession getSelection() {
+		return session;
+	}
+
+	/**
+	 * Leaves the game, once the map screen showing it closes.
+	 */
+	public void release() {
+		session.close();
 	}
 }

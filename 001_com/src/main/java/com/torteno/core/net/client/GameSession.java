@@ -209,6 +209,14 @@ public class GameSession {
 	}
 
 	/**
+	 * Returns true once the session has ended: it was left, or the server is gone or was never
+	 * there.
+	 */
+	public boolean isClosed() {
+		return closed;
+	}
+
+	/**
 	 * Returns the server's address, and whether the session is connected to it.
 	 */
 	public String getStatus() {

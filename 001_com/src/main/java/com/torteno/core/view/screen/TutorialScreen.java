@@ -1,13 +1,13 @@
 package com.torteno.core.view.screen;
 
 import com.torteno.core.game.GameMode;
-import com.torteno.core.graphics.Graphics;
+import com.torteno.core.launch.mode.ManagedMenu;
 
 /**
  * The tutorial: a battle of two players, one base each, through which the tutorial bubble leads
  * the player.
  */
-public class TutorialScreen extends Graphics {
+public class TutorialScreen extends ManagedMenu {
 
 	public TutorialScreen() {
 		super(GameMode.SUPREMACY, 2);
