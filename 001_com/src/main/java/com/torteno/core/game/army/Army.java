@@ -80,10 +80,10 @@ public final strictfp class Army {
 				false, true, WeaponType.SHELL, 0.2F, 0.3F, 0, 2F, false, true, false, false, false, 4, 3, 6F, builds[3], hosts[3], 0, false);
 		UnitType tank = new UnitType(4, "Tank", "tank", 't', 300, false, Layer.BASE, Terrain.GROUND, 1F, 0.2F, 0.9F, 0F,
 				false, true, WeaponType.CANNONBALL, 0.3F, 0.4F, 0, 2.5F, false, false, false, true, false, 4, 4, 7F, builds[4], hosts[4], 0, true);
-		UnitType transport = new UnitType(5, "Transport", "transport", 'T', 250, false, Layer.BASE, Terrain.WATER, 1.2F, 0.3F, 1F, 0F,
+		UnitType transport = new UnitType(5, "Transport", "transport", 'T', 250, false, Layer.BASE, Terrain.AMPHIBIAN, 1.2F, 0.3F, 1F, 0F,
 				false, true, WeaponType.SHELL, 0.4F, 0.5F, 0, 3F, false, false, false, false, false, 5, 3, 6F, builds[5], hosts[5], 4, false);
-		UnitType cruiser = new UnitType(6, "Cruiser", "cruiser", 'C', 600, false, Layer.BASE, Terrain.WATER, 1.4F, 0.3F, 1.2F, 0F,
-				false, true, WeaponType.ARTILLERY, 0.5F, 0.6F, 0, 3F, false, false, false, true, true, 6, 6, 10F, builds[6], hosts[6], 0, true);
+		UnitType cruiser = new UnitType(6, "Cruiser", "cruiser", 'C', 600, false, Layer.BASE, Terrain.AMPHIBIAN, 1.4F, 0.3F, 1.2F, 0F,
+				false, true, WeaponType.ARTILLERY, 0.5F, 0.6F, 0, 3F, false, false, false, true, true, 6, 6, 10F, builds[6], hosts[6], 2, true);
 		UnitType carrier = new UnitType(7, "Carrier", "carrier", 'K', 800, false, Layer.BASE, Terrain.WATER, 1.6F, 0.3F, 0.8F, 0F,
 				false, true, WeaponType.AIR_MISSILE, 0.5F, 0.6F, 0, 3F, false, false, false, false, false, 6, 4, 8F, builds[7], hosts[7], 4, false);
 		UnitType fighter = new UnitType(8, "Fighter", "fighter", 'f', 400, false, Layer.UPPER, Terrain.AIR, 0F, 2F, 3F, 60F,
@@ -103,6 +103,7 @@ public final strictfp class Army {
 		add(builds[2], fighter, seaplane);
 		add(hosts[2], fighter, seaplane);
 		add(hosts[5], infantry, tank);
+		add(hosts[6], fighter, seaplane);
 		add(builds[7], fighter, seaplane);
 		add(hosts[7], fighter, seaplane);
 
@@ -128,8 +129,10 @@ public final strictfp class Army {
 		army.faction = new FactionRoles(transport, fighter, fort, airfield, port);
 		army.capital = new Capital(infantry);
 		army.doctrine = new Doctrine(infantry, port, transport, port, transport, carrier);
-		army.roster = new Roster(airfield, carrier, fighter, seaplane, fighter, fighter, cruiser, seaplane, new Tuning(12F));
-		army.hostTypes = new HostTypes(infantry, tank, cruiser);
+		// the hosts LoadUnitsIntoHost sends to their units: the transport (jet fighter role) to the
+		// shore by them, the cruiser under its aircraft, the carrier (floatplane role) off the shore
+		army.roster = new Roster(airfield, carrier, fighter, seaplane, fighter, transport, cruiser, carrier, new Tuning(12F));
+		army.hostTypes = new HostTypes(transport, carrier, cruiser);
 		return army;
 	}
 
@@ -450,13 +453,16 @@ public final strictfp class Army {
 			this.searchRange = searchRange;
 		}
 
-		/** How far, in tiles, an aircraft may go out of its way. */
+		/** How far, in tiles, a carrier and its aircraft may go to meet. */
 		public final float getSearchRange() {
 			return searchRange;
 		}
 	}
 
-	/** The unit types that leave their hosts for a mission. */
+	/**
+	 * The hosts whose units leave them for a mission: from a garrison they step ashore around it,
+	 * from a mobile host they head for the target.
+	 */
 	public static final class HostTypes {
 
 		private final UnitType garrisonType;

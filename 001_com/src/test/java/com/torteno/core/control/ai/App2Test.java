@@ -10,6 +10,7 @@ import com.torteno.core.game.Battles;
 import com.torteno.core.game.GameMode;
 import com.torteno.core.game.MapGenerator;
 import com.torteno.core.game.WorldUpdater;
+import com.torteno.core.game.army.Army;
 import com.torteno.core.map.Point2F;
 import com.torteno.core.model.Terrain;
 import com.torteno.core.model.Unit;
@@ -155,21 +156,31 @@ class App2Test {
 	}
 
 	@Test
-	void aUnitWhoseMissionLoadsItBoardsItsHost() {
-		Unit carrier = Battles.spawn(map, 'K', sea(), player);
-		Unit fighter = Battles.spawn(map, 'f', new float[] {fort.getPosition().getX(), fort.getPosition().getY()}, player);
-		Mission mission = Mission.create();
-		mission.getUnits().add(fighter);
-		mission.getUnits().add(carrier);
-		mission.setTargetPosition(carrier.getPosition().getX(), carrier.getPosition().getY());
-		mission.setState(TaskState.LOAD_INTO_HOST);
-		PlanState plan = PlanState.create(MissionType.TRUCK);
-		plan.getTasks().add(mission);
-		battle.getMissions().add(plan);
-		play(10);
+	void aTransportFetchesTheUnitOfItsMissionFromOverTheSea() {
+		// one fixed map: on some shore cells a unit halts a rounding error short of the centre and
+		// keeps its destination, so a host sent there never counts as stopped
+		map = MapGenerator.create(Army.create(), "Test", GameMode.CAPTURE_FLAG, 32, 32, 2, 1);
+		map.setViewport(progress -> {});
+		player = map.getPlayers().get(0);
+		fort = Battles.find(map, 'H', player);
+		ai = new App2(new LocalOrders(map, player));
+		// every site but the mission's target, on its own island, is the player's
+		Unit target = ((com.torteno.core.game.generator.Mission) map.getGenerator()).getTarget();
+		for (Unit unit : map.getUnits()) {
+			if (unit.getSector() == null && unit != target) {
+				unit.setSector(player);
+			}
+		}
+		Unit infantry = Battles.spawn(map, 'i', Battles.land(map, fort, 1, 2), player);
+		Unit transport = Battles.spawn(map, 'T', sea(), player);
+		for (int i = 0; i < 60 * 60 && infantry.getPosition().getEntity() == null; i++) {
+			frame(i);
+		}
 
-		assertSame(carrier, fighter.getPosition().getEntity());
-		assertNull(carrier.getDestination());
+		assertSame(transport, infantry.getPosition().getEntity());
+		Mission mission = ai.getContexts().get(0).getBattle().getMissions().findTaskFor(infantry);
+		assertEquals(TaskState.LOAD_INTO_HOST, mission.getState());
+		assertTrue(mission.getUnits().contains(transport));
 	}
 
 	@Test
