@@ -22,7 +22,6 @@ public final class Minimap {
 	private final OrderRules world;
 	private ShapeRenderer shapes;
 
-	private boolean visible = true;
 	private boolean active;
 	private int offsetX, offsetY;
 	private int viewWidth, viewHeight, mapWidth, mapHeight;
@@ -30,10 +29,6 @@ public final class Minimap {
 
 	public Minimap(OrderRules world) {
 		this.world = world;
-	}
-
-	public void setVisible(boolean visible) {
-		this.visible = visible;
 	}
 
 	public void setActive(boolean active) {
@@ -72,7 +67,7 @@ public final class Minimap {
 	 * Draws the minimap over the view; call once per frame after the map.
 	 */
 	public void refresh() {
-		if (!visible || !active || mapWidth == 0) {
+		if (!active || mapWidth == 0) {
 			return;
 		}
 		if (shapes == null) {
