@@ -9,6 +9,9 @@ import com.torteno.core.model.UnitList;
 import com.torteno.core.model.UnitOrder;
 import com.torteno.core.model.UnitType;
 
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
 /**
  * The orders a player gives to its units. The static forms take the game and the player, check
  * the order and, if it is allowed, apply it; commands received from other players run through
@@ -106,13 +109,34 @@ public abstract class OrderRules {
 	 * The player may order every unit of a list that is not empty.
 	 */
 	protected static boolean canOrder(MapGenerator map, Player player, UnitList units) {
+		return all(units, unit -> canOrder(map, player, unit));
+	}
+
+	/**
+	 * The list is not empty and each of its units passes the check. The checks of single units all
+	 * begin with {@link #canOrder(MapGenerator, Player, Unit)}, so the list forms check through them
+	 * alone.
+	 */
+	private static boolean all(UnitList units, Predicate<Unit> check) {
 		if (units == null || units.size() == 0) {
 			return false;
 		}
 		for (int i = 0; i < units.size(); i++) {
-			if (!canOrder(map, player, units.get(i))) {
+			if (!check.test(units.get(i))) {
 				return false;
 			}
+		}
+		return true;
+	}
+
+	/**
+	 * Gives each unit of a list that passed its check the order through the single form, which
+	 * checks the unit again, as the orders before may have changed it (a scrapped host takes its
+	 * units with it); returns true.
+	 */
+	private static boolean each(UnitList units, Consumer<Unit> order) {
+		for (int i = 0; i < units.size(); i++) {
+			order.accept(units.get(i));
 		}
 		return true;
 	}
@@ -136,25 +160,11 @@ public abstract class OrderRules {
 	}
 
 	protected static boolean canMoveGroup(MapGenerator map, Player player, UnitList units, float x, float y) {
-		if (!canOrder(map, player, units)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			if (!canMove(map, player, units.get(i), x, y)) {
-				return false;
-			}
-		}
-		return true;
+		return all(units, unit -> canMove(map, player, unit, x, y));
 	}
 
 	protected static boolean moveGroup(MapGenerator map, Player player, UnitList units, float x, float y) {
-		if (!canMoveGroup(map, player, units, x, y)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			move(map, player, units.get(i), x, y);
-		}
-		return true;
+		return canMoveGroup(map, player, units, x, y) && each(units, unit -> move(map, player, unit, x, y));
 	}
 
 	/**
@@ -176,25 +186,11 @@ public abstract class OrderRules {
 	}
 
 	protected static boolean canListAndTarget(MapGenerator map, Player player, UnitList units, Unit target) {
-		if (!canOrder(map, player, units)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			if (!canTarget(map, player, units.get(i), target)) {
-				return false;
-			}
-		}
-		return true;
+		return all(units, unit -> canTarget(map, player, unit, target));
 	}
 
 	protected static boolean listAndTarget(MapGenerator map, Player player, UnitList units, Unit target) {
-		if (!canListAndTarget(map, player, units, target)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			target(map, player, units.get(i), target);
-		}
-		return true;
+		return canListAndTarget(map, player, units, target) && each(units, unit -> target(map, player, unit, target));
 	}
 
 	/**
@@ -277,25 +273,11 @@ public abstract class OrderRules {
 	}
 
 	protected static boolean canMultiTarget(MapGenerator map, Player player, UnitList units) {
-		if (!canOrder(map, player, units)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			if (!canSetTarget(map, player, units.get(i))) {
-				return false;
-			}
-		}
-		return true;
+		return all(units, unit -> canSetTarget(map, player, unit));
 	}
 
 	protected static boolean multiTarget(MapGenerator map, Player player, UnitList units) {
-		if (!canMultiTarget(map, player, units)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			setTarget(map, player, units.get(i));
-		}
-		return true;
+		return canMultiTarget(map, player, units) && each(units, unit -> setTarget(map, player, unit));
 	}
 
 	/**
@@ -314,25 +296,11 @@ public abstract class OrderRules {
 	}
 
 	protected static boolean canList(MapGenerator map, Player player, UnitList units) {
-		if (!canOrder(map, player, units)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			if (!canSingleTarget(map, player, units.get(i))) {
-				return false;
-			}
-		}
-		return true;
+		return all(units, unit -> canSingleTarget(map, player, unit));
 	}
 
 	protected static boolean list(MapGenerator map, Player player, UnitList units) {
-		if (!canList(map, player, units)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			singleTarget(map, player, units.get(i));
-		}
-		return true;
+		return canList(map, player, units) && each(units, unit -> singleTarget(map, player, unit));
 	}
 
 	/**
@@ -351,25 +319,11 @@ public abstract class OrderRules {
 	}
 
 	protected static boolean canListMove(MapGenerator map, Player player, UnitList units) {
-		if (!canOrder(map, player, units)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			if (!canAttack(map, player, units.get(i))) {
-				return false;
-			}
-		}
-		return true;
+		return all(units, unit -> canAttack(map, player, unit));
 	}
 
 	protected static boolean listMove(MapGenerator map, Player player, UnitList units) {
-		if (!canListMove(map, player, units)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			attack(map, player, units.get(i));
-		}
-		return true;
+		return canListMove(map, player, units) && each(units, unit -> attack(map, player, unit));
 	}
 
 	/**
@@ -389,25 +343,11 @@ public abstract class OrderRules {
 	}
 
 	protected static boolean canListStop(MapGenerator map, Player player, UnitList units) {
-		if (!canOrder(map, player, units)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			if (!canSimple(map, player, units.get(i))) {
-				return false;
-			}
-		}
-		return true;
+		return all(units, unit -> canSimple(map, player, unit));
 	}
 
 	protected static boolean listStop(MapGenerator map, Player player, UnitList units) {
-		if (!canListStop(map, player, units)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			simple(map, player, units.get(i));
-		}
-		return true;
+		return canListStop(map, player, units) && each(units, unit -> simple(map, player, unit));
 	}
 
 	/**
@@ -459,25 +399,11 @@ public abstract class OrderRules {
 	}
 
 	protected static boolean canStopGroup(MapGenerator map, Player player, UnitList units) {
-		if (!canOrder(map, player, units)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			if (!canStop(map, player, units.get(i))) {
-				return false;
-			}
-		}
-		return true;
+		return all(units, unit -> canStop(map, player, unit));
 	}
 
 	protected static boolean stopGroup(MapGenerator map, Player player, UnitList units) {
-		if (!canStopGroup(map, player, units)) {
-			return false;
-		}
-		for (int i = 0; i < units.size(); i++) {
-			stop(map, player, units.get(i));
-		}
-		return true;
+		return canStopGroup(map, player, units) && each(units, unit -> stop(map, player, unit));
 	}
 
 	protected static boolean canFortify(MapGenerator map, Player player, Unit unit) {
