@@ -20,7 +20,7 @@ import java.util.List;
  * players are ready. A client that joins later first gets all that was relayed before, so that its
  * world catches up. Each message is an int length and that many bytes, the first of them its kind.
  *
- * Start: mvn -q -B -pl stubs compile exec:java -Dexec.args="[port [players [size [mode]]]]"
+ * Start: java stubs/src/main/java/com/torteno/stubs/GameServer.java [port [players [size [mode]]]]
  */
 public final class GameServer {
 
