@@ -93,9 +93,7 @@ public final strictfp class Army {
 
 		UnitType[] all = {fort, port, airfield, infantry, tank, transport, cruiser, carrier, fighter, seaplane};
 		army.unitTypes = new UnitTypeList();
-		for (int i = 0; i < all.length; i++) {
-			army.unitTypes.add(all[i]);
-		}
+		add(army.unitTypes, all);
 		add(builds[0], infantry, tank);
 		add(hosts[0], infantry, tank);
 		add(builds[1], transport, cruiser, carrier);
