@@ -3,18 +3,26 @@ package com.torteno.core.dialogs;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.elvovex.lib.text.i18n.Translator;
 import com.torteno.core.command.OrderRules;
 import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
+import com.torteno.core.model.UnitType;
+import com.torteno.core.model.UnitTypeList;
 import com.torteno.core.ui.Button;
 
 /**
  * Side panel for a unit that carries others: the orders of TabOne, 10000 to select and move the
- * carried ground units, 10001 to join the carrier's group, and one button per carried unit k with
- * the value -(k + 1).
+ * carried ground units, 10001 to join the carrier's group, for a host of the player one button
+ * per unit type it builds with the value BUILD + the type's id, active while the host can build
+ * it, and one button per carried unit k with the value -(k + 1).
  */
 public final class TabTwo extends TabOne {
 
+	/** The value of the first build button, to which the type's id is added. */
+	public static final int BUILD = 20000;
+
+	private final List<Button> items = new ArrayList<Button>();
 	private final List<Button> members = new ArrayList<Button>();
 	private Unit shown;
 
@@ -34,16 +42,28 @@ public final class TabTwo extends TabOne {
 	public void setUnit(Unit unit) {
 		super.setUnit(unit);
 		UnitList carried = unit.getNeighbors();
-		if (unit == shown && carried.size() == members.size()) {
-			return;
+		UnitTypeList builds = world.canOrder(unit) ? unit.getType().getTargets() : new UnitTypeList();
+		if (unit != shown || carried.size() != members.size() || builds.size() != items.size()) {
+			shown = unit;
+			for (Button button : members) {
+				removeButton(button);
+			}
+			members.clear();
+			for (Button button : items) {
+				removeButton(button);
+			}
+			items.clear();
+			for (int i = 0; i < builds.size(); i++) {
+				UnitType type = builds.get(i);
+				items.add(addButton(Translator.format("Build[i18n]: Build {0} ({1})", type.getName(), type.getCost()),
+						BUILD + type.getId()));
+			}
+			for (int k = 0; k < carried.size(); k++) {
+				members.add(addButton(carried.get(k).getType().getName(), -(k + 1)));
+			}
 		}
-		shown = unit;
-		for (Button member : members) {
-			removeButton(member);
-		}
-		members.clear();
-		for (int k = 0; k < carried.size(); k++) {
-			members.add(addButton(carried.get(k).getType().getName(), -(k + 1)));
+		for (int i = 0; i < items.size(); i++) {
+			items.get(i).setActive(world.canUseItem(unit, builds.get(i)));
 		}
 	}
 }

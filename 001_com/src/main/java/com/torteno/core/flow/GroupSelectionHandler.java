@@ -1,6 +1,7 @@
 package com.torteno.core.flow;
 
 import com.torteno.core.dialogs.Resources;
+import com.torteno.core.dialogs.TabTwo;
 import com.torteno.core.model.Unit;
 import com.torteno.core.ui.Widget;
 import com.torteno.core.ui.WidgetListener;
@@ -118,6 +119,13 @@ class GroupSelectionHandler implements WidgetListener
         else if (command == 4)
         {
             owner.useSelected();
+        }
+
+        // Build a unit of the type in the host; it waits there until it is ready.
+
+        else if (command >= TabTwo.BUILD)
+        {
+            owner.world.useItem(host, owner.world.getState().getScenario().getUnitTypes().get(command - TabTwo.BUILD));
         }
 
         // Negative values select a single member of the host and view it.

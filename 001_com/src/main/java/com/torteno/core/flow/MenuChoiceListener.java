@@ -27,7 +27,7 @@ class MenuChoiceListener implements WidgetListener {
             // The selected index is scaled by a tenth, so index 7 stores 0.7; choices 3 and 4 need
             // the actor to be a ChoiceBox.
             GameConfig.setSoundVolume(((ChoiceBox) actor).getSelected() * 0.1f);
-            AudioClip.setVolume(GameConfig.getSoundVolume());
+            AudioClip.setEffectsVolume(GameConfig.getSoundVolume());
         } else if (choice == 4) {
             GameConfig.setMusicVolume(((ChoiceBox) actor).getSelected() * 0.1f);
             HudLayer.setVolume(GameConfig.getMusicVolume());

@@ -20,6 +20,8 @@ import com.elvovex.lib.base.locale.Timestamp;
 import com.elvovex.lib.license.ExpiringLicense;
 import com.elvovex.lib.store.UbuntuStore;
 import com.torteno.core.GameApp;
+import com.torteno.core.battle.Player;
+import com.torteno.core.dialogs.TabTwo;
 import com.torteno.core.engine.IsoMath;
 import com.torteno.core.game.Battles;
 import com.torteno.core.game.GameMode;
@@ -28,6 +30,7 @@ import com.torteno.core.graphics.Graphics;
 import com.torteno.core.map.Vector3F;
 import com.torteno.core.model.Unit;
 import com.torteno.core.ui.Button;
+import com.torteno.core.ui.ButtonState;
 import com.torteno.core.ui.Container;
 import com.torteno.core.ui.Headless;
 import com.torteno.core.ui.Widget;
@@ -183,31 +186,83 @@ class FlowTest {
 		assertTrue(built > 0);
 	}
 
+	/** Clicks the point of the map. */
+	private void clickMap(MapRenderer map, float x, float y) throws Exception {
+		Vector3F camera = (Vector3F) get(map, "camera");
+		click((IsoMath.toScreenX(x, y, 128) + camera.getX()) * map.scale, (IsoMath.toScreenY(x, y, 64) + camera.getY()) * map.scale);
+	}
+
+	/** Whether the button with the value among the children of the panel takes clicks. */
+	private static boolean active(Container panel, int value) throws Exception {
+		for (Widget child : (List<Widget>) get(panel, "children")) {
+			if (child instanceof Button && Integer.valueOf(value).equals(child.getValue())) {
+				return get(child, "state") != ButtonState.DISABLED;
+			}
+		}
+		throw new AssertionError("no button " + value);
+	}
+
 	@Test
-	void aClickSelectsAnOwnUnitAndASecondSendsItWhereItArrives() throws Exception {
+	void theOwnFortBuildsAUnitThatLeavesWithUnloadAndArrivesWhereItIsSent() throws Exception {
 		openMenu();
 		MapRenderer map = startBattle(1);
-		// the players start with their sites only: a tank is placed beside the human's fort
-		Unit fort = Battles.find(game(map), 'H', map.world.getEntity());
-		Unit tank = Battles.spawn(game(map), 't', Battles.land(game(map), fort, 2, 3), map.world.getEntity());
+		Player player = map.world.getEntity();
+		Unit fort = Battles.find(game(map), 'H', player);
 		frames(90);
-		float[] goal = Battles.land(game(map), tank, 2, 3);
-		Vector3F camera = (Vector3F) get(map, "camera");
-
-		click((IsoMath.toScreenX(tank.getPosition().getX(), tank.getPosition().getY(), 128) + camera.getX()) * map.scale,
-				(IsoMath.toScreenY(tank.getPosition().getX(), tank.getPosition().getY(), 64) + camera.getY()) * map.scale);
-		assertEquals(List.of(tank), map.selectedUnits);
+		clickMap(map, fort.getPosition().getX(), fort.getPosition().getY());
+		assertEquals(List.of(fort), map.selectedUnits);
 		assertEquals(Phase.VIEW, mode(map));
-
-		click((IsoMath.toScreenX(goal[0], goal[1], 128) + camera.getX()) * map.scale,
-				(IsoMath.toScreenY(goal[0], goal[1], 64) + camera.getY()) * map.scale);
-		assertEquals(Phase.SHOW, mode(map));
-		assertNotNull(tank.getDestination());
-		for (int i = 0; i < 3000 && tank.getPosition().distanceTo(goal[0], goal[1]) > 0.5F; i++) {
+		Container panel = (Container) get(map, "garrisonPanel");
+		press(panel, TabTwo.BUILD + Battles.type(game(map), 'i').getId());
+		assertEquals(1, fort.getNeighbors().size());
+		Unit infantry = fort.getNeighbors().get(0);
+		assertSame(player, infantry.getSector());
+		for (int i = 0; i < 3000 && !infantry.isIdle(); i++) {
 			frames(1);
 		}
-		assertEquals(goal[0], tank.getPosition().getX(), 0.5F);
-		assertEquals(goal[1], tank.getPosition().getY(), 0.5F);
+		assertTrue(infantry.isIdle());
+		// the unit waits in the fort, in the panel's rows
+		assertTrue(active(panel, -1));
+		press(panel, 10000);
+		assertEquals(List.of(infantry), map.selectedUnits);
+		assertEquals(Phase.MOVE, mode(map));
+		float[] goal = Battles.land(game(map), fort, 2, 3);
+		clickMap(map, goal[0], goal[1]);
+		assertNotNull(infantry.getDestination());
+		for (int i = 0; i < 3000 && infantry.getPosition().distanceTo(goal[0], goal[1]) > 0.5F; i++) {
+			frames(1);
+		}
+		assertEquals(goal[0], infantry.getPosition().getX(), 0.5F);
+		assertEquals(goal[1], infantry.getPosition().getY(), 0.5F);
+	}
+
+	@Test
+	void aBuildEntryIsInactiveWhileTheMoneyIsShortOrTheHostFull() throws Exception {
+		openMenu();
+		MapRenderer map = startBattle(1);
+		Player player = map.world.getEntity();
+		Unit fort = Battles.find(game(map), 'H', player);
+		frames(90);
+		clickMap(map, fort.getPosition().getX(), fort.getPosition().getY());
+		Container panel = (Container) get(map, "garrisonPanel");
+		int tank = TabTwo.BUILD + Battles.type(game(map), 't').getId();
+		long money = player.getIncome();
+		player.setIncome(Battles.type(game(map), 't').getCost() - 1);
+		frames(1);
+		assertFalse(active(panel, tank));
+		press(panel, tank);
+		assertEquals(0, fort.getNeighbors().size());
+
+		player.setIncome(money);
+		frames(1);
+		while (fort.getNeighbors().size() < fort.getType().getAircraftCount()) {
+			assertTrue(active(panel, tank));
+			press(panel, tank);
+			frames(1);
+		}
+		assertFalse(active(panel, tank));
+		press(panel, tank);
+		assertEquals(fort.getType().getAircraftCount(), fort.getNeighbors().size());
 	}
 
 	@Test
