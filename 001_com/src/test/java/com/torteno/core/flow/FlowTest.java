@@ -192,6 +192,14 @@ class FlowTest {
 		click((IsoMath.toScreenX(x, y, 128) + camera.getX()) * map.scale, (IsoMath.toScreenY(x, y, 64) + camera.getY()) * map.scale);
 	}
 
+	/** Clicks the player's fort once the map has settled; returns the fort. */
+	private Unit clickFort(MapRenderer map) throws Exception {
+		Unit fort = Battles.find(game(map), 'H', map.world.getEntity());
+		frames(90);
+		clickMap(map, fort.getPosition().getX(), fort.getPosition().getY());
+		return fort;
+	}
+
 	/** Whether the button with the value among the children of the panel takes clicks. */
 	private static boolean active(Container panel, int value) throws Exception {
 		for (Widget child : (List<Widget>) get(panel, "children")) {
@@ -206,17 +214,14 @@ class FlowTest {
 	void theOwnFortBuildsAUnitThatLeavesWithUnloadAndArrivesWhereItIsSent() throws Exception {
 		openMenu();
 		MapRenderer map = startBattle(1);
-		Player player = map.world.getEntity();
-		Unit fort = Battles.find(game(map), 'H', player);
-		frames(90);
-		clickMap(map, fort.getPosition().getX(), fort.getPosition().getY());
+		Unit fort = clickFort(map);
 		assertEquals(List.of(fort), map.selectedUnits);
 		assertEquals(Phase.VIEW, mode(map));
 		Container panel = (Container) get(map, "garrisonPanel");
 		press(panel, TabTwo.BUILD + Battles.type(game(map), 'i').getId());
 		assertEquals(1, fort.getNeighbors().size());
 		Unit infantry = fort.getNeighbors().get(0);
-		assertSame(player, infantry.getSector());
+		assertSame(map.world.getEntity(), infantry.getSector());
 		for (int i = 0; i < 3000 && !infantry.isIdle(); i++) {
 			frames(1);
 		}
@@ -241,9 +246,7 @@ class FlowTest {
 		openMenu();
 		MapRenderer map = startBattle(1);
 		Player player = map.world.getEntity();
-		Unit fort = Battles.find(game(map), 'H', player);
-		frames(90);
-		clickMap(map, fort.getPosition().getX(), fort.getPosition().getY());
+		Unit fort = clickFort(map);
 		Container panel = (Container) get(map, "garrisonPanel");
 		int tank = TabTwo.BUILD + Battles.type(game(map), 't').getId();
 		long money = player.getIncome();

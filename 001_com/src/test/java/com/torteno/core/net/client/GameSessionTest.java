@@ -68,9 +68,11 @@ class GameSessionTest {
 		latch.await();
 	}
 
-	private static Unit tank(MapGenerator map, Player player) {
+	/** The unit the player's fort has built, once it is ready to leave. */
+	private static Unit built(MapGenerator map, Player player) throws InterruptedException {
 		Unit fort = Battles.find(map, 'H', player);
-		return Battles.spawn(map, 't', Battles.land(map, fort, 1, 2), player);
+		await(() -> fort.getNeighbors().size() == 1 && fort.getNeighbors().get(0).isIdle());
+		return fort.getNeighbors().get(0);
 	}
 
 	@Test
@@ -95,27 +97,30 @@ class GameSessionTest {
 		}
 		one.setViewport(progress -> {});
 		two.setViewport(progress -> {});
-		Unit mine = tank(one, first.getEntity());
-		Unit theirs = tank(one, one.getPlayers().findByIndex(0));
-		tank(two, two.getPlayers().findByIndex(1));
-		tank(two, second.getEntity());
+		Player theirPlayer = one.getPlayers().findByIndex(0);
 		float[] to = Battles.land(one, Battles.find(one, 'H', first.getEntity()), 4, 6);
 		float[] there = Battles.land(two, Battles.find(two, 'H', second.getEntity()), 4, 6);
 
+		// the forts build a tank each through the server
 		RemoteOrders orders = new RemoteOrders(first);
-		assertFalse(orders.move(theirs, to[0], to[1]));
+		assertFalse(orders.useItem(Battles.find(one, 'H', theirPlayer), Battles.type(one, 't')));
 		assertTrue(sent.isEmpty());
-		assertTrue(orders.move(mine, to[0], to[1]));
-		assertTrue(new RemoteOrders(second).move(two.getUnits().findByIndex(theirs.getIndex()), there[0], there[1]));
+		assertTrue(orders.useItem(Battles.find(one, 'H', first.getEntity()), Battles.type(one, 't')));
+		assertTrue(new RemoteOrders(second).useItem(Battles.find(two, 'H', second.getEntity()), Battles.type(two, 't')));
 		assertEquals(1, sent.size());
 		// nothing runs until every player is ready
 		executed();
-		assertNull(mine.getDestination());
+		assertEquals(0, Battles.find(one, 'H', first.getEntity()).getNeighbors().size());
 
 		first.setReady(true);
 		second.setReady(true);
 		await(() -> first.getReadyCount() == 2 && second.getReadyCount() == 2);
 		assertTrue(first.hasListener(null));
+		Unit mine = built(one, first.getEntity());
+		Unit theirs = built(one, theirPlayer);
+		assertFalse(orders.move(theirs, to[0], to[1]));
+		assertTrue(orders.move(mine, to[0], to[1]));
+		assertTrue(new RemoteOrders(second).move(built(two, second.getEntity()), there[0], there[1]));
 		await(() -> mine.getPosition().distanceTo(to[0], to[1]) < 1F);
 
 		// both clients got the same steps and orders up to the server's end
