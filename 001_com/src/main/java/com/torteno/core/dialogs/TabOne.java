@@ -24,6 +24,8 @@ public class TabOne extends Container {
 
 	static final int TOP = 80;
 	static final int ROW = 52;
+	/** The offset of the second column, which only panels with more rows use. */
+	static final int COLUMN = 216;
 
 	final OrderRules world;
 
@@ -31,7 +33,8 @@ public class TabOne extends Container {
 	private Label title;
 	private Label info;
 	private final List<Button> orders = new ArrayList<Button>();
-	int rows;
+	/** The rows of each column. */
+	private final int[] rows = new int[2];
 
 	public TabOne(OrderRules world) {
 		this(world, ORDERS, VALUES);
@@ -54,35 +57,36 @@ public class TabOne extends Container {
 		add(info);
 
 		for (int i = 0; i < names.length; i++) {
-			orders.add(addButton(Translator.text(names[i]), values[i]));
+			orders.add(addButton(Translator.text(names[i]), values[i], 0));
 		}
-		addButton(Translator.text("Close[i18n]: Close"), -10000);
+		addButton(Translator.text("Close[i18n]: Close"), -10000, 0);
 	}
 
 	/**
-	 * Adds a button in the next row and makes the panel tall enough for it.
+	 * Adds a button in the next row of the column (0 or 1) and makes the panel big enough for it.
 	 */
-	final Button addButton(String text, int value) {
+	final Button addButton(String text, int value, int column) {
 		Button button = ChoiceDialog.createButton(Resources.getListFrame(), text);
 		button.setValue(Integer.valueOf(value));
-		button.setX(24);
-		button.setY(TOP + ROW * rows++);
+		button.setX(24 + COLUMN * column);
+		button.setY(TOP + ROW * rows[column]++);
 		add(button);
 		resize();
 		return button;
 	}
 
 	/**
-	 * Removes a button of the last row.
+	 * Removes a button of the last row of the column.
 	 */
-	final void removeButton(Button button) {
+	final void removeButton(Button button, int column) {
 		remove(button);
-		rows--;
+		rows[column]--;
 		resize();
 	}
 
 	private void resize() {
-		box.setHeight(TOP + ROW * rows + 12);
+		box.setWidth(rows[1] > 0 ? 240 + COLUMN : 240);
+		box.setHeight(TOP + ROW * Math.max(rows[0], rows[1]) + 12);
 		update();
 	}
 

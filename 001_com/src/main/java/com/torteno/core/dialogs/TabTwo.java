@@ -13,9 +13,9 @@ import com.torteno.core.ui.Button;
 
 /**
  * Side panel for a unit that carries others: the orders of TabOne, 10000 to select and move the
- * carried ground units, 10001 to join the carrier's group, for a host of the player one button
- * per unit type it builds with the value BUILD + the type's id, active while the host can build
- * it, and one button per carried unit k with the value -(k + 1).
+ * carried ground units, 10001 to join the carrier's group, and in a second column, for a host of
+ * the player one button per unit type it builds with the value BUILD + the type's id, active
+ * while the host can build it, then one button per carried unit k with the value -(k + 1).
  */
 public final class TabTwo extends TabOne {
 
@@ -46,20 +46,20 @@ public final class TabTwo extends TabOne {
 		if (unit != shown || carried.size() != members.size() || builds.size() != items.size()) {
 			shown = unit;
 			for (Button button : members) {
-				removeButton(button);
+				removeButton(button, 1);
 			}
 			members.clear();
 			for (Button button : items) {
-				removeButton(button);
+				removeButton(button, 1);
 			}
 			items.clear();
 			for (int i = 0; i < builds.size(); i++) {
 				UnitType type = builds.get(i);
 				items.add(addButton(Translator.format("Build[i18n]: Build {0} ({1})", type.getName(), type.getCost()),
-						BUILD + type.getId()));
+						BUILD + type.getId(), 1));
 			}
 			for (int k = 0; k < carried.size(); k++) {
-				members.add(addButton(carried.get(k).getType().getName(), -(k + 1)));
+				members.add(addButton(carried.get(k).getType().getName(), -(k + 1), 1));
 			}
 		}
 		for (int i = 0; i < items.size(); i++) {
