@@ -94,7 +94,7 @@ public final strictfp class Army {
 		UnitType[] all = {fort, port, airfield, infantry, tank, transport, cruiser, carrier, fighter, seaplane};
 		army.unitTypes = new UnitTypeList();
 		add(army.unitTypes, all);
-		add(builds[0], infantry, tank);
+		add(builds[0], infantry, tank, transport);
 		add(hosts[0], infantry, tank);
 		add(builds[1], transport, cruiser, carrier);
 		add(hosts[1], transport, cruiser, carrier);
@@ -123,7 +123,8 @@ public final strictfp class Army {
 			all[i].initialize(army.unitTypes, damage);
 		}
 
-		army.types = new Types(infantry, fighter, port);
+		// no structure is turned to the sea: the port faces the shore by it, where infantry takes it
+		army.types = new Types(infantry, fighter, null);
 		army.faction = new FactionRoles(transport, fighter, fort, airfield, port);
 		army.capital = new Capital(infantry);
 		army.doctrine = new Doctrine(infantry, port, transport, port, transport, carrier);
@@ -527,7 +528,7 @@ public final strictfp class Army {
 			"        #   #   #   #   #   #   #   #   #   #   #   #            ",
 			"           w                   x   x                             ",
 			"        #   #   #   #   #   #   #   #   #   #   #   #            ",
-			"                               x                     P           ",
+			"                               x                                 ",
 			"        #   #   #   #   #   #   #   #   #   #   #   #            ",
 			"                                                                 ",
 			"        #   #   #   #   #   #   #   #   #   #   #   #            ",
@@ -537,7 +538,7 @@ public final strictfp class Army {
 			"        #   #   #   #   #   #   #   #   #   #   #   #            ",
 			"                                                                 ",
 			"        #   #   #   #   #   #   #   #   #   #   #   #            ",
-			"                           r                                     ",
+			"                           r                 P                   ",
 			"                                                                 ",
 			"                                                                 ",
 			"                                                                 ",

@@ -95,13 +95,14 @@ class PlannerTest {
 		}
 		plan.setTargetPosition(sea[0], sea[1]);
 
-		// no transport, and the fort builds none
+		// no transport yet, so the fort builds one
 		TransportAction transport = new TransportAction();
 		TaskResult result = null;
 		for (int i = 0; i < 5 && result == null; i++) {
 			result = transport.execute(context);
 		}
-		assertEquals(TaskResult.FAILURE, result);
+		assertEquals(TaskResult.SUCCESS, result);
+		assertTrue(mission.hasAssignmentFor(Battles.type(map, 'T')));
 
 		Unit ship = Battles.spawn(map, 'T', sea, player);
 		battle.getPool().add(ship);
