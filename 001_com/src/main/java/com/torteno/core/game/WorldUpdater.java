@@ -168,8 +168,8 @@ public final class WorldUpdater {
           // mistargeted unit - can't hit own units
           unit.cancelShot();
         }
-        else if (target.isRetreatable() || target.getSector() == null) {
-          // cancel shot
+        else if (target.isRetreatable() || target.getSector() == null || unit.getSector() == null) {
+          // cancel shot, also the one of a site lost while its shot flew
           unit.cancelShot();
         }
         else {

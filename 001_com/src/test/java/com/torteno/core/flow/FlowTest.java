@@ -170,17 +170,24 @@ class FlowTest {
 	}
 
 	@Test
-	void theComputerPlayersBuildUnitsWhileTheBattleRuns() throws Exception {
+	void theComputerPlayersCrossTheSeaAndTakeSitesFromTheirEnemies() throws Exception {
 		openMenu();
-		MapRenderer map = startBattle(1);
-		int units = game(map).getUnits().size();
-		frames(1200);
-		int built = 0;
-		for (int i = units; i < game(map).getUnits().size(); i++) {
-			assertNotSame(map.world.getEntity(), game(map).getUnits().get(i).getSector());
-			built++;
+		MapRenderer map = startBattle(2);
+		// every player starts on an island of its own, so a site lost to an enemy was reached over the sea
+		boolean crossing = false;
+		boolean lost = false;
+		for (int i = 0; i < 300 * 60 && !(crossing && lost); i++) {
+			frames(1);
+			for (Unit unit : game(map).getUnits()) {
+				crossing |= (unit.getType().getSymbol() == 'T' || unit.getType().getSymbol() == 'P') && unit.getSector() != null
+						&& unit.getSector() != map.world.getEntity();
+			}
+			for (int j = 0; j < game(map).getPlayers().size(); j++) {
+				lost |= game(map).getPlayers().get(j).getStats().getCaptureFails() > 0;
+			}
 		}
-		assertTrue(built > 0);
+		assertTrue(crossing, "no computer player took a port or built a transport");
+		assertTrue(lost, "no player lost a site within 300 s");
 	}
 
 	@Test

@@ -28,8 +28,9 @@ public final strictfp class ResolveMove extends Idle {
 			final UnitType ownType = ownUnit.getType();
 
 			final Unit occupant = ownUnit.getPosition().getEntity();
-			// A destroyed occupant is treated like having none.
-			if (occupant == null || occupant.getType().isDestroyed()) {
+			// A destroyed occupant is treated like having none, and so is the garrison host its
+			// troops leave for the mission.
+			if (occupant == null || occupant.getType().isDestroyed() || occupant.getType() == army.getHostTypes().getGarrisonType()) {
 				if (mission.isActive()) {
 					final Unit targetUnit = mission.findStrongestUnit();
 					if (ownUnit == targetUnit) {
