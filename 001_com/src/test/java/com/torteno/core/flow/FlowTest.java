@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,8 +22,10 @@ import com.elvovex.lib.base.locale.Timestamp;
 import com.elvovex.lib.license.ExpiringLicense;
 import com.elvovex.lib.store.UbuntuStore;
 import com.torteno.core.GameApp;
+import com.torteno.core.config.Settings;
 import com.torteno.core.battle.Player;
 import com.torteno.core.dialogs.TabTwo;
+import com.torteno.core.dialogs.TutorialBubble;
 import com.torteno.core.engine.IsoMath;
 import com.torteno.core.game.Battles;
 import com.torteno.core.game.GameMode;
@@ -85,15 +89,26 @@ class FlowTest {
 		frames(2);
 	}
 
-	/** Clicks the button with the value among the children of the panel. */
+	/** Clicks the button with the value among the children of the panel, or of a panel in it. */
 	private void press(Container panel, int value) throws Exception {
+		if (!press(panel, panel.getX(), panel.getY(), value)) {
+			fail("no button " + value);
+		}
+	}
+
+	private boolean press(Container panel, float x, float y, int value) throws Exception {
 		for (Widget child : (List<Widget>) get(panel, "children")) {
 			if (child instanceof Button && Integer.valueOf(value).equals(child.getValue())) {
-				click(panel.getX() + child.getX() + child.getWidth() / 2, panel.getY() + child.getY() + child.getHeight() / 2);
-				return;
+				click(x + child.getX() + child.getWidth() / 2, y + child.getY() + child.getHeight() / 2);
+				return true;
 			}
 		}
-		fail("no button " + value);
+		for (Widget child : (List<Widget>) get(panel, "children")) {
+			if (child instanceof Container && press((Container) child, x + child.getX(), y + child.getY(), value)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static Object get(Object owner, String name) throws Exception {
@@ -138,6 +153,26 @@ class FlowTest {
 
 	private static MapGenerator game(MapRenderer map) {
 		return map.world.getState();
+	}
+
+	/**
+	 * Whether the tutorial is on the page or past it: the computer player's units fire some of
+	 * the triggers too.
+	 */
+	private static boolean reached(TutorialBubble bubble, String page) {
+		List<String> pages = new ArrayList<String>();
+		for (String[] row : Settings.getResourcePath()) {
+			pages.add(row[0]);
+		}
+		return !bubble.isRunning() || pages.indexOf(bubble.getStep()) >= pages.indexOf(page);
+	}
+
+	/** Runs frames until the condition holds, at most 3000. */
+	private void until(BooleanSupplier condition) {
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+			frames(1);
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	@Test
@@ -193,10 +228,19 @@ class FlowTest {
 		assertTrue(lost, "no player lost a site within 300 s");
 	}
 
-	/** Clicks the point of the map. */
+	/** Clicks the point of the map, first brought into sight through the minimap where it is not. */
 	private void clickMap(MapRenderer map, float x, float y) throws Exception {
 		Vector3F camera = (Vector3F) get(map, "camera");
-		click((IsoMath.toScreenX(x, y, 128) + camera.getX()) * map.scale, (IsoMath.toScreenY(x, y, 64) + camera.getY()) * map.scale);
+		float screenX = (IsoMath.toScreenX(x, y, 128) + camera.getX()) * map.scale;
+		float screenY = (IsoMath.toScreenY(x, y, 64) + camera.getY()) * map.scale;
+		if (screenX < 480 || screenX > 1000 || screenY < 140 || screenY > 760) {
+			float u = x / game(map).getGrid().getWidth();
+			float v = y / game(map).getGrid().getHeight();
+			click(map.minimap.getX() + 132 + IsoMath.toScreenX(u, v, 220), 10 + IsoMath.toScreenY(u, v, 110));
+			screenX = (IsoMath.toScreenX(x, y, 128) + camera.getX()) * map.scale;
+			screenY = (IsoMath.toScreenY(x, y, 64) + camera.getY()) * map.scale;
+		}
+		click(screenX, screenY);
 	}
 
 	/** Clicks the player's fort once the map has settled; returns the fort. */
@@ -229,10 +273,7 @@ class FlowTest {
 		assertEquals(1, fort.getNeighbors().size());
 		Unit infantry = fort.getNeighbors().get(0);
 		assertSame(map.world.getEntity(), infantry.getSector());
-		for (int i = 0; i < 3000 && !infantry.isIdle(); i++) {
-			frames(1);
-		}
-		assertTrue(infantry.isIdle());
+		until(infantry::isIdle);
 		// the unit waits in the fort, in the panel's rows
 		assertTrue(active(panel, -1));
 		press(panel, 10000);
@@ -241,11 +282,7 @@ class FlowTest {
 		float[] goal = Battles.land(game(map), fort, 2, 3);
 		clickMap(map, goal[0], goal[1]);
 		assertNotNull(infantry.getDestination());
-		for (int i = 0; i < 3000 && infantry.getPosition().distanceTo(goal[0], goal[1]) > 0.5F; i++) {
-			frames(1);
-		}
-		assertEquals(goal[0], infantry.getPosition().getX(), 0.5F);
-		assertEquals(goal[1], infantry.getPosition().getY(), 0.5F);
+		until(() -> infantry.getPosition().distanceTo(goal[0], goal[1]) < 0.5F);
 	}
 
 	@Test
@@ -273,6 +310,75 @@ class FlowTest {
 		assertFalse(active(panel, tank));
 		press(panel, tank);
 		assertEquals(fort.getType().getAircraftCount(), fort.getNeighbors().size());
+	}
+
+	@Test
+	void theTutorialIsFollowedToItsLastPageByDoingWhatItsPagesSay() throws Exception {
+		openMenu();
+		MapRenderer map = startBattle(3);
+		TutorialBubble bubble = map.chatPanel;
+		Player player = map.world.getEntity();
+		Container panel = (Container) get(map, "garrisonPanel");
+		assertEquals("welcome", bubble.getStep());
+		press(bubble, 0);
+		assertEquals("drag", bubble.getStep());
+		processor.touchDown(640, 400, 0, Buttons.LEFT);
+		frames(2);
+		processor.touchDragged(700, 440, 0);
+		frames(2);
+		processor.touchUp(700, 440, 0, Buttons.LEFT);
+		frames(2);
+		assertEquals("AS-1---1", bubble.getStep());
+		// zoomed out, the enemy's island is in sight
+		for (int i = 0; i < 30; i++) {
+			processor.scrolled(0, 1);
+		}
+		Unit fort = clickFort(map);
+		assertEquals("build", bubble.getStep());
+
+		press(panel, TabTwo.BUILD + Battles.type(game(map), 'T').getId());
+		Unit transport = fort.getNeighbors().get(0);
+		until(transport::isIdle);
+		press(panel, 10000);
+		float[] shore = Battles.land(game(map), fort, 2, 3);
+		clickMap(map, shore[0], shore[1]);
+		until(() -> transport.getPosition().distanceTo(shore[0], shore[1]) < 0.5F);
+		clickMap(map, fort.getPosition().getX(), fort.getPosition().getY());
+		press(panel, TabTwo.BUILD + Battles.type(game(map), 'i').getId());
+		Unit infantry = fort.getNeighbors().get(0);
+		until(infantry::isIdle);
+		press(panel, -1);
+		assertTrue(reached(bubble, "AM-3---3"));
+		clickMap(map, transport.getPosition().getX(), transport.getPosition().getY());
+		until(() -> infantry.getPosition().getEntity() == transport);
+		frames(1);
+		assertTrue(reached(bubble, "AM-2---2"));
+
+		Unit enemyFort = Battles.find(game(map), 'H', game(map).getPlayers().get(1 - player.getIndex()));
+		float[] landing = Battles.land(game(map), enemyFort, 6, 7);
+		clickMap(map, transport.getPosition().getX(), transport.getPosition().getY());
+		clickMap(map, landing[0], landing[1]);
+		until(() -> transport.getPosition().distanceTo(landing[0], landing[1]) < 0.5F);
+		clickMap(map, transport.getPosition().getX(), transport.getPosition().getY());
+		press(panel, 10000);
+		clickMap(map, enemyFort.getPosition().getX(), enemyFort.getPosition().getY());
+		assertTrue(reached(bubble, "panel"));
+		assertEquals(List.of(infantry), map.selectedUnits);
+		// a tap on the map beside the panels closes it
+		click(20, 780);
+		assertEquals(List.of(), map.selectedUnits);
+		assertTrue(reached(bubble, "AD-2---2"));
+
+		// the attack's end: the enemy's bases left to nobody, as the world leaves a base it takes
+		for (Unit unit : game(map).getUnits()) {
+			if (unit.isStationaryType() && unit.getSector() != player) {
+				unit.setSector(null);
+			}
+		}
+		frames(1);
+		assertEquals("done", bubble.getStep());
+		press(bubble, 0);
+		assertFalse(bubble.isRunning());
 	}
 
 	@Test
