@@ -250,6 +250,8 @@ public final strictfp class TileMap implements Grid {
 				return groundTargets[y * width + x];
 			case WATER:
 				return waterTargets[y * width + x];
+			case AMPHIBIAN:
+				return isFullSquare(x, y) ? groundTargets[y * width + x] : waterTargets[y * width + x];
 			default:
 				return centers[y * width + x];
 		}

@@ -188,6 +188,32 @@ class BattleTest {
 	}
 
 	@Test
+	void aTransportBuiltAtAPortAndLaunchedDocksInItWhenOrderedBack() {
+		MapGenerator map = Battles.create(GameMode.SUPREMACY, 2);
+		Player player = map.getPlayers().get(0);
+		Unit port = Battles.find(map, 'P', null);
+		port.setSector(player);
+		LocalOrders orders = new LocalOrders(map, player);
+		assertTrue(orders.useItem(port, Battles.type(map, 'T')));
+		Battles.run(map, new Battles.Events(), 30);
+		Unit transport = port.getNeighbors().get(0);
+		float[] sea = null;
+		for (int i = 0; i < 32 * 32 && sea == null; i++) {
+			float distance = port.getPosition().distanceTo(i % 32 + 0.5F, i / 32 + 0.5F);
+			if (distance >= 3 && distance <= 5 && map.getGrid().isEmptySquare(i % 32, i / 32)) {
+				sea = new float[] {i % 32 + 0.5F, i / 32 + 0.5F};
+			}
+		}
+
+		assertTrue(orders.move(transport, sea[0], sea[1]));
+		Battles.run(map, new Battles.Events(), 20);
+		assertNull(transport.getPosition().getEntity());
+		assertTrue(orders.target(transport, port));
+		Battles.run(map, new Battles.Events(), 30);
+		assertSame(port, transport.getPosition().getEntity());
+	}
+
+	@Test
 	void anAircraftOutOfFuelCrashesAndWithTheLastAircraftItsSideIsLost() {
 		MapGenerator map = Battles.create(GameMode.SUPREMACY, 2);
 		Player player = map.getPlayers().get(0);
