@@ -900,38 +900,10 @@ public final strictfp class TileMap implements Grid {
 	}
 	
 	public final Direction findRoute(final Terrain type, final float sx, final float sy, final float tx, final float ty) {
-		Point2F source;
-		Point2F destination;
 		final int x1 = (int) sx;
 		final int y1 = (int) sy;
-		final int x2 = (int) tx;
-		final int y2 = (int) ty;
-		switch (type) {
-			case GROUND:
-				source = groundTargets[y1 * width + x1];
-				destination = groundTargets[y2 * width + x2];
-				break;
-			case AMPHIBIAN:
-				if (this.isFullSquare(x1, y1)) {
-					source = groundTargets[y1 * width + x1];
-				} else {
-					source = waterTargets[y1 * width + x1];
-				}
-				if (this.isFullSquare(x2, y2)) {
-					destination = groundTargets[y2 * width + x2];
-				} else {
-					destination = waterTargets[y2 * width + x2];
-				}
-				break;
-			case WATER:
-				source = waterTargets[y1 * width + x1];
-				destination = waterTargets[y2 * width + x2];
-				break;
-			default:
-				source = centers[y1 * width + x1];
-				destination = centers[y2 * width + x2];
-				break;
-		}
+		final Point2F source = getTargetAt(x1, y1, type);
+		final Point2F destination = getTargetAt((int) tx, (int) ty, type);
 		if (source != null && destination != null) {
 			final Direction dir = navigator.getDirection(type, (int) source.getX(), (int) source.getY(), (int) destination.getX(), (int) destination.getY());
 			if (dir.isValid()) {
