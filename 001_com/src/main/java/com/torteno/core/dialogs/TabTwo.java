@@ -22,6 +22,9 @@ public final class TabTwo extends TabOne {
 	/** The value of the first build button, to which the type's id is added. */
 	public static final int BUILD = 20000;
 
+	/** What a host of another player offers to build. */
+	private static final UnitTypeList NONE = new UnitTypeList();
+
 	private final List<Button> items = new ArrayList<Button>();
 	private final List<Button> members = new ArrayList<Button>();
 	private Unit shown;
@@ -42,7 +45,7 @@ public final class TabTwo extends TabOne {
 	public void setUnit(Unit unit) {
 		super.setUnit(unit);
 		UnitList carried = unit.getNeighbors();
-		UnitTypeList builds = world.canOrder(unit) ? unit.getType().getTargets() : new UnitTypeList();
+		UnitTypeList builds = world.canOrder(unit) ? unit.getType().getTargets() : NONE;
 		if (unit != shown || carried.size() != members.size() || builds.size() != items.size()) {
 			shown = unit;
 			for (Button button : members) {

@@ -97,11 +97,10 @@ class FlowTest {
 	}
 
 	private boolean press(Container panel, float x, float y, int value) throws Exception {
-		for (Widget child : (List<Widget>) get(panel, "children")) {
-			if (child instanceof Button && Integer.valueOf(value).equals(child.getValue())) {
-				click(x + child.getX() + child.getWidth() / 2, y + child.getY() + child.getHeight() / 2);
-				return true;
-			}
+		Button button = button(panel, value);
+		if (button != null) {
+			click(x + button.getX() + button.getWidth() / 2, y + button.getY() + button.getHeight() / 2);
+			return true;
 		}
 		for (Widget child : (List<Widget>) get(panel, "children")) {
 			if (child instanceof Container && press((Container) child, x + child.getX(), y + child.getY(), value)) {
@@ -109,6 +108,16 @@ class FlowTest {
 			}
 		}
 		return false;
+	}
+
+	/** The button with the value among the children of the panel, or null. */
+	private static Button button(Container panel, int value) throws Exception {
+		for (Widget child : (List<Widget>) get(panel, "children")) {
+			if (child instanceof Button && Integer.valueOf(value).equals(child.getValue())) {
+				return (Button) child;
+			}
+		}
+		return null;
 	}
 
 	private static Object get(Object owner, String name) throws Exception {
@@ -253,12 +262,9 @@ class FlowTest {
 
 	/** Whether the button with the value among the children of the panel takes clicks. */
 	private static boolean active(Container panel, int value) throws Exception {
-		for (Widget child : (List<Widget>) get(panel, "children")) {
-			if (child instanceof Button && Integer.valueOf(value).equals(child.getValue())) {
-				return get(child, "state") != ButtonState.DISABLED;
-			}
-		}
-		throw new AssertionError("no button " + value);
+		Button button = button(panel, value);
+		assertNotNull(button, "no button " + value);
+		return get(button, "state") != ButtonState.DISABLED;
 	}
 
 	@Test
