@@ -83,6 +83,7 @@ class FlowTest {
 	}
 
 	private void click(float x, float y) {
+		assertTrue(x >= 0 && x < WIDTH && y >= 0 && y < HEIGHT, "a click outside the window at " + x + ", " + y);
 		processor.touchDown((int) x, (int) y, 0, Buttons.LEFT);
 		frames(2);
 		processor.touchUp((int) x, (int) y, 0, Buttons.LEFT);
@@ -325,6 +326,7 @@ class FlowTest {
 		TutorialBubble bubble = map.chatPanel;
 		Player player = map.world.getEntity();
 		Container panel = (Container) get(map, "garrisonPanel");
+		Unit enemyFort = Battles.find(game(map), 'H', game(map).getPlayers().get(1 - player.getIndex()));
 		assertEquals("welcome", bubble.getStep());
 		press(bubble, 0);
 		assertEquals("drag", bubble.getStep());
@@ -354,13 +356,12 @@ class FlowTest {
 		Unit infantry = fort.getNeighbors().get(0);
 		until(infantry::isIdle);
 		press(panel, -1);
-		assertTrue(reached(bubble, "AM-3---3"));
+		assertTrue(reached(bubble, "AM-1---3"));
 		clickMap(map, transport.getPosition().getX(), transport.getPosition().getY());
 		until(() -> infantry.getPosition().getEntity() == transport);
 		frames(1);
-		assertTrue(reached(bubble, "AM-2---2"));
+		assertTrue(reached(bubble, "cross"));
 
-		Unit enemyFort = Battles.find(game(map), 'H', game(map).getPlayers().get(1 - player.getIndex()));
 		float[] landing = Battles.land(game(map), enemyFort, 6, 7);
 		clickMap(map, transport.getPosition().getX(), transport.getPosition().getY());
 		clickMap(map, landing[0], landing[1]);
@@ -373,7 +374,15 @@ class FlowTest {
 		// a tap on the map beside the panels closes it
 		click(20, 780);
 		assertEquals(List.of(), map.selectedUnits);
-		assertTrue(reached(bubble, "AD-2---2"));
+		assertTrue(reached(bubble, "attack"));
+		// more units from the own fort
+		clickFort(map);
+		press(panel, TabTwo.BUILD + Battles.type(game(map), 'i').getId());
+		Unit second = fort.getNeighbors().get(0);
+		until(second::isIdle);
+		press(panel, 10000);
+		clickMap(map, shore[0], shore[1]);
+		assertNotNull(second.getDestination());
 
 		// the attack's end: the enemy's bases left to nobody, as the world leaves a base it takes
 		for (Unit unit : game(map).getUnits()) {
