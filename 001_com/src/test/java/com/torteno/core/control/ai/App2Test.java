@@ -90,12 +90,18 @@ class App2Test {
 			frame(i);
 			mission = battle.getMissions().findTaskFor(infantry);
 		}
-		Point2F goal = new Point2F(mission.getTargetPosition().getX(), mission.getTargetPosition().getY());
-		float distance = infantry.getPosition().distanceTo(goal);
+		assertEquals(mission.getTargetPosition(), infantry.getDestination());
+		assertTrue(battle.getMissions().findMissionFor(infantry).getTargetPosition().distanceTo(mission.getTargetPosition()) < 6);
 
-		assertTrue(battle.getMissions().findMissionFor(infantry).getTargetPosition().distanceTo(goal) < 6);
-		play(2);
-		assertTrue(infantry.getPosition().distanceTo(goal) < distance - 0.2F);
+		// The computer player may hand the unit its next point within the 2 s, so each frame counts toward the point it heads for then.
+		float progress = 0;
+		for (int i = 0; i < 2 * 60 && infantry.getDestination() != null; i++) {
+			Point2F goal = new Point2F(infantry.getDestination().getX(), infantry.getDestination().getY());
+			float distance = infantry.getPosition().distanceTo(goal);
+			frame(i);
+			progress += distance - infantry.getPosition().distanceTo(goal);
+		}
+		assertTrue(progress > 0.2F);
 	}
 
 	@Test
