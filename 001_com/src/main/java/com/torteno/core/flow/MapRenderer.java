@@ -4677,7 +4677,9 @@ public final class MapRenderer extends BaseScreen {
         this.overlayMesh.dispose();
         this.mainMesh.dispose();
         this.fogIndexBuffer.dispose();
+        this.fogBuffer.dispose();
         this.colorBuffer.dispose();
+        this.enemyBuffer.dispose();
         this.hudMeshD.dispose();
         this.hudMeshC.dispose();
         this.releaseTilesTexture();

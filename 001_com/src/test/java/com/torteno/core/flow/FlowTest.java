@@ -429,6 +429,18 @@ class FlowTest {
 	}
 
 	@Test
+	void theMapRebuildsItsBuffersAfterAPauseWithoutKeepingTheOldOnes() throws Exception {
+		openMenu();
+		MapRenderer map = startBattle(1);
+		int buffers = Headless.buffers;
+		app.pause();
+		app.resume();
+		frames(1);
+		assertSame(map, app.getScreen());
+		assertEquals(buffers, Headless.buffers);
+	}
+
+	@Test
 	void theEndOfABattleShowsTheResultAndGoesBackToTheMenu() throws Exception {
 		openMenu();
 		MapRenderer map = startBattle(1);

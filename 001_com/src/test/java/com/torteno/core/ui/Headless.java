@@ -11,12 +11,14 @@ import com.badlogic.gdx.graphics.GL20;
 
 /**
  * Starts libGDX's headless backend once for the tests, with a GL that does nothing but keep the
- * pixels of the last texture upload and pass every shader.
+ * pixels of the last texture upload, count the buffer objects not yet deleted and pass every
+ * shader.
  */
 public final class Headless {
 
 	public static int uploadWidth;
 	public static ByteBuffer uploadPixels;
+	public static int buffers;
 
 	public static synchronized void start() {
 		if (Gdx.app == null) {
@@ -28,6 +30,10 @@ public final class Headless {
 							uploadWidth = (Integer) args[3];
 							ByteBuffer pixels = (ByteBuffer) args[8];
 							uploadPixels = ByteBuffer.allocate(pixels.remaining()).put(pixels.duplicate());
+						} else if (name.equals("glGenBuffers")) {
+							buffers += (Integer) args[0];
+						} else if (name.equals("glDeleteBuffers")) {
+							buffers -= (Integer) args[0];
 						} else if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
 							((IntBuffer) args[2]).put(0, (Integer) args[1] == GL20.GL_COMPILE_STATUS
 									|| (Integer) args[1] == GL20.GL_LINK_STATUS ? 1 : 0);
