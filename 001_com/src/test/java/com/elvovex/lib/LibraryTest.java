@@ -38,6 +38,8 @@ class LibraryTest {
 			assertTrue(f >= 0f && f < 1f);
 		}
 		assertNotEquals(new LcgRandom(1).nextInt(1000000), new LcgRandom(2).nextInt(1000000));
+		// this seed's next state is the largest one, 2^48 - 1
+		assertTrue(new LcgRandom(0x817bb27b1744L).nextFloat() < 1f);
 	}
 
 	@Test

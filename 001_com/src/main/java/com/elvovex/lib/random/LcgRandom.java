@@ -53,7 +53,8 @@ public strictfp class LcgRandom {
 	}
 	
 	public float nextFloat() {
-		// Divides a 31 bit value by 2^31, giving [0,1).
-		return (float) next(31) / (float) (1L << 31);
+		// Divides a 24 bit value by 2^24, giving [0,1): a float holds 24 bits exactly, while a 31
+		// bit value near its maximum would round up to 2^31 and give 1.
+		return next(24) / (float) (1 << 24);
 	}
 }
