@@ -297,12 +297,12 @@ public final strictfp class Battle {
 					if ((other.getDestination() != null && other.getDestination().getEntity() == unit)
 						|| (other.getGuardPoint() != null && other.getGuardPoint().getEntity() == unit)) {
 						// The recursive call can remove several pool entries, some before index i.
-						// Stepping i back by the removed count avoids skipping entries, though
-						// some get checked again.
+						// Stepping i back by the removed count, but not before the pool's start,
+						// avoids skipping entries, though some get checked again.
 						int size = unassigned.size();
 						result += addUnitAndDependents(units, other);
 						int delta = size - unassigned.size();
-						i -= delta;
+						i = Math.max(i - delta, -1);
 					}
 				}
 			}
@@ -311,7 +311,7 @@ public final strictfp class Battle {
 		// A stationary carrier stays out of the list. A mobile one is pulled in through the same
 		// recursion.
 		if (unit.getPosition().getEntity() != null && !unit.getPosition().getEntity().isStationaryType()) {
-			return addUnitAndDependents(units, unit.getPosition().getEntity());
+			return result + addUnitAndDependents(units, unit.getPosition().getEntity());
 		} else {
 			return result;
 		}

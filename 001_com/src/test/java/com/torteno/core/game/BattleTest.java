@@ -18,6 +18,8 @@ import com.torteno.core.game.generator.RandomGenerator;
 import com.torteno.core.game.generator.TeamGenerator;
 import com.torteno.core.map.HexDigit;
 import com.torteno.core.model.Unit;
+import com.torteno.core.model.UnitList;
+import com.torteno.core.planning.Battle;
 
 class BattleTest {
 
@@ -339,6 +341,28 @@ class BattleTest {
 
 		target.setSector(null);
 		assertFalse(mission.isFinished());
+	}
+
+	@Test
+	void aPlannedUnitTakesAlongTheInfantryHeadingForItAndTheTransportThatCarriesIt() {
+		MapGenerator map = Battles.create(GameMode.SUPREMACY, 2);
+		Player player = map.getPlayers().get(0);
+		Unit fort = Battles.find(map, 'H', player);
+		Unit transport = Battles.spawn(map, 'T', Battles.land(map, fort, 1, 3), player);
+		Unit infantry = Battles.spawn(map, 'i', Battles.land(map, fort, 1, 3), player);
+		infantry.attachToFleet(transport);
+		infantry.setDestinationUnit(fort);
+		Battle battle = Battle.create(new LocalOrders(map, player));
+		// the infantry comes first in the pool once the fort has left it
+		battle.getPool().add(fort);
+		battle.getPool().add(infantry);
+		battle.getPool().add(transport);
+
+		UnitList units = new UnitList();
+		battle.addUnitAndDependents(units, fort);
+		assertEquals(3, units.size());
+		assertTrue(units.contains(infantry) && units.contains(transport));
+		assertTrue(battle.getPool().isEmpty());
 	}
 
 	@Test
