@@ -20,7 +20,14 @@ public final class FileUtils {
 			targetFile.createNewFile();
 		}
 		FileInputStream fIn = new FileInputStream(sourceFile);
-		FileOutputStream fOut = new FileOutputStream(targetFile);
+		FileOutputStream fOut;
+		try {
+			fOut = new FileOutputStream(targetFile);
+		} catch ( IOException ex ) {
+			// the input is already open
+			fIn.close();
+			throw ex;
+		}
 		
 		FileChannel fIChan = fIn.getChannel();
 		FileChannel fOChan = fOut.getChannel();
