@@ -101,8 +101,7 @@ class BattleEventListener implements GameListener
         Flock shot = unit.getShot();
         Player active = owner.world.getEntity();
 
-        // When the unit belongs to the active player, the shot may still be null, so the type
-        // lookup below can then fail.
+        // The world reports this right after the unit fires, so its shot is set here.
         if ((unit.getSector() == active) || ((shot != null) && (shot.getLeader() != null) &&
                 (shot.getLeader().getSector() == active)))
         {

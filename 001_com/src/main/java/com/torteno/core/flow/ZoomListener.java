@@ -50,8 +50,8 @@ class ZoomListener implements WidgetListener
                 owner.cameraY = 0.5f;
             }
 
-            // The zoom-in button is hidden at the lowest level, 0.5, and disabled at the highest,
-            // 1.0.
+            // The zoom-out button is disabled at the lowest level, 0.5, and zooming in is always
+            // possible again.
             owner.minimap.setZoomOutEnabled(owner.cameraY > 0.5f);
             owner.minimap.setZoomInEnabled(true);
         }

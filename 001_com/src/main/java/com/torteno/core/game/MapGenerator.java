@@ -288,8 +288,9 @@ public final strictfp class MapGenerator {
           // 2x2 base block.
           for (int y = startY; y < endY; y++) {
             for (int x = startX; x < endX; x++) {
-              // Bases are only tried at quarter corners that lie on the quarter's own start or end
-              // row and column.
+              // Bases are only tried at quarter corners on the map's first or the quarter's last
+              // row and column, so each quarter tries the map's own corner first, whose base piece
+              // has forts for up to three players.
               if (((x == 0 && y == 0) || (x == 0 && y == endY - 1) || (x == endX - 1 && y == 0) || (x == endX - 1 && y == endY - 1))) {
                 if (corners >= quarterPlayers.size()) {
                   break;
