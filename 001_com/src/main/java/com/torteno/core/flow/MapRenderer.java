@@ -604,8 +604,8 @@ public final class MapRenderer extends BaseScreen {
 					// check fleet panel
 					boolean fleetSelected = false; 
 					// The fleet panel is hit-tested at the press position, not the current
-					// pointer.
-					if (!mapMode && orderBar.contains(dragStartX, dragStartY)) {
+					// pointer, scaled back into widget coordinates.
+					if (!mapMode && orderBar.contains(dragStartX * scale, dragStartY * scale)) {
 						fleetSelected = true; 
 						dragging = false;
 					}
