@@ -605,7 +605,7 @@ public final class MapRenderer extends BaseScreen {
 					boolean fleetSelected = false; 
 					// The fleet panel is hit-tested at the press position, not the current
 					// pointer, scaled back into widget coordinates.
-					if (!mapMode && orderBar.contains(dragStartX * scale, dragStartY * scale)) {
+					if (!mapMode && orderBar.isVisible() && orderBar.contains(dragStartX * scale, dragStartY * scale)) {
 						fleetSelected = true; 
 						dragging = false;
 					}
@@ -1674,14 +1674,13 @@ public final class MapRenderer extends BaseScreen {
   }
 
   private boolean isOverPanel(float x, float y) {
-      // The order bar is hit-tested whether or not it is visible.
       return
               (airPanel.isVisible() && airPanel.contains(x, y)) ||
                       (garrisonPanel.isVisible() && garrisonPanel.contains(x, y)) ||
                       (unitPanel.isVisible() && unitPanel.contains(x, y)) ||
                       (groupPanel.isVisible() && groupPanel.contains(x, y)) ||
                       (minimap.isVisible() && minimap.contains(x, y)) ||
-                              orderBar.contains(x, y);
+                              (orderBar.isVisible() && orderBar.contains(x, y));
   }
 
   /**
