@@ -3553,6 +3553,7 @@ public final class MapRenderer extends BaseScreen {
                                         } else if (lastAnchor != null) {
                                             // subsequent tasks
                                             drawSegment(anchorPos, lastAnchor, color);
+                                            lastAnchor = anchorPos;
                                         }
 
                                         // draw peers
