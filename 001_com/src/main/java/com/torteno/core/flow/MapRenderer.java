@@ -3891,7 +3891,7 @@ public final class MapRenderer extends BaseScreen {
 						} else if ((unit.getOrder() == UnitOrder.REPAIR)) {
 							addQuad(bgx2 + 6, bgy2 - 9, 17 * 16, 1312, 16, 16);
 						} else if (unit.getOrder() == UnitOrder.AUTO) {		
-							addQuad(bgx2 + 6, bgy2 - 9, 19 * 16, 1312, 16, 16);
+							addQuad(bgx2 + 6, bgy2 - 9, 18 * 16, 1312, 16, 16);
 						} else if (unit.isActive()) {
 							addQuad(bgx2 + 6, bgy2 - 9, 19 * 16, 1312, 16, 16);
 						}
