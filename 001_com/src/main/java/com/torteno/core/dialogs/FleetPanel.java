@@ -164,6 +164,8 @@ public final class FleetPanel extends Container {
 	}
 	
 	public void update() {
+		// sizes the buttons from their frames and the strip from its buttons
+		super.update();
 		selector.setEnabled(!AppConfig.isLimited() || UserConfig.isSelectorEnabled());
 		if (game.getEntity() == null) {
 			// a network game's player is given once picked

@@ -238,12 +238,15 @@ class FlowTest {
 		assertTrue(lost, "no player lost a site within 300 s");
 	}
 
-	/** Clicks the point of the map, first brought into sight through the minimap where it is not. */
+	/**
+	 * Clicks the point of the map, first brought into sight through the minimap where it is not or
+	 * where it lies at the fleet bar's height.
+	 */
 	private void clickMap(MapRenderer map, float x, float y) throws Exception {
 		Vector3F camera = (Vector3F) get(map, "camera");
 		float screenX = (IsoMath.toScreenX(x, y, 128) + camera.getX()) * map.scale;
 		float screenY = (IsoMath.toScreenY(x, y, 64) + camera.getY()) * map.scale;
-		if (screenX < 480 || screenX > 1000 || screenY < 140 || screenY > 760) {
+		if (screenX < 480 || screenX > 1000 || screenY < 140 || screenY > 700) {
 			float u = x / game(map).getGrid().getWidth();
 			float v = y / game(map).getGrid().getHeight();
 			click(map.minimap.getX() + 132 + IsoMath.toScreenX(u, v, 220), 10 + IsoMath.toScreenY(u, v, 110));
@@ -471,6 +474,28 @@ class FlowTest {
 		assertEquals(1F, map.scale);
 		press(map.minimap, 101);
 		assertEquals(1F, map.scale);
+	}
+
+	@Test
+	void aPressOnTheFleetPanelStartsNoBoxSelectionWhenZoomedOut() throws Exception {
+		openMenu();
+		MapRenderer map = startBattle(1);
+		for (int i = 0; i < 30; i++) {
+			processor.scrolled(0, 1);
+			frames(1);
+		}
+		assertEquals(0.5F, map.scale);
+		// an empty slot: a box drawn on the map next fills it
+		press(map.orderBar, 0);
+		assertTrue((Boolean) get(map, "dragging"));
+		Button slot = button(map.orderBar, 1);
+		float x = map.orderBar.getX() + slot.getX() + slot.getWidth() / 2;
+		float y = map.orderBar.getY() + slot.getY() + slot.getHeight() / 2;
+		processor.touchDown((int) x, (int) y, 0, Buttons.LEFT);
+		frames(2);
+		assertFalse((Boolean) get(map, "dragging"));
+		processor.touchUp((int) x, (int) y, 0, Buttons.LEFT);
+		frames(2);
 	}
 
 	@Test
