@@ -604,8 +604,8 @@ public final class MapRenderer extends BaseScreen {
 					// check fleet panel
 					boolean fleetSelected = false; 
 					// The fleet panel is hit-tested at the press position, not the current
-					// pointer.
-					if (!mapMode && orderBar.contains(dragStartX, dragStartY)) {
+					// pointer, scaled back into widget coordinates.
+					if (!mapMode && orderBar.isVisible() && orderBar.contains(dragStartX * scale, dragStartY * scale)) {
 						fleetSelected = true; 
 						dragging = false;
 					}
@@ -1674,14 +1674,13 @@ public final class MapRenderer extends BaseScreen {
   }
 
   private boolean isOverPanel(float x, float y) {
-      // The order bar is hit-tested whether or not it is visible.
       return
               (airPanel.isVisible() && airPanel.contains(x, y)) ||
                       (garrisonPanel.isVisible() && garrisonPanel.contains(x, y)) ||
                       (unitPanel.isVisible() && unitPanel.contains(x, y)) ||
                       (groupPanel.isVisible() && groupPanel.contains(x, y)) ||
                       (minimap.isVisible() && minimap.contains(x, y)) ||
-                              orderBar.contains(x, y);
+                              (orderBar.isVisible() && orderBar.contains(x, y));
   }
 
   /**
@@ -3554,6 +3553,7 @@ public final class MapRenderer extends BaseScreen {
                                         } else if (lastAnchor != null) {
                                             // subsequent tasks
                                             drawSegment(anchorPos, lastAnchor, color);
+                                            lastAnchor = anchorPos;
                                         }
 
                                         // draw peers
@@ -3891,7 +3891,7 @@ public final class MapRenderer extends BaseScreen {
 						} else if ((unit.getOrder() == UnitOrder.REPAIR)) {
 							addQuad(bgx2 + 6, bgy2 - 9, 17 * 16, 1312, 16, 16);
 						} else if (unit.getOrder() == UnitOrder.AUTO) {		
-							addQuad(bgx2 + 6, bgy2 - 9, 19 * 16, 1312, 16, 16);
+							addQuad(bgx2 + 6, bgy2 - 9, 18 * 16, 1312, 16, 16);
 						} else if (unit.isActive()) {
 							addQuad(bgx2 + 6, bgy2 - 9, 19 * 16, 1312, 16, 16);
 						}
