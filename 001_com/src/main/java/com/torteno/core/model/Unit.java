@@ -708,10 +708,10 @@ public final strictfp class Unit implements Target {
 	 * returns true if this unit is an in-range possible target of this unit's player.
 	 */
 	public final strictfp boolean isInEngagementRange (final Unit unit) {
-		// This unit's sector must not be null, or the nation lookup fails. A null nation on this
-		// side counts as a different nation. The distance lookup is indexed from the other type to
-		// this type, and only a positive entry qualifies.
-		if ((this.sector != unit.getSector()) && (unit.getSector() != null) && (unit.isRetreatable() == false) && ((this.sector.getNation() == null) || (this.sector.getNation() != unit.getSector().getNation())) && (this.sector.getGrid().canSee(unit)) && (unit.getPosition().getEntity() == null) && (this.type.getDistanceTo(unit.getType()) > 0)) {
+		// A unit without a sector has no grid to see with, so it engages nothing. A null nation on
+		// this side counts as a different nation. The distance lookup is indexed from the other type
+		// to this type, and only a positive entry qualifies.
+		if ((this.sector != null) && (this.sector != unit.getSector()) && (unit.getSector() != null) && (unit.isRetreatable() == false) && ((this.sector.getNation() == null) || (this.sector.getNation() != unit.getSector().getNation())) && (this.sector.getGrid().canSee(unit)) && (unit.getPosition().getEntity() == null) && (this.type.getDistanceTo(unit.getType()) > 0)) {
 			return true;
 		} else {
 			return false;

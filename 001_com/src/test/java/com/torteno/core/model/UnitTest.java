@@ -109,6 +109,10 @@ class UnitTest {
 		assertTrue(gun.canTarget(foe));
 		assertFalse(gun.isInEngagementRange(friend));
 		assertFalse(gun.isInEngagementRange(neutral));
+		// a unit without an owner engages nobody
+		Unit stray = units.createAndAdd(gunType, null);
+		assertFalse(stray.isInEngagementRange(foe));
+		assertFalse(stray.canTarget(foe));
 		damage[1][0] = 0;
 		assertFalse(gun.isInEngagementRange(foe));
 		assertFalse(gun.canTarget(foe));
