@@ -97,7 +97,7 @@ public strictfp class Point2F {
    * Returns true if this point is within the same grid cell as the specified point.
    */
   public final boolean isSameCell(Point2F point) {
-    if (((int) this.x == (int) point.getX()) && ((int) this.y == (int) point.getY())) {
+    if (((int) this.getX() == (int) point.getX()) && ((int) this.getY() == (int) point.getY())) {
       return true;
     } else {
       return false;
@@ -108,7 +108,7 @@ public strictfp class Point2F {
    * Returns true if this point is within the same grid cell as the specified point.
    */
   public final boolean isSameCell(float x, float y) {
-    if (((int) this.x == (int) x) && ((int) this.y == (int) y)) {
+    if (((int) this.getX() == (int) x) && ((int) this.getY() == (int) y)) {
       return true;
     } else {
       return false;

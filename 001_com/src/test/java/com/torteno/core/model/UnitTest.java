@@ -160,6 +160,10 @@ class UnitTest {
 		// following a follower means following its leader
 		c.setDestinationUnit(a);
 		assertSame(b, c.getDestination().getEntity());
+		// a destination on a unit is in the cell the unit stands in
+		b.placeAt(4.5f, 3.5f);
+		assertTrue(c.getDestination().isSameCell(4.2f, 3.8f));
+		assertTrue(c.getDestination().isSameCell(b.getPosition()));
 		// a leader that follows its follower breaks the cycle
 		b.setDestinationUnit(a);
 		assertNull(a.getDestination());
