@@ -13,9 +13,10 @@ final class PriorityQueue {
   }
   
   /**
-   * Only resets the size. Stale links are never followed because every loop is bounded by size.
+   * Drops every node, so peek returns null until a node is added.
    */
   public final strictfp void clear() {
+    this.head.next = null;
     this.size = 0;
   }
   
@@ -37,6 +38,8 @@ final class PriorityQueue {
       }
     }
 
+    // The last node ends the list, so it keeps no link from an earlier queue.
+    node.next = null;
     last.next = node;
     size++;
   }

@@ -126,6 +126,22 @@ class TileMapTest {
 	}
 
 	@Test
+	void anEmptiedQueueHasNoHead() {
+		PriorityQueue queue = new PriorityQueue();
+		Node a = new Node(0, 0);
+		Node b = new Node(1, 0);
+		a.cost = 1;
+		b.cost = 2;
+		queue.add(a);
+		queue.add(b);
+		queue.clear();
+		assertNull(queue.peek());
+		queue.add(a);
+		queue.remove(a);
+		assertNull(queue.peek());
+	}
+
+	@Test
 	void eachTileKeepsAtMostTwelveNearbyShoreTiles() {
 		String[] island = new String[11];
 		for (int y = 0; y < 11; y++) {
