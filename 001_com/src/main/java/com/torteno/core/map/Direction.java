@@ -27,7 +27,8 @@ public enum Direction {
   private boolean valid;
   private int index;
 
-  private Direction(int dx, int dy) {
+  // Offsets are given y first, as the names read: YNXP is a step to -y and +x.
+  private Direction(int dy, int dx) {
     this.dx = dx;
     this.dy = dy;
     // Off-centre directions place a unit at 0.1 or 0.9 of the cell, and zero offsets place it at

@@ -126,6 +126,14 @@ class TileMapTest {
 	}
 
 	@Test
+	void eachDirectionStepsTheWayItsNameReads() {
+		assertEquals(1, Direction.YNXP.getDx());
+		assertEquals(-1, Direction.YNXP.getDy());
+		assertSame(Direction.YPX0, Direction.fromOffset(0, 1));
+		assertSame(Direction.Y0XN, Direction.fromOffset(-1, 0));
+	}
+
+	@Test
 	void anEmptiedQueueHasNoHead() {
 		PriorityQueue queue = new PriorityQueue();
 		Node a = new Node(0, 0);
