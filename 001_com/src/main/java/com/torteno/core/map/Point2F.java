@@ -117,8 +117,9 @@ public strictfp class Point2F {
   
   @Override
   public int hashCode() {
-    // Equal coordinates always give equal hashes, so this matches equals.
-    return Float.valueOf(this.getX()).hashCode() * Float.valueOf(this.getY()).hashCode();
+    // Adding 0.0f turns -0.0f into 0.0f, which equals counts as the same, so equal points hash
+    // alike.
+    return Float.valueOf(this.getX() + 0.0f).hashCode() * Float.valueOf(this.getY() + 0.0f).hashCode();
   }
   
   @Override
