@@ -488,10 +488,9 @@ public final strictfp class TileMap implements Grid {
 					final float dy = cy - y;
 					final float distSqr = dx * dx + dy * dy;
 					// For three blocked corners the point must keep at least 0.75 from the one
-					// clear corner (0.75 squared = 0.5625), so it is pushed out to radius 0.75.
-					if (distSqr < 0.5625f) {
-						// A point exactly on the corner gives dist 0 and a divide by zero, so the
-						// result becomes NaN.
+					// clear corner (0.75 squared = 0.5625), so it is pushed out to radius 0.75. A
+					// point exactly on the corner has no direction to be pushed in and is kept.
+					if (distSqr < 0.5625f && distSqr > 0.0f) {
 						final float dist = MathUtils.sqrt(distSqr);
 						cx = x + dx * 0.75f / dist;
 						cy = y + dy * 0.75f / dist;
@@ -622,7 +621,7 @@ public final strictfp class TileMap implements Grid {
 					final float dx = cx - sx;
 					final float dy = cy - sy;
 					final float distSqr = dx * dx + dy * dy;
-					if (distSqr < 0.5625f) {
+					if (distSqr < 0.5625f && distSqr > 0.0f) {
 						final float dist = MathUtils.sqrt(distSqr);
 						cx = sx + dx * 0.75f / dist;
 						cy = sy + dy * 0.75f / dist;
