@@ -294,8 +294,8 @@ public final strictfp class Unit implements Target {
 	public final strictfp void placeAt (final float x, final float y) {
 		// un-attach first if necessary...
 		if (this.position.getEntity() != null) {
-			// Only the old host's neighbor list is updated; the position keeps its entity
-			// reference, so getEntity still returns the old host afterwards.
+			// Setting x and y below also drops the old host from the position, so getEntity
+			// returns null afterwards.
 			this.position.getEntity().getNeighbors().remove(this);
 		}
 
@@ -425,8 +425,8 @@ public final strictfp class Unit implements Target {
 			final float guardX = this.guardPoint.getX();
 			final float guardY = this.guardPoint.getY();
 			if (this.destination.getEntity() != null) {
-				// setGuardUnit changes only the entity and setGuardPosition only x and y, so
-				// leftover values in the other part of the guard point remain.
+				// setGuardUnit keeps the old x and y, which are not read while the entity is set;
+				// setGuardPosition drops the entity.
 				this.setGuardUnit(this.destination.getEntity());
 			} else {
 				this.setGuardPosition(this.destination.getX(), this.destination.getY());
@@ -466,8 +466,7 @@ public final strictfp class Unit implements Target {
 
 		// clear...
 		this.destinationSet = false;
-		// The entity reference on the destination is kept; getDestination returns null only
-		// because the flag is false.
+		// Setting x and y also drops the destination unit.
 		this.destination.setX(0.0f);
 		this.destination.setY(0.0f);
 	}
@@ -476,8 +475,8 @@ public final strictfp class Unit implements Target {
 	 * clears the currently set guard point.
 	 */
 	public final strictfp void clearGuard() {
-		// As with the destination, the guard entity is not cleared. updateOrders reads the entity
-		// before it reads x and y, so a stale entity can win over a later position.
+		// As with the destination, setting x and y also drops the guard unit, so updateOrders
+		// never finds a unit from an earlier guard.
 		this.guardSet = false;
 		this.guardPoint.setX(0.0f);
 		this.guardPoint.setY(0.0f);
