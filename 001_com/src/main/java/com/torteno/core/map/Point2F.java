@@ -97,7 +97,7 @@ public strictfp class Point2F {
    * Returns true if this point is within the same grid cell as the specified point.
    */
   public final boolean isSameCell(Point2F point) {
-    if (((int) this.x == (int) point.getX()) && ((int) this.y == (int) point.getY())) {
+    if (((int) this.getX() == (int) point.getX()) && ((int) this.getY() == (int) point.getY())) {
       return true;
     } else {
       return false;
@@ -108,7 +108,7 @@ public strictfp class Point2F {
    * Returns true if this point is within the same grid cell as the specified point.
    */
   public final boolean isSameCell(float x, float y) {
-    if (((int) this.x == (int) x) && ((int) this.y == (int) y)) {
+    if (((int) this.getX() == (int) x) && ((int) this.getY() == (int) y)) {
       return true;
     } else {
       return false;
@@ -117,8 +117,9 @@ public strictfp class Point2F {
   
   @Override
   public int hashCode() {
-    // Equal coordinates always give equal hashes, so this matches equals.
-    return Float.valueOf(this.getX()).hashCode() * Float.valueOf(this.getY()).hashCode();
+    // Adding 0.0f turns -0.0f into 0.0f, which equals counts as the same, so equal points hash
+    // alike.
+    return Float.valueOf(this.getX() + 0.0f).hashCode() * Float.valueOf(this.getY() + 0.0f).hashCode();
   }
   
   @Override

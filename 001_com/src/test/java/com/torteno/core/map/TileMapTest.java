@@ -126,6 +126,30 @@ class TileMapTest {
 	}
 
 	@Test
+	void eachDirectionStepsTheWayItsNameReads() {
+		assertEquals(1, Direction.YNXP.getDx());
+		assertEquals(-1, Direction.YNXP.getDy());
+		assertSame(Direction.YPX0, Direction.fromOffset(0, 1));
+		assertSame(Direction.Y0XN, Direction.fromOffset(-1, 0));
+	}
+
+	@Test
+	void anEmptiedQueueHasNoHead() {
+		PriorityQueue queue = new PriorityQueue();
+		Node a = new Node(0, 0);
+		Node b = new Node(1, 0);
+		a.cost = 1;
+		b.cost = 2;
+		queue.add(a);
+		queue.add(b);
+		queue.clear();
+		assertNull(queue.peek());
+		queue.add(a);
+		queue.remove(a);
+		assertNull(queue.peek());
+	}
+
+	@Test
 	void eachTileKeepsAtMostTwelveNearbyShoreTiles() {
 		String[] island = new String[11];
 		for (int y = 0; y < 11; y++) {
