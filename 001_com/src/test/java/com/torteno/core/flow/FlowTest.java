@@ -492,10 +492,7 @@ class FlowTest {
 	void aPressOnTheFleetPanelStartsNoBoxSelectionWhenZoomedOut() throws Exception {
 		openMenu();
 		MapRenderer map = startBattle(1);
-		for (int i = 0; i < 30; i++) {
-			processor.scrolled(0, 1);
-			frames(1);
-		}
+		press(map.minimap, 102);
 		assertEquals(0.5F, map.scale);
 		// an empty slot: a box drawn on the map next fills it
 		press(map.orderBar, 0);
