@@ -11,7 +11,7 @@ public class I4jScript_Internal_31 extends Script {
     private boolean eval(InstallerContext context, InstallAction action) throws Exception {
         // Both conditions are required: the launcher action variable must be set and the installer
         // must be running interactively, never in unattended mode.
-        return context.getBooleanVariable("executeLauncherAction") && !context.isUnattended() ? true : false;
+        return context.getBooleanVariable("executeLauncherAction") && !context.isUnattended();
     }
 
     protected Object evaluate(Object[] argumentValues) throws Exception {
