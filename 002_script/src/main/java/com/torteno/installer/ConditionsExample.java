@@ -21,7 +21,7 @@ public final class ConditionsExample {
 				new Class<?>[] { InstallerContext.class }, (proxy, method, args) -> {
 					switch (method.getName()) {
 					case "getBooleanVariable":
-						return Boolean.TRUE.equals(variables.get((String) args[0]));
+						return Boolean.TRUE.equals(variables.get(args[0]));
 					case "isUnattended":
 						return unattended;
 					default:
