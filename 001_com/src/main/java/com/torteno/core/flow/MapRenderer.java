@@ -24,7 +24,7 @@ import com.torteno.core.world.MapModel;
 import com.torteno.core.command.LocalOrders;
 import com.torteno.core.command.OrderRules;
 import com.torteno.core.command.RemoteOrders;
-import com.torteno.core.control.ai.App2;
+import com.torteno.core.control.ai.ComputerPlayer;
 import com.torteno.core.planning.MissionList;
 import com.torteno.core.planning.PlanState;
 import com.torteno.core.ai.planner.tree.TaskContext;
@@ -173,8 +173,8 @@ public final class MapRenderer extends BaseScreen {
     private Target target;
 
     // map
-    private App2[] explosions;
-    private int fireIndex;
+    private ComputerPlayer[] computerPlayers;
+    private int computerTurns;
 
     private float elapsed;
 
@@ -1538,12 +1538,12 @@ public final class MapRenderer extends BaseScreen {
 		if (!(renderer instanceof ManagedScreen)) {
 			if (!mode.isOverlay()) {
 				elapsed += rawDeltaTime;
-				// Explosions advance at most once per frame, aiming at 30 per second of elapsed
+				// Computer players advance at most once per frame, aiming at 30 per second of elapsed
 				// time: at 60 fps one every other frame, below 30 fps they fall behind. The index
 				// wraps around the array.
-				if (fireIndex < 30.0f * elapsed) {
-					explosions[fireIndex % explosions.length].advance(); 
-					++fireIndex; 
+				if (computerTurns < 30.0f * elapsed) {
+					computerPlayers[computerTurns % computerPlayers.length].advance(); 
+					++computerTurns; 
 				}
 				WorldUpdater.update(game2, network, rawDeltaTime); 
 			}
@@ -2218,9 +2218,9 @@ public final class MapRenderer extends BaseScreen {
 
         if (!(renderer instanceof ManagedScreen)) {
             PlayerList players = game2.getPlayers();
-            // Sized for exactly one human player: each non-human player gets one App2 slot in
+            // Sized for exactly one human player: each non-human player gets one computer player slot in
             // player order, and the human's orders become the world.
-            explosions = new App2[players.size() - 1];
+            computerPlayers = new ComputerPlayer[players.size() - 1];
             int count = 0;
             for (int p = 0; p < players.size(); p++) {
                 Player player = (Player)players.get(p);
@@ -2229,13 +2229,13 @@ public final class MapRenderer extends BaseScreen {
                     world = w;
                 }
                 else {
-                    explosions[count++] = new App2(w);
+                    computerPlayers[count++] = new ComputerPlayer(w);
                 }
             }
             // The AI timing state is reset only for local games; a managed session keeps whatever
             // values these fields already hold.
             elapsed = 0;
-            fireIndex = 0;
+            computerTurns = 0;
         }
         else {
             world = new RemoteOrders(((ManagedScreen)renderer).getSession());
@@ -3505,22 +3505,22 @@ public final class MapRenderer extends BaseScreen {
             gl.glBindBuffer(GL20.GL_ELEMENT_ARRAY_BUFFER, 0);
 
             if (batch != null) {
-                if (explosions != null) {
+                if (computerPlayers != null) {
                     batch.begin();
 
-                    for (int i = 0; i < explosions.length; i++) {
-                        final App2 planEntry = explosions[i];
+                    for (int i = 0; i < computerPlayers.length; i++) {
+                        final ComputerPlayer computerPlayer = computerPlayers[i];
                         // Each plan takes the palette colour at its own index.
                         final int color = colorPalette[i];
 
                         // plan label
                         final int symbolSize = (int) (20.0f / scale);
-                        batch.drawText(symbolSize, (6 + i) * symbolSize, "P" + planEntry.getOwner().getIndex() + " M" + planEntry.getOwner().getType().getDifficulty(), (int) (symbolSize * 0.8), color);
+                        batch.drawText(symbolSize, (6 + i) * symbolSize, "P" + computerPlayer.getOwner().getIndex() + " M" + computerPlayer.getOwner().getType().getDifficulty(), (int) (symbolSize * 0.8), color);
 
-                        final TaskList factories = planEntry.getFactories();
+                        final TaskList factories = computerPlayer.getFactories();
                         for (int j = 0; j < factories.size(); j++) {
                             // fetch factory
-                            final TaskContext context = planEntry.getContexts().get(j);
+                            final TaskContext context = computerPlayer.getContexts().get(j);
                             final TaskFactory factoryGoal = factories.get(j).withContext(context);
                             final PlanState plan = context.getPlanState();
 
@@ -3821,7 +3821,7 @@ public final class MapRenderer extends BaseScreen {
 		// draw effect animation
 		if (unit.isRetreatable()) {
 			if (visible && unit.isEffectActive()) {
-				// Water explosions use 16 frames over two rows; land uses frames 0 to 13 of a
+				// Water computerPlayers use 16 frames over two rows; land uses frames 0 to 13 of a
 				// single row.
 				int units = (int)(13.0f * unit.getEffect().getRemaining());
 				if (game2.getGrid().isEmptySquareAt(unit.getPosition())) {

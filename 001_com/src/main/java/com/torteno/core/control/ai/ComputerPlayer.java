@@ -57,7 +57,7 @@ import java.util.ArrayList;
  * them to the target area, loads them into their hosts and engages; once it ends, either way, it
  * is wiped and starts over.
  */
-public final strictfp class App2 {
+public final strictfp class ComputerPlayer {
 
 	private OrderRules orders;
 	private Battle battle;
@@ -70,7 +70,7 @@ public final strictfp class App2 {
 	private Selector root = new Selector();
 	private UnitList units = new UnitList();
 
-	public App2(OrderRules orders) {
+	public ComputerPlayer(OrderRules orders) {
 		this.orders = orders;
 		this.battle = Battle.create(orders);
 		this.context = new Context(this.battle, orders);

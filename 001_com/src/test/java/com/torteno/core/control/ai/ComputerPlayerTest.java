@@ -20,13 +20,13 @@ import com.torteno.core.planning.MissionType;
 import com.torteno.core.planning.PlanState;
 import com.torteno.core.planning.TaskState;
 
-class App2Test {
+class ComputerPlayerTest {
 
 	private MapGenerator map = Battles.create(GameMode.SUPREMACY, 2);
 	private Player player = map.getPlayers().get(0);
 	private Player enemy = map.getPlayers().get(1);
 	private Unit fort = Battles.find(map, 'H', player);
-	private App2 ai = new App2(new LocalOrders(map, player));
+	private ComputerPlayer ai = new ComputerPlayer(new LocalOrders(map, player));
 	private Battle battle = ai.getContexts().get(0).getBattle();
 	private Battles.Events events = new Battles.Events();
 
@@ -169,7 +169,7 @@ class App2Test {
 		map.setViewport(progress -> {});
 		player = map.getPlayers().get(0);
 		fort = Battles.find(map, 'H', player);
-		ai = new App2(new LocalOrders(map, player));
+		ai = new ComputerPlayer(new LocalOrders(map, player));
 		// every site but the mission's target, on its own island, is the player's
 		Unit target = ((com.torteno.core.game.generator.Mission) map.getGenerator()).getTarget();
 		for (Unit unit : map.getUnits()) {
