@@ -1,7 +1,7 @@
 package com.torteno.core.flow;
 
 import com.torteno.core.dialogs.Resources;
-import com.torteno.core.dialogs.TabTwo;
+import com.torteno.core.dialogs.GarrisonPanel;
 import com.torteno.core.model.Unit;
 import com.torteno.core.ui.Widget;
 import com.torteno.core.ui.WidgetListener;
@@ -123,9 +123,9 @@ class GroupSelectionHandler implements WidgetListener
 
         // Build a unit of the type in the host; it waits there until it is ready.
 
-        else if (command >= TabTwo.BUILD)
+        else if (command >= GarrisonPanel.BUILD)
         {
-            owner.world.useItem(host, owner.world.getState().getScenario().getUnitTypes().get(command - TabTwo.BUILD));
+            owner.world.useItem(host, owner.world.getState().getScenario().getUnitTypes().get(command - GarrisonPanel.BUILD));
         }
 
         // Negative values select a single member of the host and view it.

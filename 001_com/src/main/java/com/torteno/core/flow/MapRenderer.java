@@ -77,10 +77,10 @@ import com.torteno.core.dialogs.MissionPanel;
 import com.torteno.core.dialogs.PlayerSelectDialog;
 import com.torteno.core.dialogs.Resources;
 import com.torteno.core.dialogs.StatsDialog;
-import com.torteno.core.dialogs.TabFour;
-import com.torteno.core.dialogs.TabOne;
-import com.torteno.core.dialogs.TabThree;
-import com.torteno.core.dialogs.TabTwo;
+import com.torteno.core.dialogs.GroupPanel;
+import com.torteno.core.dialogs.UnitPanel;
+import com.torteno.core.dialogs.AirPanel;
+import com.torteno.core.dialogs.GarrisonPanel;
 import com.torteno.core.dialogs.ToggleSwitch;
 import com.torteno.core.dialogs.TutorialBubble;
 import com.torteno.core.dialogs.ValueDisplay;
@@ -367,13 +367,13 @@ public final class MapRenderer extends BaseScreen {
     private Label fpsLabel;
     // unit based HUD panels
     // Tab dialogs
-    private TabOne unitPanel;
+    private UnitPanel unitPanel;
     private WidgetListener unitHandler;
-    private TabTwo garrisonPanel;
+    private GarrisonPanel garrisonPanel;
     private WidgetListener groundPanelData;
-    private TabThree airPanel;
+    private AirPanel airPanel;
     private WidgetListener airPanelData;
-    private TabFour groupPanel;
+    private GroupPanel groupPanel;
     private WidgetListener groupPanelData;
     FleetPanel orderBar;
     private WidgetListener orderBarData;
@@ -2704,13 +2704,13 @@ public final class MapRenderer extends BaseScreen {
 		fpsLabel.setColor(0xFFFF0000);
 		fpsLabel.update();
 
-		unitPanel = new TabOne(world);
+		unitPanel = new UnitPanel(world);
 		unitHandler = new SimpleCommandHandler(this);
-		garrisonPanel = new TabTwo(world);
+		garrisonPanel = new GarrisonPanel(world);
 		groundPanelData = new GroupSelectionHandler(this);
-		airPanel = new TabThree(world);
+		airPanel = new AirPanel(world);
 		airPanelData = new AirPanelHandler(this);
-		groupPanel = new TabFour(world);
+		groupPanel = new GroupPanel(world);
 		orderBarData = new ActionForwarder(this);
 		orderBar = new FleetPanel(world);
 		groupPanelData = new GroupMergeHandler(this);

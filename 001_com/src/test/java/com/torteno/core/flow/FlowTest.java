@@ -24,7 +24,7 @@ import com.elvovex.lib.store.UbuntuStore;
 import com.torteno.core.GameApp;
 import com.torteno.core.config.Settings;
 import com.torteno.core.battle.Player;
-import com.torteno.core.dialogs.TabTwo;
+import com.torteno.core.dialogs.GarrisonPanel;
 import com.torteno.core.dialogs.TutorialBubble;
 import com.torteno.core.engine.IsoMath;
 import com.torteno.core.game.Battles;
@@ -279,7 +279,7 @@ class FlowTest {
 		assertEquals(List.of(fort), map.selectedUnits);
 		assertEquals(Phase.VIEW, mode(map));
 		Container panel = (Container) get(map, "garrisonPanel");
-		press(panel, TabTwo.BUILD + Battles.type(game(map), 'i').getId());
+		press(panel, GarrisonPanel.BUILD + Battles.type(game(map), 'i').getId());
 		assertEquals(1, fort.getNeighbors().size());
 		Unit infantry = fort.getNeighbors().get(0);
 		assertSame(map.world.getEntity(), infantry.getSector());
@@ -302,7 +302,7 @@ class FlowTest {
 		Player player = map.world.getEntity();
 		Unit fort = clickFort(map);
 		Container panel = (Container) get(map, "garrisonPanel");
-		int tank = TabTwo.BUILD + Battles.type(game(map), 't').getId();
+		int tank = GarrisonPanel.BUILD + Battles.type(game(map), 't').getId();
 		long money = player.getIncome();
 		player.setIncome(Battles.type(game(map), 't').getCost() - 1);
 		frames(1);
@@ -347,7 +347,7 @@ class FlowTest {
 		Unit fort = clickFort(map);
 		assertEquals("build", bubble.getStep());
 
-		press(panel, TabTwo.BUILD + Battles.type(game(map), 'T').getId());
+		press(panel, GarrisonPanel.BUILD + Battles.type(game(map), 'T').getId());
 		Unit transport = fort.getNeighbors().get(0);
 		until(transport::isIdle);
 		press(panel, 10000);
@@ -355,7 +355,7 @@ class FlowTest {
 		clickMap(map, shore[0], shore[1]);
 		until(() -> transport.getPosition().distanceTo(shore[0], shore[1]) < 0.5F);
 		clickMap(map, fort.getPosition().getX(), fort.getPosition().getY());
-		press(panel, TabTwo.BUILD + Battles.type(game(map), 'i').getId());
+		press(panel, GarrisonPanel.BUILD + Battles.type(game(map), 'i').getId());
 		Unit infantry = fort.getNeighbors().get(0);
 		until(infantry::isIdle);
 		press(panel, -1);
@@ -380,7 +380,7 @@ class FlowTest {
 		assertTrue(reached(bubble, "attack"));
 		// more units from the own fort
 		clickFort(map);
-		press(panel, TabTwo.BUILD + Battles.type(game(map), 'i').getId());
+		press(panel, GarrisonPanel.BUILD + Battles.type(game(map), 'i').getId());
 		Unit second = fort.getNeighbors().get(0);
 		until(second::isIdle);
 		press(panel, 10000);

@@ -16,7 +16,7 @@ import com.torteno.core.ui.NinePatchWidget;
  * buttons' values are the orders: 0 move, 1 patrol, 2 stop, 3 disband, 4 use, -10000 close. Orders
  * are offered only for units the player may order.
  */
-public class TabOne extends Container {
+public class UnitPanel extends Container {
 
 	static final String[] ORDERS = { "Move[i18n]: Move", "Patrol[i18n]: Patrol", "Stop[i18n]: Stop",
 			"Use[i18n]: Use", "Disband[i18n]: Disband" };
@@ -36,11 +36,11 @@ public class TabOne extends Container {
 	/** The rows of each column. */
 	private final int[] rows = new int[2];
 
-	public TabOne(OrderRules world) {
+	public UnitPanel(OrderRules world) {
 		this(world, ORDERS, VALUES);
 	}
 
-	TabOne(OrderRules world, String[] names, int[] values) {
+	UnitPanel(OrderRules world, String[] names, int[] values) {
 		this.world = world;
 		box = new NinePatchWidget(Resources.getStatBounds());
 		box.setWidth(240);

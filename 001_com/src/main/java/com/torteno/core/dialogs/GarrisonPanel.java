@@ -12,12 +12,12 @@ import com.torteno.core.model.UnitTypeList;
 import com.torteno.core.ui.Button;
 
 /**
- * Side panel for a unit that carries others: the orders of TabOne, 10000 to select and move the
+ * Side panel for a unit that carries others: the orders of UnitPanel, 10000 to select and move the
  * carried ground units, 10001 to join the carrier's group, and in a second column, for a host of
  * the player one button per unit type it builds with the value BUILD + the type's id, active
  * while the host can build it, then one button per carried unit k with the value -(k + 1).
  */
-public final class TabTwo extends TabOne {
+public final class GarrisonPanel extends UnitPanel {
 
 	/** The value of the first build button, to which the type's id is added. */
 	public static final int BUILD = 20000;
@@ -29,7 +29,7 @@ public final class TabTwo extends TabOne {
 	private final List<Button> members = new ArrayList<Button>();
 	private Unit shown;
 
-	public TabTwo(OrderRules world) {
+	public GarrisonPanel(OrderRules world) {
 		super(world, concat(ORDERS, "Unload[i18n]: Unload", "Join[i18n]: Join"),
 				new int[] { 0, 1, 2, 4, 3, 10000, 10001 });
 	}

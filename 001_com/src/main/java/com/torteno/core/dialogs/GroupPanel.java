@@ -9,9 +9,9 @@ import com.torteno.core.model.UnitList;
  * 1 patrol, 2 stop, 4 use, 10000 to select and move the units they carry, 10001 to merge them into
  * one group, and -10000 close.
  */
-public final class TabFour extends TabOne {
+public final class GroupPanel extends UnitPanel {
 
-	public TabFour(OrderRules world) {
+	public GroupPanel(OrderRules world) {
 		super(world, new String[] { "Move[i18n]: Move", "Patrol[i18n]: Patrol", "Stop[i18n]: Stop",
 				"Use[i18n]: Use", "Unload[i18n]: Unload", "Merge[i18n]: Merge" },
 				new int[] { 0, 1, 2, 4, 10000, 10001 });
