@@ -97,7 +97,7 @@ import com.torteno.core.launch.mode.ManagedMenu;
 import com.torteno.core.launch.mode.ManagedScreen;
 import com.torteno.core.launch.mode.ManagedSession;
 import com.torteno.core.view.screen.TutorialScreen;
-import com.torteno.core.ui.Canvas2;
+import com.torteno.core.ui.DebugCanvas;
 import com.torteno.core.ui.Container;
 import com.torteno.core.ui.GlBuffer;
 import com.torteno.core.ui.Label;
@@ -335,7 +335,7 @@ public final class MapRenderer extends BaseScreen {
     private GlBuffer hudMeshC;
     private GlBuffer hudMeshD;
 
-    private Canvas2 batch;
+    private DebugCanvas batch;
 
     /* DIALOGS */
     private TextureGroup background;
@@ -2348,7 +2348,7 @@ public final class MapRenderer extends BaseScreen {
 
 		// batch exists only in debug builds and stays null otherwise.
 		if (GameConfig.isDebug()) {
-			batch = new Canvas2(1024 * 4);
+			batch = new DebugCanvas(1024 * 4);
 		}
 
 		background = getGameTextures();

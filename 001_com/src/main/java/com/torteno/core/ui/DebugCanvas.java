@@ -10,7 +10,7 @@ import com.badlogic.gdx.math.Matrix4;
  * Debug overlay: text in libGDX's built-in font and lines, in view pixels with y down, drawn
  * between begin() and end().
  */
-public class Canvas2 {
+public class DebugCanvas {
 
 	private final SpriteBatch batch;
 	private final ShapeRenderer shapes;
@@ -21,7 +21,7 @@ public class Canvas2 {
 	/**
 	 * @param capacity The number of texts or line points drawn before a flush
 	 */
-	public Canvas2(int capacity) {
+	public DebugCanvas(int capacity) {
 		batch = new SpriteBatch(capacity);
 		shapes = new ShapeRenderer(capacity);
 		font = new BitmapFont(true);
