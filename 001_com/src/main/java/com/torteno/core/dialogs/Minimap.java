@@ -10,7 +10,7 @@ import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
 
 /**
- * The minimap inside the Caption frame: every unit as a dot in its owner's color and the part of
+ * The minimap inside the MinimapFrame: every unit as a dot in its owner's color and the part of
  * the map in view as a frame, on a 220 x 110 diamond whose top corner lies 123 pixels left of the
  * view's right edge and 10 below its top.
  */

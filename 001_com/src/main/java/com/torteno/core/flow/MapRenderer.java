@@ -67,14 +67,14 @@ import com.torteno.core.model.UnitOrder;
 import com.torteno.core.model.UnitType;
 import com.torteno.core.model.WeaponType;
 import com.torteno.core.lookup.Lookups;
-import com.torteno.core.dialogs.Button;
-import com.torteno.core.dialogs.Caption;
+import com.torteno.core.dialogs.StatusBox;
+import com.torteno.core.dialogs.MinimapFrame;
 import com.torteno.core.dialogs.ChoiceDialog;
 import com.torteno.core.dialogs.FleetPanel;
-import com.torteno.core.dialogs.Frame;
+import com.torteno.core.dialogs.SideChoiceDialog;
 import com.torteno.core.dialogs.Minimap;
 import com.torteno.core.dialogs.MissionPanel;
-import com.torteno.core.dialogs.PlayerSelectDialog;
+import com.torteno.core.dialogs.BriefingDialog;
 import com.torteno.core.dialogs.Resources;
 import com.torteno.core.dialogs.StatsDialog;
 import com.torteno.core.dialogs.GroupPanel;
@@ -343,13 +343,13 @@ public final class MapRenderer extends BaseScreen {
     // Panels and dialogs
     private ChoiceDialog idlePanel;
     private WidgetListener multiplayerButton;
-    private Button attackPanel;
-    private Button buildPanel;
+    private StatusBox attackPanel;
+    private StatusBox buildPanel;
     private MissionPanel loadingLabel;
     private WidgetListener menuPanelData;
-    private Frame movePanel;
+    private SideChoiceDialog movePanel;
     private WidgetListener pickPanelData;
-    private PlayerSelectDialog exitButton;
+    private BriefingDialog exitButton;
     private WidgetListener infoPanelData;
     private ToggleSwitch capturePanel;
     private StatsDialog footer;
@@ -361,7 +361,7 @@ public final class MapRenderer extends BaseScreen {
     private ValueDisplay header;
     private WidgetListener backgroundHandler;
     Minimap events;
-    Caption minimap;
+    MinimapFrame minimap;
     private Label caption;
     private WidgetListener messageHandler;
     private Label fpsLabel;
@@ -2690,7 +2690,7 @@ public final class MapRenderer extends BaseScreen {
 		header = new ValueDisplay(c.isCampaign(), c instanceof Mission);
 		backgroundHandler = new ClearToMenuListener(this);
 		events = new Minimap(world);
-		minimap = new Caption();
+		minimap = new MinimapFrame();
 		// Zoom out is enabled only above scale 0.5 and zoom in only below 1.0. Both are enabled
 		// only strictly between the two.
 		minimap.setZoomOutEnabled(scale > 0.5f);
@@ -2726,17 +2726,17 @@ public final class MapRenderer extends BaseScreen {
 
 		multiplayerButton = new PickListener(this);
 
-		movePanel = new Frame();
+		movePanel = new SideChoiceDialog();
 		pickPanelData = new SelectionListener(this);
 
-		buildPanel = new Button(Translator.text("Network[i18n]: Network"), true);
+		buildPanel = new StatusBox(Translator.text("Network[i18n]: Network"), true);
 
-		exitButton = new PlayerSelectDialog();
+		exitButton = new BriefingDialog();
 		exitButton.setTitle(Translator.title("MissionObjective[i18n]: Mission Objective"));
 		exitButton.setFooter(c.describe(world.getEntity()));
 		exitButton.setTitle(Translator.title(c.getTitle()));
 		infoPanelData = new AcceptMissionListener(this);
-		attackPanel = new Button(Translator.text("Loading[i18n]: Loading"));
+		attackPanel = new StatusBox(Translator.text("Loading[i18n]: Loading"));
 		loadingLabel = new MissionPanel(c.describe(world.getEntity()));
 		menuPanelData = new MenuChoiceListener(this);
 		capturePanel = new ToggleSwitch();

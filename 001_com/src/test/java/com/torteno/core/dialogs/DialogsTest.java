@@ -98,7 +98,7 @@ class DialogsTest {
 			player.setType(i == 1 ? PlayerType.HUMAN : PlayerType.AI_NORMAL);
 			players.add(player);
 		}
-		PlayerSelectDialog dialog = new PlayerSelectDialog();
+		BriefingDialog dialog = new BriefingDialog();
 		dialog.layoutPlayers(players);
 		RecordingCanvas canvas = drawn(dialog);
 

@@ -10,12 +10,12 @@ import com.torteno.core.ui.ScrollBar;
  * Asks which player to play in a network game: one row per player, whose value is its index. The
  * row already chosen is inactive.
  */
-public final class Frame extends ChoiceDialog {
+public final class SideChoiceDialog extends ChoiceDialog {
 
 	private ScrollBar panel;
 	private String shown = null;
 
-	public Frame() {
+	public SideChoiceDialog() {
 		super(Translator.title("ChoosePlayer[i18n]: Choose Your Side"));
 		panel = new ScrollBar(Resources.scrollSkin());
 		panel.setX(46);

@@ -9,9 +9,9 @@ import com.torteno.core.ui.Sprite;
 /**
  * Shows up to four allied faction icons on the left and four enemies on the right, in 2x2 grids.
  */
-public final class PlayerSelectDialog extends BaseDialog {
+public final class BriefingDialog extends BaseDialog {
 
-	public PlayerSelectDialog() {
+	public BriefingDialog() {
 		super(new Bounds(1508, 709, 540, 388));
 	}
 	

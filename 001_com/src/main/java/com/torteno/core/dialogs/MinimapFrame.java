@@ -8,13 +8,13 @@ import com.torteno.core.ui.NinePatchWidget;
  * The frame of the minimap in the top right corner, with buttons to zoom in (value 101) and out
  * (value 102). The map itself, a 220 x 110 diamond, is drawn by Minimap.
  */
-public final class Caption extends Container {
+public final class MinimapFrame extends Container {
 
 	private Button zoomIn;
 	private Button zoomOut;
 	private boolean active;
 
-	public Caption() {
+	public MinimapFrame() {
 		NinePatchWidget box = new NinePatchWidget(Resources.getStatBoundsSmall());
 		box.setWidth(255);
 		box.setHeight(130);

@@ -10,21 +10,21 @@ import com.torteno.core.ui.Sprite;
  * Status box shown while the game loads or waits on the network: a title, a line of text and a
  * progress bar. It takes no input.
  */
-public final class Button extends Container {
+public final class StatusBox extends Container {
 
 	private static final int BAR_WIDTH = 360;
 
 	private Label textLabel;
 	private Sprite bar;
 
-	public Button(String title) {
+	public StatusBox(String title) {
 		this(title, false);
 	}
 
 	/**
 	 * @param waiting If true there is no progress to show, only the text
 	 */
-	public Button(String title, boolean waiting) {
+	public StatusBox(String title, boolean waiting) {
 		NinePatchWidget box = new NinePatchWidget(Resources.getBannerBoundsAlt());
 		box.setWidth(BAR_WIDTH + 40);
 		box.setHeight(waiting ? 90 : 120);
