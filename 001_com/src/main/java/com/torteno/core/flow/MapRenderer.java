@@ -91,7 +91,7 @@ import com.torteno.core.weighted.DropTableLookup;
 import com.torteno.core.weighted.TableLookup;
 import com.torteno.core.weighted.WeightedTable;
 import com.torteno.core.audio.AudioClip;
-import com.torteno.core.audio.HudLayer;
+import com.torteno.core.audio.MusicPlayer;
 import com.torteno.core.graphics.Graphics;
 import com.torteno.core.launch.mode.ManagedMenu;
 import com.torteno.core.launch.mode.ManagedScreen;
@@ -232,7 +232,7 @@ public final class MapRenderer extends BaseScreen {
 
     private int frameCount;
 
-    private HudLayer hudLayer;
+    private MusicPlayer music;
 
     private boolean warned;
 
@@ -1614,7 +1614,7 @@ public final class MapRenderer extends BaseScreen {
 			else if (endTime == Float.MAX_VALUE) {
 				endTime = game2.getSpawnDelay();				
 
-				hudLayer.reset(); 
+				music.reset(); 
 
 				// game stops
 				fogTexture = new AudioClip(Settings.getAssets().assetFile(Settings.getAudioPrefix() + "audio_mission_terminated.wav"), false);
@@ -2149,14 +2149,14 @@ public final class MapRenderer extends BaseScreen {
 
         cursor = Lookups.createTable(game2.getScenario());
         unitSprites = Lookups.createDropTable(game2.getScenario());
-        List flagTextures = new ArrayList();
+        List musicFiles = new ArrayList();
         // Builds one asset per music file, each from the music path plus its file name, for the
-        // HUD layer started below.
+        // music player started below.
         for (int s = 0; s < Settings.getMusicFiles().length; s ++) {
-            flagTextures.add(Settings.getAssets().assetFile(Settings.getMusicPath() + Settings.getMusicFiles()[s]));
+            musicFiles.add(Settings.getAssets().assetFile(Settings.getMusicPath() + Settings.getMusicFiles()[s]));
         }
-        hudLayer = new HudLayer(flagTextures);
-        hudLayer.start();
+        music = new MusicPlayer(musicFiles);
+        music.start();
 
         // alternative sound effects on April 1 for Google Play builds
         boolean easterEgg = Timestamp.now().isDate(4, 1) && getPreferences().getName().equals("GooglePlay");
@@ -2808,7 +2808,7 @@ public final class MapRenderer extends BaseScreen {
 
 		}
 
-		hudLayer.reset();
+		music.reset();
 		timestamp = System.currentTimeMillis();
 
 		// Re-applies the current mode once every panel and buffer above exists.
@@ -3600,7 +3600,7 @@ public final class MapRenderer extends BaseScreen {
 
         background.render();
 
-        hudLayer.render();
+        music.render();
 
         super.advanceFrame();
     }
@@ -4664,9 +4664,9 @@ public final class MapRenderer extends BaseScreen {
     public void update() {
         // adds the seconds since the last update to the stored play time
         GameConfig.setPlayTime(GameConfig.getPlayTime() + (System.currentTimeMillis() - this.timestamp) / 1000L);
-        // hudLayer is dereferenced here without a null check, and draw() sets it to null, so this
+        // music is dereferenced here without a null check, and draw() sets it to null, so this
         // must run before draw().
-        this.hudLayer.release();
+        this.music.release();
         // Index buffers and vertex buffers come in matching slots and are all disposed.
         for (int i = 0; i < this.batchIndexBuffers.length; i++) {
             batchIndexBuffers[i].dispose();
@@ -4800,8 +4800,8 @@ public final class MapRenderer extends BaseScreen {
         // screen is gone.
         Gdx.input.setCatchBackKey(false);
         this.inputProcessor = null;
-        this.hudLayer.dispose();
-        this.hudLayer = null;
+        this.music.dispose();
+        this.music = null;
         releaseTextures();
         // These three are not covered by releaseTextures, so they are released here separately.
         if (this.fogTexture != null) {

@@ -1,7 +1,7 @@
 package com.torteno.core.flow;
 
 import com.torteno.core.audio.AudioClip;
-import com.torteno.core.audio.HudLayer;
+import com.torteno.core.audio.MusicPlayer;
 import com.torteno.core.config.GameConfig;
 import com.torteno.core.dialogs.Resources;
 import com.torteno.core.ui.ChoiceBox;
@@ -30,7 +30,7 @@ class MenuChoiceListener implements WidgetListener {
             AudioClip.setEffectsVolume(GameConfig.getSoundVolume());
         } else if (choice == 4) {
             GameConfig.setMusicVolume(((ChoiceBox) actor).getSelected() * 0.1f);
-            HudLayer.setVolume(GameConfig.getMusicVolume());
+            MusicPlayer.setVolume(GameConfig.getMusicVolume());
         }
     }
 }

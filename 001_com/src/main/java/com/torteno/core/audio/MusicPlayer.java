@@ -10,7 +10,7 @@ import com.torteno.core.config.GameConfig;
 /**
  * Background music: streams its files one after another, starting over after the last.
  */
-public class HudLayer {
+public class MusicPlayer {
 
 	private static float volume = GameConfig.getMusicVolume();
 	// the track playing now, whose volume follows setVolume
@@ -21,7 +21,7 @@ public class HudLayer {
 	private boolean started;
 	private Music music;
 
-	public HudLayer(List<GameFile> files) {
+	public MusicPlayer(List<GameFile> files) {
 		this.files = files;
 	}
 
