@@ -24,7 +24,7 @@ import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
 import com.torteno.core.model.UnitType;
 import com.torteno.core.model.UnitTypeList;
-import com.torteno.core.ui.Viewport;
+import com.torteno.core.ui.ProgressListener;
 
 /**
  * A game map with its players, units and generator.
@@ -745,8 +745,8 @@ public final strictfp class MapGenerator {
     }
   }
   
-  public final void setViewport(Viewport viewport) {
-    this.grid.generate(viewport);
+  public final void generateRoutes(ProgressListener progress) {
+    this.grid.generate(progress);
   }
 
   public final void copyGridFrom(MapGenerator map) {

@@ -1,7 +1,7 @@
 package com.torteno.core.map;
 
 import com.elvovex.lib.math.MathUtils;
-import com.torteno.core.ui.Viewport;
+import com.torteno.core.ui.ProgressListener;
 import com.torteno.core.model.Terrain;
 
 /**
@@ -16,7 +16,7 @@ public final strictfp class DijkstraPathFinder implements PathFinder {
   private int width;
 
   @Override
-  public final void computeFlowField(Grid grid, Viewport v) {
+  public final void computeFlowField(Grid grid, ProgressListener v) {
     if (v != null) {
       v.setProgress(0.0f);
     }

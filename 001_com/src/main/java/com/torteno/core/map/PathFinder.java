@@ -1,6 +1,6 @@
 package com.torteno.core.map;
 
-import com.torteno.core.ui.Viewport;
+import com.torteno.core.ui.ProgressListener;
 import com.torteno.core.model.Terrain;
 
 /**
@@ -16,6 +16,6 @@ public interface PathFinder {
   /**
    * Computes a 5D look up table with source x and y, target x and y and result direction. 
    */
-  public void computeFlowField(Grid grid, Viewport viewport);
+  public void computeFlowField(Grid grid, ProgressListener progress);
 
 }

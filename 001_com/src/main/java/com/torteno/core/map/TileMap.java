@@ -7,7 +7,7 @@ import com.torteno.core.model.StructureType;
 import com.torteno.core.model.Terrain;
 import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
-import com.torteno.core.ui.Viewport;
+import com.torteno.core.ui.ProgressListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,15 +51,15 @@ public final strictfp class TileMap implements Grid {
 		}
 	}
 	
-	public final void generate(final Viewport view) {
-		this.generateWith(new DijkstraPathFinder(), view);
+	public final void generate(final ProgressListener progress) {
+		this.generateWith(new DijkstraPathFinder(), progress);
 	}
 	
-	public final void generateWith(final PathFinder navigator, final Viewport viewport) {
+	public final void generateWith(final PathFinder navigator, final ProgressListener progress) {
 		this.navigator = navigator;
 		// The flow field is computed before the target tables below, so it only sees the corner
 		// and cell state, not the targets.
-		this.navigator.computeFlowField(this, viewport);
+		this.navigator.computeFlowField(this, progress);
 		
 		//Validate.
 		for (int j = 0; j < height; j++) {

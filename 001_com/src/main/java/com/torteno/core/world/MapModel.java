@@ -1,12 +1,12 @@
 package com.torteno.core.world;
 
 import com.torteno.core.game.MapGenerator;
-import com.torteno.core.ui.Viewport;
+import com.torteno.core.ui.ProgressListener;
 
 /**
  * Prepares the routes of a map in the background, from its creation on, and tells how far it is.
  */
-public final class MapModel implements Viewport {
+public final class MapModel implements ProgressListener {
 
 	private volatile float progress;
 	private volatile boolean done;
@@ -15,7 +15,7 @@ public final class MapModel implements Viewport {
 		Thread thread = new Thread("MapModel") {
 			@Override
 			public void run() {
-				map.setViewport(MapModel.this);
+				map.generateRoutes(MapModel.this);
 				done = true;
 			}
 		};

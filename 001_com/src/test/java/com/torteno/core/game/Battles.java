@@ -18,7 +18,7 @@ public final class Battles {
 
 	public static MapGenerator create(GameMode mode, int players) {
 		MapGenerator map = MapGenerator.create(Army.create(), "Test", mode, 32, 32, players);
-		map.setViewport(progress -> {});
+		map.generateRoutes(progress -> {});
 		return map;
 	}
 

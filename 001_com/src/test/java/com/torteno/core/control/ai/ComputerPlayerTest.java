@@ -166,7 +166,7 @@ class ComputerPlayerTest {
 		// one fixed map: on some shore cells a unit halts a rounding error short of the centre and
 		// keeps its destination, so a host sent there never counts as stopped
 		map = MapGenerator.create(Army.create(), "Test", GameMode.CAPTURE_FLAG, 32, 32, 2, 1);
-		map.setViewport(progress -> {});
+		map.generateRoutes(progress -> {});
 		player = map.getPlayers().get(0);
 		fort = Battles.find(map, 'H', player);
 		ai = new ComputerPlayer(new LocalOrders(map, player));

@@ -95,8 +95,8 @@ class GameSessionTest {
 			assertEquals(one.getUnits().get(i).getPosition().getX(), two.getUnits().get(i).getPosition().getX());
 			assertEquals(one.getUnits().get(i).getPosition().getY(), two.getUnits().get(i).getPosition().getY());
 		}
-		one.setViewport(progress -> {});
-		two.setViewport(progress -> {});
+		one.generateRoutes(progress -> {});
+		two.generateRoutes(progress -> {});
 		Player theirPlayer = one.getPlayers().findByIndex(0);
 		float[] to = Battles.land(one, Battles.find(one, 'H', first.getEntity()), 4, 6);
 		float[] there = Battles.land(two, Battles.find(two, 'H', second.getEntity()), 4, 6);
