@@ -2,11 +2,11 @@ package com.torteno.core.control.ai;
 
 import com.torteno.core.ai.behavior.Context;
 import com.torteno.core.ai.behavior.Selector;
-import com.torteno.core.ai.behavior.action.ApproachTarget;
+import com.torteno.core.ai.behavior.action.RetreatFromThreat;
 import com.torteno.core.ai.behavior.action.AttackClosestEnemy;
-import com.torteno.core.ai.behavior.action.AttackableTargetCheck;
+import com.torteno.core.ai.behavior.action.ThreatenedCheck;
 import com.torteno.core.ai.behavior.action.EnemyNearbyCheck;
-import com.torteno.core.ai.behavior.action.FindNearestTarget;
+import com.torteno.core.ai.behavior.action.BoardNearestHost;
 import com.torteno.core.ai.behavior.action.HasTargetCheck;
 import com.torteno.core.ai.behavior.action.HealthCheck;
 import com.torteno.core.ai.behavior.action.HostBehavior;
@@ -82,8 +82,8 @@ public final strictfp class ComputerPlayer {
 
 		// Damaged units seek a host, threatened ones back away, the others attack what they beat
 		// and otherwise carry out their mission's step.
-		this.root.addChild(new HealthCheck(new FindNearestTarget()));
-		this.root.addChild(new AttackableTargetCheck(new ApproachTarget()));
+		this.root.addChild(new HealthCheck(new BoardNearestHost()));
+		this.root.addChild(new ThreatenedCheck(new RetreatFromThreat()));
 		this.root.addChild(new EnemyNearbyCheck(new AttackClosestEnemy()));
 		final Selector step = new Selector();
 		step.addChild(new MoveToPositionCheck(new ResolveMove()));

@@ -9,7 +9,7 @@ import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
 import com.torteno.core.model.UnitType;
 
-public final strictfp class ApproachTarget extends Idle {
+public final strictfp class RetreatFromThreat extends Idle {
 
 	@Override
 	public void reset() {
@@ -67,7 +67,7 @@ public final strictfp class ApproachTarget extends Idle {
 			final float ry = sy / r;
 
 			final Battle map = ctx.getMap();
-			// Tries the cells 4 steps away from the enemy along the unit vector, then 3, 2 and 1.
+			// Tries the cells 4 steps from the unit, away from the enemy, then 3, 2 and 1.
 			for (int range = 4; range > 0; range--) {
 				final int x = (int) (position.getX() + range * rx);
 				final int y = (int) (position.getY() + range * ry);

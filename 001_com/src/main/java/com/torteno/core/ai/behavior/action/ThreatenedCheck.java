@@ -9,9 +9,9 @@ import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
 import com.torteno.core.model.UnitType;
 
-public final strictfp class AttackableTargetCheck extends Check {
+public final strictfp class ThreatenedCheck extends Check {
 
-	public AttackableTargetCheck(Node child) {
+	public ThreatenedCheck(Node child) {
 		super(child);
 	}
 

@@ -7,7 +7,7 @@ import com.torteno.core.map.EntityPoint;
 import com.torteno.core.model.Unit;
 import com.torteno.core.model.UnitList;
 
-public final strictfp class FindNearestTarget extends Idle {
+public final strictfp class BoardNearestHost extends Idle {
 
 	@Override
 	public void reset() {
