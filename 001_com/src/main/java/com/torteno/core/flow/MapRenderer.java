@@ -370,7 +370,7 @@ public final class MapRenderer extends BaseScreen {
     private UnitPanel unitPanel;
     private WidgetListener unitHandler;
     private GarrisonPanel garrisonPanel;
-    private WidgetListener groundPanelData;
+    private WidgetListener garrisonPanelData;
     private AirPanel airPanel;
     private WidgetListener airPanelData;
     private GroupPanel groupPanel;
@@ -1461,7 +1461,7 @@ public final class MapRenderer extends BaseScreen {
 			header.handleEvent(backgroundHandler, mouseX, mouseY, pressed);
 			minimap.handleEvent(messageHandler, mouseX, mouseY, pressed); 
 			airPanel.handleEvent(airPanelData, mouseX, mouseY, pressed);
-			garrisonPanel.handleEvent(groundPanelData, mouseX, mouseY, pressed);
+			garrisonPanel.handleEvent(garrisonPanelData, mouseX, mouseY, pressed);
 			unitPanel.handleEvent(unitHandler, mouseX, mouseY, pressed);
 			groupPanel.handleEvent(groupPanelData, mouseX, mouseY, pressed);
 			orderBar.handleEvent(orderBarData, mouseX, mouseY, pressed); 
@@ -2707,13 +2707,13 @@ public final class MapRenderer extends BaseScreen {
 		unitPanel = new UnitPanel(world);
 		unitHandler = new SimpleCommandHandler(this);
 		garrisonPanel = new GarrisonPanel(world);
-		groundPanelData = new GroupSelectionHandler(this);
+		garrisonPanelData = new GarrisonPanelHandler(this);
 		airPanel = new AirPanel(world);
 		airPanelData = new AirPanelHandler(this);
 		groupPanel = new GroupPanel(world);
 		orderBarData = new ActionForwarder(this);
 		orderBar = new FleetPanel(world);
-		groupPanelData = new GroupMergeHandler(this);
+		groupPanelData = new GroupPanelHandler(this);
 
 		// LAN-only notice
 		idlePanel = new ChoiceDialog(Translator.title("Multiplayer[i18n]: Multiplayer"),

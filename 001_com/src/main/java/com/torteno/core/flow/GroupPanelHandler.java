@@ -7,11 +7,11 @@ import com.torteno.core.ui.WidgetListener;
 /**
  * Handles commands for several selected units.
  */
-class GroupMergeHandler implements WidgetListener
+class GroupPanelHandler implements WidgetListener
 {
     final MapRenderer owner;
 
-    GroupMergeHandler(MapRenderer owner)
+    GroupPanelHandler(MapRenderer owner)
     {
         this.owner = owner;
     }

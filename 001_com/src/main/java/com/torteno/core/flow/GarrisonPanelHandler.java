@@ -9,11 +9,11 @@ import com.torteno.core.ui.WidgetListener;
 /**
  * Handles commands for a selected host unit and its members.
  */
-class GroupSelectionHandler implements WidgetListener
+class GarrisonPanelHandler implements WidgetListener
 {
     final MapRenderer owner;
 
-    GroupSelectionHandler(MapRenderer owner)
+    GarrisonPanelHandler(MapRenderer owner)
     {
         this.owner = owner;
     }
