@@ -1,6 +1,6 @@
 package com.torteno.core.flow;
 
-import com.torteno.core.graphics.Graphics;
+import com.torteno.core.graphics.GameSetup;
 
 /**
  * Prepares the battle of a game, then opens the map screen on it, which makes the map's routes
@@ -8,22 +8,22 @@ import com.torteno.core.graphics.Graphics;
  */
 final class LoadScreen extends PlainScreen {
 
-	private final Graphics graphics;
+	private final GameSetup setup;
 	private final boolean create;
 
 	/**
 	 * @param create True to prepare a new battle, false to open the one the game holds
 	 */
-	LoadScreen(Graphics graphics, boolean create) {
-		this.graphics = graphics;
+	LoadScreen(GameSetup setup, boolean create) {
+		this.setup = setup;
 		this.create = create;
 	}
 
 	@Override
 	public BaseScreen getNextScreen() {
 		if (create) {
-			graphics.create();
+			setup.create();
 		}
-		return new MapRenderer(graphics);
+		return new MapRenderer(setup);
 	}
 }

@@ -4,11 +4,11 @@ import com.elvovex.lib.text.i18n.Translator;
 import com.torteno.core.dialogs.ChoiceDialog;
 import com.torteno.core.dialogs.Resources;
 import com.torteno.core.game.GameMode;
-import com.torteno.core.launch.mode.ManagedMenu;
+import com.torteno.core.launch.mode.MenuGame;
 import com.torteno.core.launch.mode.ManagedSession;
 import com.torteno.core.ui.Button;
 import com.torteno.core.ui.Container;
-import com.torteno.core.view.screen.TutorialScreen;
+import com.torteno.core.view.screen.TutorialGame;
 
 /**
  * The main menu: one entry for a battle of each game mode, then the tutorial, the network game at
@@ -31,7 +31,7 @@ public class MainMenuScreen extends DialogScreen {
 			entries[i] = Translator.text(MODES[i]);
 		}
 		entries[MODES.length] = Translator.text("Tutorial[i18n]: Tutorial");
-		entries[MODES.length + 1] = Translator.text("NetworkGame[i18n]: Network Game");
+		entries[MODES.length + 1] = Translator.text("ManagedScreen[i18n]: Network Game");
 		entries[MODES.length + 2] = Translator.text("Exit[i18n]: Exit");
 		for (int i = 0; i < entries.length; i++) {
 			Button entry = ChoiceDialog.createButton(Resources.getListFrame(), entries[i]);
@@ -47,9 +47,9 @@ public class MainMenuScreen extends DialogScreen {
 	@Override
 	BaseScreen choose(int value) {
 		if (value < MODES.length) {
-			return new LoadScreen(new ManagedMenu(GameMode.values()[value], PLAYERS), true);
+			return new LoadScreen(new MenuGame(GameMode.values()[value], PLAYERS), true);
 		} else if (value == MODES.length) {
-			return new LoadScreen(new TutorialScreen(), true);
+			return new LoadScreen(new TutorialGame(), true);
 		} else if (value == MODES.length + 1) {
 			return new ReconnectScreen(new ManagedSession());
 		}

@@ -92,11 +92,11 @@ import com.torteno.core.weighted.TableLookup;
 import com.torteno.core.weighted.WeightedTable;
 import com.torteno.core.audio.AudioClip;
 import com.torteno.core.audio.MusicPlayer;
-import com.torteno.core.graphics.Graphics;
-import com.torteno.core.launch.mode.ManagedMenu;
+import com.torteno.core.graphics.GameSetup;
+import com.torteno.core.launch.mode.MenuGame;
 import com.torteno.core.launch.mode.ManagedScreen;
 import com.torteno.core.launch.mode.ManagedSession;
-import com.torteno.core.view.screen.TutorialScreen;
+import com.torteno.core.view.screen.TutorialGame;
 import com.torteno.core.ui.DebugCanvas;
 import com.torteno.core.ui.Container;
 import com.torteno.core.ui.GlBuffer;
@@ -149,7 +149,7 @@ public final class MapRenderer extends BaseScreen {
     /**
      * Package-private, so other classes in this package can read and replace it.
      */
-    Graphics renderer;
+    GameSetup renderer;
 
     private InputProcessor inputProcessor;
 
@@ -440,7 +440,7 @@ public final class MapRenderer extends BaseScreen {
      * Only the renderer is set here, so every non-final field keeps Java's default (null, zero or
      * false) until other code in this class assigns it.
      */
-    public MapRenderer(Graphics renderer) {
+    public MapRenderer(GameSetup renderer) {
         this.renderer = renderer;
     }
 
@@ -1631,7 +1631,7 @@ public final class MapRenderer extends BaseScreen {
 		if (mode == Phase.EXIT) {
 			// The first matching type wins, so the order of these checks decides the screen for a
 			// renderer that matches several.
-			if (renderer instanceof ManagedMenu) {
+			if (renderer instanceof MenuGame) {
 				return new MenuScreen();
 			}
 			else if (renderer instanceof ManagedSession) {
@@ -2242,7 +2242,7 @@ public final class MapRenderer extends BaseScreen {
             ((ManagedScreen)renderer).getSession().setListener(network);
         }
 
-        if (renderer instanceof TutorialScreen) {
+        if (renderer instanceof TutorialGame) {
             chatPanel = new TutorialBubble(Settings.getResourcePath(), Resources.getBackground(), Resources.getBorder(),
                     Resources.getArrow(), Resources.textFont());
         }

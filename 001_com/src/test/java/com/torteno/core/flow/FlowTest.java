@@ -30,7 +30,7 @@ import com.torteno.core.engine.IsoMath;
 import com.torteno.core.game.Battles;
 import com.torteno.core.game.GameMode;
 import com.torteno.core.game.MapGenerator;
-import com.torteno.core.graphics.Graphics;
+import com.torteno.core.graphics.GameSetup;
 import com.torteno.core.map.Vector3F;
 import com.torteno.core.model.Unit;
 import com.torteno.core.ui.Button;
@@ -204,8 +204,8 @@ class FlowTest {
 	void everyEntryOfTheMenuStartsABattleThatRuns(int entry) throws Exception {
 		openMenu();
 		MapRenderer map = startBattle(entry);
-		Graphics graphics = map.renderer;
-		assertSame(graphics.getGame(), game(map));
+		GameSetup setup = map.renderer;
+		assertSame(setup.getGame(), game(map));
 		if (entry < GameMode.values().length) {
 			assertEquals(GameMode.values()[entry].ordinal(), entry);
 			assertEquals(4, game(map).getPlayers().size());

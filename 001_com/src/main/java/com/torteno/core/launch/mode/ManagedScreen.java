@@ -1,14 +1,14 @@
 package com.torteno.core.launch.mode;
 
 import com.torteno.core.game.MapGenerator;
-import com.torteno.core.graphics.Graphics;
+import com.torteno.core.graphics.GameSetup;
 import com.torteno.core.net.client.GameSession;
 
 /**
  * A game run through a network session: the session's server gives the game, and the players'
  * orders go through the session.
  */
-public abstract class ManagedScreen extends Graphics {
+public abstract class ManagedScreen extends GameSetup {
 
 	/** Told when the game is ready to play. */
 	public interface Handler {

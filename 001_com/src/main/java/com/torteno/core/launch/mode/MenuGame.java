@@ -1,14 +1,14 @@
 package com.torteno.core.launch.mode;
 
 import com.torteno.core.game.GameMode;
-import com.torteno.core.graphics.Graphics;
+import com.torteno.core.graphics.GameSetup;
 
 /**
  * A game started from the game's own menu, to which the player goes back when it ends.
  */
-public class ManagedMenu extends Graphics {
+public class MenuGame extends GameSetup {
 
-	public ManagedMenu(GameMode mode, int players) {
+	public MenuGame(GameMode mode, int players) {
 		super(mode, players);
 	}
 }

@@ -10,7 +10,7 @@ import com.torteno.core.game.army.Army;
  * A game: its mode and its number of players, and the battle prepared for it until the map
  * screen lets it go.
  */
-public class Graphics {
+public class GameSetup {
 
 	/** The edge of the island maps, in tiles. */
 	private static final int SIZE = 40;
@@ -19,7 +19,7 @@ public class Graphics {
 	private final int players;
 	private MapGenerator game;
 
-	public Graphics(GameMode mode, int players) {
+	public GameSetup(GameMode mode, int players) {
 		this.mode = mode;
 		this.players = players;
 	}
