@@ -64,7 +64,7 @@ public final class Settings {
 	 * Returns the tutorial's pages, read from its script: one page a line, with the id, the text,
 	 * the trigger (empty for none) and the placement separated by tabs.
 	 */
-	public static String[][] getResourcePath() {
+	public static String[][] getTutorialPages() {
 		String[] lines = assets.assetFile(getAssetPath() + "tutorial.txt").getHandle()
 				.readString("UTF-8").split("\r?\n");
 		String[][] rows = new String[lines.length][];

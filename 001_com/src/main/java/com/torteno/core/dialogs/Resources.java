@@ -285,7 +285,7 @@ public final class Resources {
   /**
    * Plays the click of a pressed button. All callers share one clip instance.
    */
-  public static void clearCache() {
+  public static void playClick() {
     clickSound.play();
   }
 

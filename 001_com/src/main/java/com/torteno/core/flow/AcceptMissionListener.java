@@ -16,7 +16,7 @@ class AcceptMissionListener implements WidgetListener {
 
     @Override
     public void onEvent(Widget actor) {
-        Resources.clearCache();
+        Resources.playClick();
         screen.setMode(Phase.INIT);
         screen.chatPanel.trigger("AcceptMission");
     }

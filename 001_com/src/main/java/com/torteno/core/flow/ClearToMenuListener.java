@@ -19,7 +19,7 @@ class ClearToMenuListener implements WidgetListener
     @Override
     public void onEvent(Widget context)
     {
-        Resources.clearCache();
+        Resources.playClick();
 
         // The selection is cleared before the group panel refreshes so the panel shows an empty
         // selection.

@@ -19,9 +19,7 @@ class ExitListener implements WidgetListener
     @Override
     public void onEvent(Widget context)
     {
-        // The resource cache is cleared before the phase changes, so the exit phase starts without
-        // cached dialog resources.
-        Resources.clearCache();
+        Resources.playClick();
         owner.setMode(Phase.EXIT);
     }
 }

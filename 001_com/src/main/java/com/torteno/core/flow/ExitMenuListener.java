@@ -20,7 +20,7 @@ class ExitMenuListener implements WidgetListener
     @Override
     public void onEvent(Widget context)
     {
-        Resources.clearCache();
+        Resources.playClick();
 
         // Only option 0 exits; every other value, including negative ones, falls back to the menu
         // phase.

@@ -36,7 +36,7 @@ class GarrisonPanelHandler implements WidgetListener
             owner.selectedUnits.clear();
             owner.orderBar.deactivate();
             owner.setMode(Phase.NONE);
-            Resources.clearCache();
+            Resources.playClick();
         }
 
         // Select the members of the host and switch into move mode.
@@ -61,7 +61,7 @@ class GarrisonPanelHandler implements WidgetListener
             }
 
             owner.setMode(Phase.MOVE);
-            Resources.clearCache();
+            Resources.playClick();
         }
 
         // Join the group of the host.
@@ -86,7 +86,7 @@ class GarrisonPanelHandler implements WidgetListener
         else if (command == 0)
         {
             owner.setMode(Phase.MOVE);
-            Resources.clearCache();
+            Resources.playClick();
         }
 
         // First alternate action.
@@ -138,7 +138,7 @@ class GarrisonPanelHandler implements WidgetListener
             owner.selectedUnits.add(host.getNeighbors().get(-command - 1));
             owner.orderBar.deactivate();
             owner.setMode(Phase.VIEW);
-            Resources.clearCache();
+            Resources.playClick();
         }
     }
 }

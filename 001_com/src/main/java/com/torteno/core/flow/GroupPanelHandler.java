@@ -31,7 +31,7 @@ class GroupPanelHandler implements WidgetListener
             owner.selectedUnits.clear();
             owner.orderBar.deactivate();
             owner.setMode(Phase.NONE);
-            Resources.clearCache();
+            Resources.playClick();
         }
 
         // Replace the selection with the members of every selected unit
@@ -56,7 +56,7 @@ class GroupPanelHandler implements WidgetListener
             owner.queued.clear();
 
             owner.setMode(Phase.MOVE);
-            Resources.clearCache();
+            Resources.playClick();
         }
 
         // Create a group from the current selection.
@@ -81,7 +81,7 @@ class GroupPanelHandler implements WidgetListener
         else if (command == 0)
         {
             owner.setMode(Phase.MOVE);
-            Resources.clearCache();
+            Resources.playClick();
         }
 
         // First alternate action for several units.

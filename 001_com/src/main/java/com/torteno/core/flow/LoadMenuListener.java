@@ -20,7 +20,7 @@ class LoadMenuListener implements WidgetListener
     @Override
     public void onEvent(Widget context)
     {
-        Resources.clearCache();
+        Resources.playClick();
 
         // The value is unboxed to an Integer, so a widget whose value is null or not an Integer
         // throws here; any value except 0 returns to the menu.

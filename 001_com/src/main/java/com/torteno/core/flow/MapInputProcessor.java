@@ -22,7 +22,7 @@ class MapInputProcessor implements InputProcessor {
         // other key.
         if (keycode != Keys.ESCAPE && keycode != Keys.BACK) return false;
 
-        Resources.clearCache();
+        Resources.playClick();
         screen.selectedUnits.clear();    // Deselect all units
         screen.orderBar.deactivate();
         screen.setMode(Phase.MENU);

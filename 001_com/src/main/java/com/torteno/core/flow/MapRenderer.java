@@ -1114,7 +1114,7 @@ public final class MapRenderer extends BaseScreen {
 							selectedUnits.clear(); 
 							orderBar.deactivate(); 
 							setMode(Phase.NONE);
-							Resources.clearCache(); 
+							Resources.playClick(); 
 						}
 					}										
 				}
@@ -1814,7 +1814,7 @@ public final class MapRenderer extends BaseScreen {
         orderBar.activate();
         setMode(Phase.NONE);
         dragging = true;
-        Resources.clearCache();
+        Resources.playClick();
       } else {
           Division newDivision = world.getEntity().getDivisions().getDivision(id);
 
@@ -1852,7 +1852,7 @@ public final class MapRenderer extends BaseScreen {
               if (newDivision.getBuffer().size() == 0) {
                 setMode(Phase.NONE);
                 dragging = true;
-                Resources.clearCache();
+                Resources.playClick();
               }
               else {
                 selectedUnits.addAll(newDivision.getBuffer());
@@ -1912,7 +1912,7 @@ public final class MapRenderer extends BaseScreen {
     if ((selectedUnits.size() == 1) && !((Unit)selectedUnits.get(0)).isStationaryType() &&
             (mode != Phase.MOVE_PATROL)) {
       setMode(Phase.MOVE_PATROL);
-      Resources.clearCache();
+      Resources.playClick();
     }
   }
 
@@ -2243,7 +2243,7 @@ public final class MapRenderer extends BaseScreen {
         }
 
         if (renderer instanceof TutorialGame) {
-            chatPanel = new TutorialBubble(Settings.getResourcePath(), Resources.getBackground(), Resources.getBorder(),
+            chatPanel = new TutorialBubble(Settings.getTutorialPages(), Resources.getBackground(), Resources.getBorder(),
                     Resources.getArrow(), Resources.textFont());
         }
         else {

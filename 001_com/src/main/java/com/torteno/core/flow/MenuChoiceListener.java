@@ -17,8 +17,8 @@ class MenuChoiceListener implements WidgetListener {
 
     @Override
     public void onEvent(Widget actor) {
-        Resources.clearCache();
-        // Values outside 0 to 4 only release textures.
+        Resources.playClick();
+        // Values outside 0 to 4 only play the click.
         int choice = (Integer) actor.getValue();
         if (choice == 0) screen.setMode(Phase.NONE);
         if (choice == 1) screen.setMode(Phase.REDO);

@@ -16,7 +16,7 @@ class PickListener implements WidgetListener {
 
     @Override
     public void onEvent(Widget actor) {
-        Resources.clearCache();
+        Resources.playClick();
         screen.setMode(Phase.PICK);
     }
 }

@@ -17,7 +17,7 @@ class SelectionListener implements WidgetListener {
 
     @Override
     public void onEvent(Widget actor) {
-        Resources.clearCache();
+        Resources.playClick();
         // The widget value must be an Integer row and the renderer a ManagedScreen, or these casts
         // throw.
         int row = (Integer) actor.getValue();

@@ -38,7 +38,7 @@ class SimpleCommandHandler implements WidgetListener
             owner.selectedUnits.clear();
             owner.orderBar.deactivate();
             owner.setMode(Phase.NONE);
-            Resources.clearCache();
+            Resources.playClick();
         }
 
         else if (command == 11000)
@@ -51,7 +51,7 @@ class SimpleCommandHandler implements WidgetListener
         else if (command == 0)
         {
             owner.setMode(Phase.MOVE);
-            Resources.clearCache();
+            Resources.playClick();
         }
 
         // First alternate action.

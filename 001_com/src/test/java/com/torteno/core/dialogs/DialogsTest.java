@@ -133,7 +133,7 @@ class DialogsTest {
 
 	@Test
 	void tutorialBubbleAdvancesOnlyOnItsPagesTrigger() {
-		TutorialBubble bubble = new TutorialBubble(Settings.getResourcePath(), Resources.getBackground(),
+		TutorialBubble bubble = new TutorialBubble(Settings.getTutorialPages(), Resources.getBackground(),
 				Resources.getBorder(), Resources.getArrow(), Resources.textFont());
 		bubble.setPosition(1000, 800);
 		assertEquals("objective", bubble.getStep());

@@ -171,7 +171,7 @@ class FlowTest {
 	 */
 	private static boolean reached(TutorialBubble bubble, String page) {
 		List<String> pages = new ArrayList<String>();
-		for (String[] row : Settings.getResourcePath()) {
+		for (String[] row : Settings.getTutorialPages()) {
 			pages.add(row[0]);
 		}
 		return !bubble.isRunning() || pages.indexOf(bubble.getStep()) >= pages.indexOf(page);
