@@ -17,11 +17,10 @@ import com.torteno.desktop.CursorHolder;
 import com.torteno.desktop.Version;
 
 /**
- * The application: it holds the licence and the store, and owns the current screen, which it
- * drives by what each of the screen's methods does. A screen is entered with setGame, pause (its
- * set-up), hide (its GL resources) and resize; each frame getNextScreen runs its input and logic
- * and, while it returns null, advanceFrame draws it; it is left with update (its GL resources
- * freed) and draw (its teardown).
+ * The application: it holds the licence and the store, and owns the current screen. A screen is
+ * entered with setGame, show (its set-up), resume (its GL resources) and resize; each frame
+ * getNextScreen runs its input and logic and, while it returns null, advanceFrame draws it; it is
+ * left with pause (its GL resources freed) and dispose (its teardown).
  */
 public class GameApp implements ApplicationListener {
 
@@ -66,13 +65,13 @@ public class GameApp implements ApplicationListener {
 	 */
 	public void setScreen(BaseScreen next) {
 		if (screen != null) {
-			screen.update();
-			screen.draw();
+			screen.pause();
+			screen.dispose();
 		}
 		screen = next;
 		next.setGame(this);
-		next.pause();
-		next.hide();
+		next.show();
+		next.resume();
 		next.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 	}
 
@@ -90,17 +89,17 @@ public class GameApp implements ApplicationListener {
 	 */
 	@Override
 	public void pause() {
-		screen.update();
+		screen.pause();
 	}
 
 	@Override
 	public void resume() {
-		screen.hide();
+		screen.resume();
 	}
 
 	@Override
 	public void dispose() {
-		screen.draw();
+		screen.dispose();
 	}
 
 	public License getLicense() {

@@ -74,9 +74,9 @@ public abstract class BaseScreen {
 	
 	public abstract BaseScreen getNextScreen();
 	
-	public abstract void pause();
+	public abstract void show();
 	
-	public abstract void hide();
+	public abstract void resume();
 	
 	public final void resize(int width, int height) {
 		// change variables
@@ -169,9 +169,9 @@ public abstract class BaseScreen {
 		}
 	}
 	
-	public abstract void update();
+	public abstract void pause();
 	
-	public abstract void draw();
+	public abstract void dispose();
 	
 	public String getVersion() {
 		return game.getVersion();

@@ -23,7 +23,7 @@ abstract class DialogScreen extends PlainScreen implements WidgetListener {
 	abstract BaseScreen choose(int value);
 
 	@Override
-	public void hide() {
+	public void resume() {
 		background = getGameTextures();
 		dialog = createDialog();
 		background.setContent(dialog);

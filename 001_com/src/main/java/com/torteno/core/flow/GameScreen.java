@@ -25,14 +25,14 @@ public final class GameScreen extends BaseScreen
     }
 
     @Override
-    public void pause()
+    public void show()
     {
     }
 
     @Override
-    public void hide()
+    public void resume()
     {
-        // Hiding restores a fixed GL state: alpha blending on, black clear color, depth, dither,
+        // Resuming restores a fixed GL state: alpha blending on, black clear color, depth, dither,
         // stencil and culling off, and texture unit 0 active.
         final GL20 gl = Gdx.gl20;
         gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -62,12 +62,12 @@ public final class GameScreen extends BaseScreen
     }
 
     @Override
-    public void update()
+    public void pause()
     {
     }
 
     @Override
-    public void draw()
+    public void dispose()
     {
     }
 }

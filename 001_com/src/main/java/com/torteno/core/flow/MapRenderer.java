@@ -2120,7 +2120,7 @@ public final class MapRenderer extends BaseScreen {
   }
 
     @Override
-    public void pause() {
+    public void show() {
 
         scale = 1f;
         // The camera starts at the same value as the scale, 1.
@@ -2288,7 +2288,7 @@ public final class MapRenderer extends BaseScreen {
 	 * current world. Each call assigns new objects to these fields.
 	 */
 	@Override
-	public void hide() {
+	public void resume() {
 
 		// Standard alpha blending is turned on. Depth, dither, stencil and culling are turned off,
 		// although the depth function and clear value are still set.
@@ -4661,11 +4661,11 @@ public final class MapRenderer extends BaseScreen {
     }
 
     @Override
-    public void update() {
+    public void pause() {
         // adds the seconds since the last update to the stored play time
         GameConfig.setPlayTime(GameConfig.getPlayTime() + (System.currentTimeMillis() - this.timestamp) / 1000L);
-        // music is dereferenced here without a null check, and draw() sets it to null, so this
-        // must run before draw().
+        // music is dereferenced here without a null check, and dispose() sets it to null, so this
+        // must run before dispose().
         this.music.release();
         // Index buffers and vertex buffers come in matching slots and are all disposed.
         for (int i = 0; i < this.batchIndexBuffers.length; i++) {
@@ -4790,7 +4790,7 @@ public final class MapRenderer extends BaseScreen {
      * Releases the map, the input handling and the textures.
      */
     @Override
-    public void draw() {
+    public void dispose() {
         // The map is detached from the renderer before any of its resources are released.
         this.renderer.detach(this.game2);
         if (this.renderer instanceof ManagedScreen) {

@@ -7,11 +7,11 @@ package com.torteno.core.flow;
 abstract class PlainScreen extends BaseScreen {
 
 	@Override
-	public void pause() {
+	public void show() {
 	}
 
 	@Override
-	public void hide() {
+	public void resume() {
 	}
 
 	@Override
@@ -19,10 +19,10 @@ abstract class PlainScreen extends BaseScreen {
 	}
 
 	@Override
-	public void update() {
+	public void pause() {
 	}
 
 	@Override
-	public void draw() {
+	public void dispose() {
 	}
 }
