@@ -96,7 +96,7 @@ public final class TutorialBubble extends Container {
 
     // resize
 
-    public final void setPosition(int width, int height) {
+    public final void setArea(int width, int height) {
         // Sets the area the panel is placed within, not the bubble's own position, then re-places
         // the panel.
         setWidth(width);
@@ -155,10 +155,10 @@ public final class TutorialBubble extends Container {
 
     // misc
 
-    public final void draw(float x, float y, boolean e) {
+    public final void handleInput(float x, float y, boolean pressed) {
         // Input goes to the listener, which advances the script.
         if (textSource != null) {
-            handleEvent(listener, x, y, e);
+            handleEvent(listener, x, y, pressed);
         }
     }
 
@@ -186,7 +186,7 @@ public final class TutorialBubble extends Container {
         }
     }
 
-    public final void hide() {
+    public final void hidePointer() {
         pointer.setEnabled(false); // invisible
     }
 

@@ -1375,7 +1375,7 @@ public final class MapRenderer extends BaseScreen {
 				chatPanel.pointAt(x, y - 50); 
 			}
 			else {
-				chatPanel.hide(); 
+				chatPanel.hidePointer(); 
 			}
 		}
 		
@@ -1393,7 +1393,7 @@ public final class MapRenderer extends BaseScreen {
 		
 		// draw the active user interface
 		if (chatPanel.isBlocking()) {
-			chatPanel.draw(mouseX, mouseY, pressed); 
+			chatPanel.handleInput(mouseX, mouseY, pressed); 
 		}
 		else if (mode.isOverlay()) {
 			if (mode == Phase.MENU) {
@@ -2851,7 +2851,7 @@ public final class MapRenderer extends BaseScreen {
         events.setBounds(width, height, panelWidth, panelHeight);
 
         // Resize chat panel
-        chatPanel.setPosition(width, height);
+        chatPanel.setArea(width, height);
 
         // Update header display
         header.setX(0.0F);

@@ -135,7 +135,7 @@ class DialogsTest {
 	void tutorialBubbleAdvancesOnlyOnItsPagesTrigger() {
 		TutorialBubble bubble = new TutorialBubble(Settings.getTutorialPages(), Resources.getBackground(),
 				Resources.getBorder(), Resources.getArrow(), Resources.textFont());
-		bubble.setPosition(1000, 800);
+		bubble.setArea(1000, 800);
 		assertEquals("objective", bubble.getStep());
 		bubble.trigger("InitComplete");
 		assertEquals("objective", bubble.getStep());
@@ -148,7 +148,7 @@ class DialogsTest {
 
 		Image next = drawn(bubble).images(390, 1036).get(0);
 		for (boolean pressed : new boolean[] { false, true, false }) {
-			bubble.draw(next.x + 10, next.y + 10, pressed);
+			bubble.handleInput(next.x + 10, next.y + 10, pressed);
 		}
 		assertEquals("drag", bubble.getStep());
 		assertFalse(bubble.isBlocking());
