@@ -94,19 +94,19 @@ public final strictfp class Battle {
 		return unassigned;
 	}
 	
-	public Army getMap() {
+	public Army getArmy() {
 		return world.getScenario();
 	}
 	
-	public float getScale() {
+	public float getTime() {
 		return world.getSpawnDelay();
 	}
 	
-	public LcgRandom getClock() {
+	public LcgRandom getRandom() {
 		return world.getRandom();
 	}
 	
-	public Generator getPlayerInfo() {
+	public Generator getGenerator() {
 		return world.getGenerator();
 	}
 	

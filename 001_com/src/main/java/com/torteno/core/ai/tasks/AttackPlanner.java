@@ -48,7 +48,7 @@ public final strictfp class AttackPlanner extends Action {
             this.targets.clear();
             this.priorities.clear();
             Unit active = null;
-            Generator generator = context.getBattle().getPlayerInfo();
+            Generator generator = context.getBattle().getGenerator();
             if (generator instanceof com.torteno.core.game.generator.Mission) {
                 active = ((com.torteno.core.game.generator.Mission) generator).getTarget();
             }

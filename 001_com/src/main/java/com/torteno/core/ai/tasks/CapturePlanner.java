@@ -48,13 +48,13 @@ public final strictfp class CapturePlanner extends Action {
             this.targets.clear();
             this.priorities.clear();
             Unit active = null;
-            Generator generator = context.getBattle().getPlayerInfo();
+            Generator generator = context.getBattle().getGenerator();
             if (generator instanceof com.torteno.core.game.generator.Mission) {
                 active = ((com.torteno.core.game.generator.Mission) generator).getTarget();
             }
             // The fort type is the parent of the doctrine's lead unit.
-            UnitType fortType = context.getBattle().getMap().getDoctrine().getLeadUnit().getParent();
-            UnitType shipyardType = context.getBattle().getMap().getDoctrine().getSupportUnit();
+            UnitType fortType = context.getBattle().getArmy().getDoctrine().getLeadUnit().getParent();
+            UnitType shipyardType = context.getBattle().getArmy().getDoctrine().getSupportUnit();
             UnitList enemies = context.getBattle().getDefenders();
             UnitList friendlies = context.getBattle().getPlannedUnits();
             for (int i = 0; i < enemies.size(); i++) {
@@ -150,7 +150,7 @@ public final strictfp class CapturePlanner extends Action {
             } else {
                 // try capturing units... ground units
 
-                UnitType unitType2 = context.getBattle().getMap().getDoctrine().getLeadUnit(); // transportation for capture
+                UnitType unitType2 = context.getBattle().getArmy().getDoctrine().getLeadUnit(); // transportation for capture
                 units = context.getBattle().getPlannedUnits();
                 Unit transport = null;
                 unitDistance = Integer.MAX_VALUE;

@@ -43,7 +43,7 @@ public final strictfp class EngageTarget extends Action {
 		// The first call records the start time, then orders the missions and returns null so the
 		// next call starts polling.
 		if (phase == 0) {
-			startTime = context.getBattle().getScale();
+			startTime = context.getBattle().getTime();
 			ticks = 0;
 			
 			// check if we're done already
@@ -109,7 +109,7 @@ public final strictfp class EngageTarget extends Action {
 			}
 			
 			// has this gone on long enough?
-			if (startTime + 180.0 < context.getBattle().getScale() && ticks >= 5) {
+			if (startTime + 180.0 < context.getBattle().getTime() && ticks >= 5) {
 				return TaskResult.FAILURE;
 			} else {
 				return null;

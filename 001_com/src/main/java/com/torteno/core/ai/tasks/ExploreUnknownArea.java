@@ -43,7 +43,7 @@ public final strictfp class ExploreUnknownArea extends Action {
 			boolean found;
 			float x = 0;
 			float y = 0;
-			Army army = context.getBattle().getMap();
+			Army army = context.getBattle().getArmy();
 			final MissionCounter counter = context.getBattle().getMissions();
 			final CollisionGrid grid = context.getBattle().getSide().getGrid();
 			final Battle battle = context.getBattle();
@@ -56,8 +56,8 @@ public final strictfp class ExploreUnknownArea extends Action {
 					trials++;
 					// Adding 0.5 puts the point at a cell centre, so the int casts below land on
 					// the same cell.
-					float revX = battle.getClock().nextInt(battle.getWidth()) + 0.5f;
-					float revY = battle.getClock().nextInt(battle.getHeight()) + 0.5f;
+					float revX = battle.getRandom().nextInt(battle.getWidth()) + 0.5f;
+					float revY = battle.getRandom().nextInt(battle.getHeight()) + 0.5f;
 					boolean free = !grid.isWalkableArea((int) revX, (int) revY);
 					if (free && counter.countAt(MissionType.EXPLORE, revX, revY) == 0) {
 						x = revX;

@@ -42,7 +42,7 @@ public final strictfp class LoadUnitsIntoHost extends Action {
 
 	@Override
 	public TaskResult execute(TaskContext context) {
-		Army army = context.getBattle().getMap();
+		Army army = context.getBattle().getArmy();
 		MissionList missions = context.getPlanState().getTasks();
 		
 		if (phase == 0) {
@@ -172,12 +172,12 @@ public final strictfp class LoadUnitsIntoHost extends Action {
 		
 		// time out?
 		if (ticks == 0) {
-			startTime = context.getBattle().getScale();
+			startTime = context.getBattle().getTime();
 		}
 		ticks++;
 
 		// has this gone on long enough?
-		if (startTime + 180.0 < context.getBattle().getScale() && ticks >= 5) {
+		if (startTime + 180.0 < context.getBattle().getTime() && ticks >= 5) {
 			return TaskResult.FAILURE;
 		} else {
 			return null;

@@ -37,7 +37,7 @@ public final strictfp class MoveToTargetArea extends Action {
 
 	@Override
 	public TaskResult execute(TaskContext context) {
-		Army army = context.getBattle().getMap();
+		Army army = context.getBattle().getArmy();
 		PlanState plan = context.getPlanState();
 		MissionList missions = plan.getTasks();
 		

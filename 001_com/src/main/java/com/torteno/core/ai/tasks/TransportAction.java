@@ -44,7 +44,7 @@ public final strictfp class TransportAction extends Action {
 
     @Override
     public TaskResult execute(TaskContext context) {
-        Army army = context.getBattle().getMap();
+        Army army = context.getBattle().getArmy();
 
         MissionList missions = context.getPlanState().getTasks();
         // Each call advances the step or the mode by at most one. A null result makes the caller

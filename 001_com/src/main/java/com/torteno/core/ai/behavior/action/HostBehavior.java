@@ -28,7 +28,7 @@ public final class HostBehavior extends Idle {
 
     @Override
     public strictfp Status execute(Context context) {
-        Army army = context.getMap().getMap();
+        Army army = context.getMap().getArmy();
         Mission target = context.getTarget();
         Unit unit = context.getUnit();
 

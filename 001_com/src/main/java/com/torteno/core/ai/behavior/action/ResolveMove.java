@@ -20,7 +20,7 @@ public final strictfp class ResolveMove extends Idle {
 		if (ActionHelper.isBusy(ctx)) {
 			return ActionHelper.runUnitLogic(ctx);
 		} else {
-			final Army army = ctx.getMap().getMap();
+			final Army army = ctx.getMap().getArmy();
 
 			final Mission mission = ctx.getTarget();
 

@@ -58,8 +58,8 @@ public final strictfp class RetreatFromThreat extends Idle {
 			// Guard against division by near zero when both units share a position; pick a random
 			// diagonal, so r equals sqrt 2.
 			if (r < 0.0001f) {
-				sx = (ctx.getMap().getClock().nextBoolean() ? 1 : -1);
-				sy = (ctx.getMap().getClock().nextBoolean() ? 1 : -1);
+				sx = (ctx.getMap().getRandom().nextBoolean() ? 1 : -1);
+				sy = (ctx.getMap().getRandom().nextBoolean() ? 1 : -1);
 				r = (float) Math.sqrt(sx * sx + sy * sy);
 			}
 
