@@ -168,11 +168,10 @@ public final strictfp class AttackPlanner extends Action {
 
             } else {
                 // try units that can still be placed on a carrier
-                int passed = 3;
 
                 // A new unit qualifies if it costs under 1000 or under a third of the player's
                 // money.
-                long maxCost = context.getBattle().getSide().getIncome() / passed;
+                long maxCost = context.getBattle().getSide().getIncome() / 3;
                 units = context.getBattle().getPlannedUnits();
                 Unit transport = null;
                 UnitType transportType = null;

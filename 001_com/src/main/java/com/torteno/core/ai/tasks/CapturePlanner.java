@@ -150,7 +150,7 @@ public final strictfp class CapturePlanner extends Action {
             } else {
                 // try capturing units... ground units
 
-                UnitType unitType2 = context.getBattle().getArmy().getDoctrine().getLeadUnit(); // transportation for capture
+                UnitType leadType = context.getBattle().getArmy().getDoctrine().getLeadUnit(); // transportation for capture
                 units = context.getBattle().getPlannedUnits();
                 Unit transport = null;
                 unitDistance = Integer.MAX_VALUE;
@@ -158,7 +158,7 @@ public final strictfp class CapturePlanner extends Action {
                     Unit newUnit = (Unit) units.get(i);
                     // Only stationary carriers with a free slot that can still take the lead unit
                     // type are considered.
-                    if (newUnit.isStationaryType() && (newUnit.getNeighbors().size() < newUnit.getType().getAircraftCount()) && context.canAssign(newUnit, unitType2)) {
+                    if (newUnit.isStationaryType() && (newUnit.getNeighbors().size() < newUnit.getType().getAircraftCount()) && context.canAssign(newUnit, leadType)) {
                         int newDistance = (int) enemyPos.distanceSquaredTo(newUnit.getPosition());
                         if (newDistance < unitDistance) {
                             unitDistance = newDistance;
@@ -170,11 +170,11 @@ public final strictfp class CapturePlanner extends Action {
                 // unit assigned?
                 if (transport != null) {
                     // assign & add order!
-                    context.assign(transport, unitType2);
+                    context.assign(transport, leadType);
                     context.getPlanState().setTargetUnit(enemy);
                     Mission mission = Mission.create();
                     context.getPlanState().getTasks().add(mission);
-                    mission.getAssignments().add(Assignment.create(transport, unitType2));
+                    mission.getAssignments().add(Assignment.create(transport, leadType));
 
                     // go!
                     return TaskResult.SUCCESS;
