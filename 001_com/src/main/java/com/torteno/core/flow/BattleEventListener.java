@@ -23,7 +23,7 @@ class BattleEventListener implements GameListener
     {
         // Hints are shown only from turn number 2 onward and only while hints are enabled in the
         // options.
-        if ((owner.world.getState().getSpawnDelay() >= 2) &&
+        if ((owner.world.getState().getTime() >= 2) &&
                 GameConfig.isAnnouncerEnabled())
         {
             owner.markerTexture.play();
@@ -83,10 +83,10 @@ class BattleEventListener implements GameListener
         // The alert is rate-limited: after playing, it cannot play again until 6 seconds of battle
         // time have passed, e.g. played at 10.0 means silent until 16.0.
         if ((unit.getSector() == active) && GameConfig.isAnnouncerEnabled() &&
-                (owner.hoverCooldown <= owner.world.getState().getSpawnDelay()))
+                (owner.hoverCooldown <= owner.world.getState().getTime()))
         {
             owner.flagTexture.play();
-            owner.hoverCooldown = owner.world.getState().getSpawnDelay() + 6.0f;
+            owner.hoverCooldown = owner.world.getState().getTime() + 6.0f;
         }
 
         if ((unit.getSector() == active) || (dst == active))

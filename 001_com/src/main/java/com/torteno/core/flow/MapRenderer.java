@@ -975,7 +975,7 @@ public final class MapRenderer extends BaseScreen {
 								}
 								// notify user that the unit cannot move
 								bannerTexture.play(); 
-								moveTime = (game2.getSpawnDelay() + 0.2f); 
+								moveTime = (game2.getTime() + 0.2f); 
 								focusUnit = ((candidates.size() > 0) ? candidates.get(0) : null); 
 								focusX = (int) IsoMath.toScreenX(targetX, targetY, 128); 
 								focusY = (int) IsoMath.toScreenY(targetX, targetY, 64);
@@ -1025,7 +1025,7 @@ public final class MapRenderer extends BaseScreen {
 										else {
 											// notify user that the order is not possible
 											bannerTexture.play(); 
-											moveTime = (game2.getSpawnDelay() + 0.2f); 
+											moveTime = (game2.getTime() + 0.2f); 
 											focusUnit = null; 
 											focusX = (int) IsoMath.toScreenX(targetX, targetY, 128); 
 											focusY = (int) IsoMath.toScreenY(targetX, targetY, 64);
@@ -1081,7 +1081,7 @@ public final class MapRenderer extends BaseScreen {
 								}
 								else {
 									bannerTexture.play(); 
-									moveTime = (game2.getSpawnDelay() + 0.2f); 
+									moveTime = (game2.getTime() + 0.2f); 
 									focusUnit = ((candidates.size() > 0) ? candidates.get(0) : null); 
 									focusX = (int) IsoMath.toScreenX(targetX, targetY, 128); 
 									focusY = (int) IsoMath.toScreenY(targetX, targetY, 64);
@@ -1094,7 +1094,7 @@ public final class MapRenderer extends BaseScreen {
 								else {
 									// notify user that the order is not possible
 									bannerTexture.play(); 
-									moveTime = (game2.getSpawnDelay() + 0.2f); 
+									moveTime = (game2.getTime() + 0.2f); 
 									focusUnit = null; 
 									focusX = (int) IsoMath.toScreenX(targetX, targetY, 128); 
 									focusY = (int) IsoMath.toScreenY(targetX, targetY, 64);
@@ -1218,7 +1218,7 @@ public final class MapRenderer extends BaseScreen {
 		// update the time bar
 		Generator scenario = game2.getGenerator(); 
 		if (scenario.isCampaign()) {
-			float startTime = game2.getSpawnDelay() - game2.getGenerator().getStartTime();
+			float startTime = game2.getTime() - game2.getGenerator().getStartTime();
 			// The alert plays once when the campaign gets within 60 of its start time, and warned
 			// is never reset. The bar value stays negative until then and is clamped at 0.
 			if (startTime > -60 && !warned) {
@@ -1236,7 +1236,7 @@ public final class MapRenderer extends BaseScreen {
 			if (mission.getTarget().getSector() != null) {
 				// When the target has a sector, the time since activation counts toward the bar;
 				// the value is clamped at 0.
-				percentage = -mission.getElapsed() + (game2.getSpawnDelay() - mission.getActivationTime());
+				percentage = -mission.getElapsed() + (game2.getTime() - mission.getActivationTime());
 			}
 			else {
 				percentage = -mission.getElapsed();
@@ -1571,7 +1571,7 @@ public final class MapRenderer extends BaseScreen {
 			// finished game takes the second branch and records the end time. Later non-overlay
 			// frames wait 7 s of game time before adding the player's stats to the saved ratings.
 			// endTime must start at Float.MAX_VALUE for this to work.
-			if (endTime < game2.getSpawnDelay() - 7.0f) {
+			if (endTime < game2.getTime() - 7.0f) {
 				// wait 7 sec, then submit ratings
 				Ratings ratingIncrement = world.getEntity().getStats(); 
 				Ratings ratingTotal = GameConfig.getRatings(); 
@@ -1612,7 +1612,7 @@ public final class MapRenderer extends BaseScreen {
 				setMode(Phase.DONE); 
 			}
 			else if (endTime == Float.MAX_VALUE) {
-				endTime = game2.getSpawnDelay();				
+				endTime = game2.getTime();				
 
 				music.reset(); 
 
@@ -3010,7 +3010,7 @@ public final class MapRenderer extends BaseScreen {
 
         // shake the view while it is not a human player's turn
         if (endTime < Float.MAX_VALUE && !game2.getGenerator().getHumanPlayers().contains(world.getEntity())) {
-            final float spawnTime = game2.getSpawnDelay();
+            final float spawnTime = game2.getTime();
 
             final float p = spawnTime - endTime;
             if (p < 2.0f) {
@@ -3407,7 +3407,7 @@ public final class MapRenderer extends BaseScreen {
                     }
 
                     // add waypoints and stack marker
-                    if (selectedUnits.size() > 0 && (selectedUnits.get(0)).getDestination() != null || moveTime > game2.getSpawnDelay()) {
+                    if (selectedUnits.size() > 0 && (selectedUnits.get(0)).getDestination() != null || moveTime > game2.getTime()) {
                         // reset buffer
                         final Buffer buff = hudMeshC.getData();
                         buff.clear();
@@ -3432,7 +3432,7 @@ public final class MapRenderer extends BaseScreen {
                         }
 
                         // add stack marker
-                        if (moveTime > game2.getSpawnDelay()) {
+                        if (moveTime > game2.getTime()) {
                             // get coordinates
                             int stackX;
                             int stackY;
@@ -3794,7 +3794,7 @@ public final class MapRenderer extends BaseScreen {
 					// Uses milliseconds since spawn as a cheap jitter source. The low nibble and
 					// the next nibble each become an offset from -16 to +14 in steps of 2; for
 					// example 0x35 gives dgx -6 and dgy -10.
-					int mobile = (int)(1000.0f * (game2.getSpawnDelay() - effect.getRemaining()));
+					int mobile = (int)(1000.0f * (game2.getTime() - effect.getRemaining()));
 					int dgx = (int)(((mobile & 0x0F) - 8) << 1);
 					int dgy = (int)((((mobile & 0xF0) >> 4) - 8) << 1);
 					int dgz = (int)(type.getArmor() * heightScale);					
@@ -3934,7 +3934,7 @@ public final class MapRenderer extends BaseScreen {
 						if (attackFrame < 8) {
 							// Same jitter as the base pass: two nibbles of the elapsed
 							// milliseconds give offsets from -16 to +14.
-							int mobile = (int)(1000.0f * (game2.getSpawnDelay() - effect.getRemaining()));
+							int mobile = (int)(1000.0f * (game2.getTime() - effect.getRemaining()));
 							int dgx = (int)(((mobile & 0x0F) - 8) << 1);
 							int dgy = (int)((((mobile & 0xF0) >> 4) - 8) << 1);
 							int dgz = (int)(type.getArmor() * heightScale);					
@@ -4059,7 +4059,7 @@ public final class MapRenderer extends BaseScreen {
 					}
 					// Smoke advances one frame per half smoke duration; with 8 frames it shows
 					// until an age of four durations.
-					int differenceTick = (int)(((float)(game2.getSpawnDelay() - emitter.getElapsed()) / weapon.getSmokeDuration()) * 2.0f);
+					int differenceTick = (int)(((float)(game2.getTime() - emitter.getElapsed()) / weapon.getSmokeDuration()) * 2.0f);
 					if (differenceTick <  8) {
 						addQuad( 
 							MathUtils.roundToInt(IsoMath.toScreenX(position.getX(), position.getY(), 128)) - 8, 

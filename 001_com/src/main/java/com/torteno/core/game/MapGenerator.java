@@ -40,11 +40,11 @@ public final strictfp class MapGenerator {
   private LcgRandom random;
   
   private Generator generator;
-  private float spawnDelay;
+  private float time;
   
   private float zoom = 1F;
   
-  private int mapSize;
+  private int frame;
   
   private TileMap grid;
   
@@ -868,20 +868,20 @@ public final strictfp class MapGenerator {
     this.zoom = zoom;
   }
 
-  public final float getSpawnDelay() {
-    return spawnDelay;
+  public final float getTime() {
+    return time;
   }
 
-  public final void setSpawnDelay(float spawnDelay) {
-    this.spawnDelay = spawnDelay;
+  public final void setTime(float time) {
+    this.time = time;
   }
 
-  public final int getMapSize() {
-    return mapSize;
+  public final int getFrame() {
+    return frame;
   }
 
-  public final void setMapSize(int mapSize) {
-    this.mapSize = mapSize;
+  public final void setFrame(int frame) {
+    this.frame = frame;
   }
   
   public final TileMap getGrid() {

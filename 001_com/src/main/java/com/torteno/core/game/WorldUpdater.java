@@ -64,15 +64,15 @@ public final class WorldUpdater {
     long start = System.nanoTime();
     
     // time increment
-    float beforeTime = generator.getSpawnDelay();
+    float beforeTime = generator.getTime();
     float afterTime = beforeTime + elapsedTime;
-    generator.setSpawnDelay(afterTime);
+    generator.setTime(afterTime);
     
     // animation step (infinite)
-    int frame = generator.getMapSize() + 1;
+    int frame = generator.getFrame() + 1;
     // The frame counter only ever grows. The staggered passes below use its low bits, and the
     // reveal pass uses it modulo 8.
-    generator.setMapSize(frame);
+    generator.setFrame(frame);
     
     // periodic triggers: each fires at most once per frame
     boolean hasTenth = false;
@@ -770,7 +770,7 @@ public final class WorldUpdater {
                   Mission mission = (Mission)mapGenerator;
                   if (mission.getTarget() == destination) {
                     // mission target captured
-                    mission.setStartTime(generator.getSpawnDelay());
+                    mission.setStartTime(generator.getTime());
                     listener.onCellSelected(destination.getSector());
                   }
                 }
@@ -1414,7 +1414,7 @@ public final class WorldUpdater {
         Actor birds = Actor.create(birdType);
         // The heading moves a quarter turn per whole second (cycling every 4 s), plus up to 45
         // degrees from the fractional second, minus 22.5 degrees.
-        float angle = 1.5707964F * ((int)generator.getSpawnDelay() % 4) + (generator.getSpawnDelay() - (int)generator.getSpawnDelay()) * 0.7853982F - 0.3926991F;
+        float angle = 1.5707964F * ((int)generator.getTime() % 4) + (generator.getTime() - (int)generator.getTime()) * 0.7853982F - 0.3926991F;
         birds.setX(angle);
         birds.setPosition(new Vector3F(at.getX()+DIRECTIONS[index][0]+0.5F, at.getY()+DIRECTIONS[index][1]+0.5F, 0F));
         terrain.add(birds);

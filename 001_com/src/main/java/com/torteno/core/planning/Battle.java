@@ -99,7 +99,7 @@ public final strictfp class Battle {
 	}
 	
 	public float getTime() {
-		return world.getSpawnDelay();
+		return world.getTime();
 	}
 	
 	public LcgRandom getRandom() {

@@ -212,9 +212,9 @@ class FlowTest {
 		} else {
 			assertEquals(2, game(map).getPlayers().size());
 		}
-		float time = game(map).getSpawnDelay();
+		float time = game(map).getTime();
 		frames(60);
-		assertTrue(game(map).getSpawnDelay() > time);
+		assertTrue(game(map).getTime() > time);
 	}
 
 	@Test

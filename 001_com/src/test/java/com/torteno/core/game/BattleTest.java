@@ -269,7 +269,7 @@ class BattleTest {
 		site.setSector(player);
 		Battles.Events events = new Battles.Events();
 
-		map.setSpawnDelay(79.9F);
+		map.setTime(79.9F);
 		Battles.run(map, events, 0.2F);
 
 		// 100 a fort
@@ -331,10 +331,10 @@ class BattleTest {
 		assertSame(player, target.getSector());
 		assertTrue(events.list.contains("target taken by 0"));
 		float taken = mission.getActivationTime();
-		assertTrue(taken > 0 && taken <= map.getSpawnDelay());
+		assertTrue(taken > 0 && taken <= map.getTime());
 		assertFalse(mission.isFinished());
 
-		map.setSpawnDelay(taken + mission.getElapsed());
+		map.setTime(taken + mission.getElapsed());
 		assertTrue(mission.isFinished());
 		assertEquals(1, mission.getWinners().size());
 		assertSame(player, mission.getWinners().get(0));

@@ -65,7 +65,7 @@ public final strictfp class Mission extends Generator {
 	}
 
 	private boolean isHeld() {
-		return target != null && target.getSector() != null && getMap().getSpawnDelay() - startTime >= delay;
+		return target != null && target.getSector() != null && getMap().getTime() - startTime >= delay;
 	}
 
 	@Override

@@ -127,7 +127,7 @@ class GameSessionTest {
 		server.stop();
 		await(() -> !first.isConnected() && !second.isConnected());
 		executed();
-		assertEquals(one.getSpawnDelay(), two.getSpawnDelay());
+		assertEquals(one.getTime(), two.getTime());
 		for (Unit unit : new Unit[] { mine, theirs }) {
 			Unit copy = two.getUnits().findByIndex(unit.getIndex());
 			assertEquals(unit.getPosition().getX(), copy.getPosition().getX());
