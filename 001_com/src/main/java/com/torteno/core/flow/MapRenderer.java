@@ -1236,10 +1236,10 @@ public final class MapRenderer extends BaseScreen {
 			if (mission.getTarget().getSector() != null) {
 				// When the target has a sector, the time since activation counts toward the bar;
 				// the value is clamped at 0.
-				percentage = -mission.getElapsed() + (game2.getTime() - mission.getActivationTime());
+				percentage = -mission.getDelay() + (game2.getTime() - mission.getCaptureTime());
 			}
 			else {
-				percentage = -mission.getElapsed();
+				percentage = -mission.getDelay();
 			}
 			if (percentage > 0) {
 				percentage = 0; 

@@ -770,7 +770,7 @@ public final class WorldUpdater {
                   Mission mission = (Mission)mapGenerator;
                   if (mission.getTarget() == destination) {
                     // mission target captured
-                    mission.setStartTime(generator.getTime());
+                    mission.setCaptureTime(generator.getTime());
                     listener.onCellSelected(destination.getSector());
                   }
                 }

@@ -330,11 +330,11 @@ class BattleTest {
 
 		assertSame(player, target.getSector());
 		assertTrue(events.list.contains("target taken by 0"));
-		float taken = mission.getActivationTime();
+		float taken = mission.getCaptureTime();
 		assertTrue(taken > 0 && taken <= map.getTime());
 		assertFalse(mission.isFinished());
 
-		map.setTime(taken + mission.getElapsed());
+		map.setTime(taken + mission.getDelay());
 		assertTrue(mission.isFinished());
 		assertEquals(1, mission.getWinners().size());
 		assertSame(player, mission.getWinners().get(0));

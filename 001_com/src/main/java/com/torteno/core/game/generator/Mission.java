@@ -17,7 +17,7 @@ public final strictfp class Mission extends Generator {
 	private float delay = 120F;
 
 	/** The game time the target was last captured. */
-	private float startTime;
+	private float captureTime;
 
 	public static Mission create() {
 		return new Mission();
@@ -49,23 +49,23 @@ public final strictfp class Mission extends Generator {
 	/**
 	 * The seconds the target must be held.
 	 */
-	public final float getElapsed() {
+	public final float getDelay() {
 		return delay;
 	}
 
-	public final void setStartTime(float startTime) {
-		this.startTime = startTime;
+	public final void setCaptureTime(float captureTime) {
+		this.captureTime = captureTime;
 	}
 
 	/**
 	 * The game time the target was last captured.
 	 */
-	public final float getActivationTime() {
-		return startTime;
+	public final float getCaptureTime() {
+		return captureTime;
 	}
 
 	private boolean isHeld() {
-		return target != null && target.getSector() != null && getMap().getTime() - startTime >= delay;
+		return target != null && target.getSector() != null && getMap().getTime() - captureTime >= delay;
 	}
 
 	@Override
