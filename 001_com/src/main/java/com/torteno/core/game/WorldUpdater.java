@@ -1168,8 +1168,8 @@ public final class WorldUpdater {
               Unit follower = followers.get(k);
               if (!follower.isIdle()) {
                 // Every 0.2 s tick, the first non-idle follower's state drops by a fifth of the
-                // data size. When it reaches 0 the follower is reported as added.
-                int time = follower.getState() - (UnitType.getDataSize() / 5);
+                // build rate. When it reaches 0 the follower is reported as added.
+                int time = follower.getState() - (UnitType.getBuildRate() / 5);
                 if (time <= 0) {
                   time = 0;
                   listener.onUnitAdded(follower);

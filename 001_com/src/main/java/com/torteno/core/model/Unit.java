@@ -248,7 +248,7 @@ public final strictfp class Unit implements Target {
 	public final strictfp void setAngle (final float theAngle) {
 		this.angle = theAngle;
 		// map the angle to one of the 8 directions
-		this.heading = Direction.values()[(MathUtils.roundToInt((float) (theAngle * 4.0f / 3.141592653589793)) + 8) & 7];
+		this.heading = Direction.values()[(MathUtils.roundToInt((float) (theAngle * 4.0f / Math.PI)) + 8) & 7];
 	}
 
 	/**

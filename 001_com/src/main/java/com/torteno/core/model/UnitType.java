@@ -201,7 +201,7 @@ public strictfp class UnitType {
 		return this.submersible;
 	}
 
-	public final static int getDataSize() {
+	public final static int getBuildRate() {
 		return 24;
 	}
 	
