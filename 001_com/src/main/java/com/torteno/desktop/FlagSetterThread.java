@@ -4,8 +4,8 @@ class FlagSetterThread extends Thread {
 	
 	@Override
 	public void run() {
-		// The only thing this thread does is set Main.flag when it runs.
-		Main.flag = true;
+		// The only thing this thread does is set Main.shuttingDown when it runs.
+		Main.shuttingDown = true;
 	}
 	
 }

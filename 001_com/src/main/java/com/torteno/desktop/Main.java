@@ -11,7 +11,7 @@ import com.torteno.core.GameApp;
 public final class Main {
 
 	/** Set once the program shuts down. */
-	static boolean flag;
+	static boolean shuttingDown;
 
 	public static void main(String[] args) {
 		Runtime.getRuntime().addShutdownHook(new FlagSetterThread());

@@ -49,7 +49,7 @@ public strictfp class LcgRandom {
 	public int nextInt(int max) {
 		// max must be positive; zero throws ArithmeticException. The modulo slightly favours small
 		// values.
-		return (int) (next(31) % (long)max);
+		return (int) (next(31) % max);
 	}
 	
 	public float nextFloat() {

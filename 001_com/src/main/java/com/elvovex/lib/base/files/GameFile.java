@@ -35,7 +35,7 @@ public class GameFile {
 		}
 	}
 
-	public boolean exists2() {
+	public boolean exists() {
 		return this.getHandle().exists();
 	}
 	
