@@ -158,16 +158,16 @@ public class GameApp implements ApplicationListener {
 	}
 
 	/**
-	 * Returns a number from x to y, both included.
+	 * Returns a number from min to max, both included.
 	 */
-	public int randomInRange(int x, int y) {
-		return x + random.nextInt(y - x + 1);
+	public int randomInRange(int min, int max) {
+		return min + random.nextInt(max - min + 1);
 	}
 
 	/**
 	 * The same from a second sequence, so that drawing from one leaves the other unchanged.
 	 */
-	public int randomInRangeAlt(int x, int y) {
-		return x + randomAlt.nextInt(y - x + 1);
+	public int randomInRangeAlt(int min, int max) {
+		return min + randomAlt.nextInt(max - min + 1);
 	}
 }

@@ -127,7 +127,7 @@ public final class GameServer {
 	}
 
 	/** The player asked for if it is free, else the first free one, else none (-1). */
-	private int free(int player) {
+	private int freePlayer(int player) {
 		boolean[] taken = new boolean[players];
 		for (Client client : clients) {
 			if (client.player >= 0) {
@@ -161,7 +161,7 @@ public final class GameServer {
 				in.readFully(message);
 				synchronized (this) {
 					if (message[0] == PICK) {
-						client.player = free(((message[1] & 0xFF) << 24) | ((message[2] & 0xFF) << 16) | ((message[3] & 0xFF) << 8) | (message[4] & 0xFF));
+						client.player = freePlayer(((message[1] & 0xFF) << 24) | ((message[2] & 0xFF) << 16) | ((message[3] & 0xFF) << 8) | (message[4] & 0xFF));
 						client.send(message(PLAYER, client.player));
 					} else if (message[0] == READY) {
 						client.ready = message[1] != 0;
