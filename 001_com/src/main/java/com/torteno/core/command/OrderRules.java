@@ -206,16 +206,16 @@ public abstract class OrderRules {
 		}
 		UnitList members = division.getBuffer();
 		for (int i = 0; i < members.size(); i++) {
-			members.get(i).setZone(null);
+			members.get(i).setDivision(null);
 		}
 		members.clear();
 		for (int i = 0; i < units.size(); i++) {
 			Unit unit = units.get(i);
-			if (unit.getZone() != null) {
-				unit.getZone().getBuffer().remove(unit);
+			if (unit.getDivision() != null) {
+				unit.getDivision().getBuffer().remove(unit);
 			}
 			members.add(unit);
-			unit.setZone(division);
+			unit.setDivision(division);
 		}
 		return true;
 	}

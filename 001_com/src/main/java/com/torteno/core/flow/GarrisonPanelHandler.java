@@ -69,7 +69,7 @@ class GarrisonPanelHandler implements WidgetListener
         else if (command == 10001)
         {
             // Joining uses the host only; the panel refreshes before the selection is cleared.
-            owner.world.hostedList(host.getZone(), host.getNeighbors());
+            owner.world.hostedList(host.getDivision(), host.getNeighbors());
             owner.orderBar.deactivate();
             owner.selectedUnits.clear();
             owner.setMode(Phase.NONE);

@@ -64,7 +64,7 @@ class GroupPanelHandler implements WidgetListener
         else if (command == 10001)
         {
             // The group is built from the selection before it is cleared.
-            owner.world.hostedList(owner.selectedUnits.get(0).getZone(), owner.selectedUnits);
+            owner.world.hostedList(owner.selectedUnits.get(0).getDivision(), owner.selectedUnits);
             owner.orderBar.deactivate();
             owner.selectedUnits.clear();
             owner.setMode(Phase.NONE);

@@ -3898,7 +3898,7 @@ public final class MapRenderer extends BaseScreen {
 					}
 					
 					// Only delays 1 to 3 have a badge; any other value draws nothing.
-					switch (unit.getDelay()) {
+					switch (unit.getLevel()) {
 						case 1:
 							addQuad(bgx2 - 2, bgy2 - 28, 26 * 16, 1136, 32, 16);
 							break;
@@ -3911,7 +3911,7 @@ public final class MapRenderer extends BaseScreen {
 					}
 	
 					// show division
-					Division zone = unit.getZone();
+					Division zone = unit.getDivision();
 					if ((zone != null) && (unit.getSector() == player)) {
 						// Amphibian units share the icon column used by domain ordinal 1.
 						addQuad(bgx2 - 13, bgy2 - 35, 208 + 16 * (type.getDomain() == Terrain.AMPHIBIAN ? 1 : type.getDomain().ordinal()), 1296, 16, 16);

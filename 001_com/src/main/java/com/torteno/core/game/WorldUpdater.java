@@ -211,7 +211,7 @@ public final class WorldUpdater {
                 // Integer math, with the veteran bonus applied before the target's reduction. For
                 // example, a base of 10 with attacker level 2 gives 10*6/4 = 15, and target level
                 // 3 then gives 15*1/4 = 3.
-                switch (unit.getDelay()) {
+                switch (unit.getLevel()) {
                   case 1:
                     damage = damage * 5 / 4;  // 25% more
                     break;
@@ -222,7 +222,7 @@ public final class WorldUpdater {
                     damage = damage * 7 / 4;  // 75% more
                     break;
                 }
-                switch (target.getDelay()) {
+                switch (target.getLevel()) {
                   case 1:
                     damage = damage * 3 / 4;  // 25% less
                     break;
@@ -255,22 +255,22 @@ public final class WorldUpdater {
                   defenderStats.setLosses(defenderStats.getLosses() + wrecks);
                     
                   // mark attacker
-                  int kills = unit.getReload() + 1;
-                  unit.setReload(kills);
-                  switch (unit.getDelay()) {
+                  int kills = unit.getKills() + 1;
+                  unit.setKills(kills);
+                  switch (unit.getLevel()) {
                     case 0:
                       if (kills >= 4) {
-                        unit.setDelay(1);
+                        unit.setLevel(1);
                       }
                       break;
                     case 1:
                       if (kills >= 9) {
-                        unit.setDelay(2);
+                        unit.setLevel(2);
                       }
                       break;
                     case 2:
                       if (kills >= 15) {
-                        unit.setDelay(3);
+                        unit.setLevel(3);
                       }
                       break;
                   }
@@ -421,7 +421,7 @@ public final class WorldUpdater {
         float offset = (fleetLeader != null ? 0.84F : speed * elapsedTime * scale);  // displacement
         if (fleetLeader != null) {
           // part of a fleet: stay until fully restored
-          if (unit.getHitPoints() < type.getMaxOutput() || unit.getDistance() < type.getSpeed() || unit.getCooldown() < type.getAmmo()) {
+          if (unit.getHitPoints() < type.getMaxOutput() || unit.getDistance() < type.getSpeed() || unit.getAmmo() < type.getAmmo()) {
             offset = 0F;
           }
         }
@@ -453,17 +453,17 @@ public final class WorldUpdater {
               }
 
               // attack destination if no shot
-              if (unit.getPosition().getEntity() == null && !unit.isShotActive() && unit.getReloadTimer() < afterTime && (unit.getCooldown() > 0 || !type.hasAmmo())) {
+              if (unit.getPosition().getEntity() == null && !unit.isShotActive() && unit.getReloadTimer() < afterTime && (unit.getAmmo() > 0 || !type.hasAmmo())) {
                 unit.fireAt(unit.getDestination().getEntity());
                 unit.setReloadTimer(afterTime + unit.getType().getFuel());
                 if (type.hasAmmo()) {
                   // consume ammo
-                  int ammo = unit.getCooldown();
+                  int ammo = unit.getAmmo();
                   ammo--;
                   if (ammo < 0) {
                     ammo = 0;
                   }
-                  unit.setCooldown(ammo);
+                  unit.setAmmo(ammo);
                 }
                 spawnBirds(generator, unit.getPosition());
                 listener.onUnitDamaged(unit);
@@ -844,7 +844,7 @@ public final class WorldUpdater {
             // check if should return
             if (unit.getDestination() != null) {
               // is in need of resupply / retreat?
-              if ((type.hasAmmo() && unit.getCooldown() == 0) || unit.getDistance() < type.getThreat() || unit.getPosition().isSameCell(unit.getDestination())) {
+              if ((type.hasAmmo() && unit.getAmmo() == 0) || unit.getDistance() < type.getThreat() || unit.getPosition().isSameCell(unit.getDestination())) {
                 Unit destination = unit.getDestination().getEntity();
                 if (destination == null || !destination.canJoin(unit)) {
                   // check if we should guard a point
@@ -1052,7 +1052,7 @@ public final class WorldUpdater {
         UnitType type = unit.getType();
         
         // check if can fire
-        if (type.hasAmmo() && unit.getCooldown() <= 0) {
+        if (type.hasAmmo() && unit.getAmmo() <= 0) {
           // out of ammo
           continue;
         }
@@ -1133,11 +1133,11 @@ public final class WorldUpdater {
             unit.setReloadTimer(afterTime + type.getFuel());
             if (type.hasAmmo()) {
               // consume ammo
-              int ammo = unit.getCooldown() - 1; 
+              int ammo = unit.getAmmo() - 1; 
               if (ammo < 0) {
                 ammo = 0;
               }
-              unit.setCooldown(ammo);
+              unit.setAmmo(ammo);
             }
             spawnBirds(generator, unit.getPosition());
             listener.onUnitDamaged(unit);
@@ -1203,7 +1203,7 @@ public final class WorldUpdater {
             
             // cooldown regen
             if (type.hasAmmo()) {
-              unit.setCooldown(type.getAmmo());
+              unit.setAmmo(type.getAmmo());
             }
           }
         }
@@ -1363,9 +1363,9 @@ public final class WorldUpdater {
       removeUnit(followers.get(k));
     }
     followers.clear();
-    if (unit.getZone() != null) {
-      unit.getZone().getBuffer().remove(unit);
-      unit.setZone(null);
+    if (unit.getDivision() != null) {
+      unit.getDivision().getBuffer().remove(unit);
+      unit.setDivision(null);
     }
     unit.setActive(false);
     unit.setOrder(UnitOrder.DIRECT);

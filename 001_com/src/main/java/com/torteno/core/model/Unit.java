@@ -55,14 +55,14 @@ public final strictfp class Unit implements Target {
 	/** current amount of hit points. */
 	private int hitPoints;
 
-	/** current cooldown or ammunition count. */
-	private int cooldown;
+	/** current ammunition count. */
+	private int ammo;
 
-	/** current reload value. */
-	private int reload;
+	/** the number of units it destroyed. */
+	private int kills;
 
-	/** current delay value. */
-	private int delay;
+	/** the veteran level, from 0 to 3. */
+	private int level;
 
 	/** the units attached to this unit. */
 	private UnitList neighbors;
@@ -85,8 +85,8 @@ public final strictfp class Unit implements Target {
 	/** the units following this unit. */
 	private UnitList followers;
 
-	/** the zone (if set) connected to this unit. */
-	private Division zone;
+	/** the division (if set) connected to this unit. */
+	private Division division;
 
 	/** the shot of this unit. */
 	private Flock shot;
@@ -133,9 +133,9 @@ public final strictfp class Unit implements Target {
 		// isRetreatable true for it unless the type is anti-submarine; every other unit starts at
 		// the fixed maximum of 1000.
 		unit.setHitPoints((type.isDestroyed()) && (player == null) ? 0 : type.getMaxOutput());
-		unit.setCooldown(type.getAmmo());
-		unit.setReload(0);
-		unit.setDelay(0);
+		unit.setAmmo(type.getAmmo());
+		unit.setKills(0);
+		unit.setLevel(0);
 
 		// Both lists start with room for 8 entries; this is only an initial capacity and they can
 		// grow past it.
@@ -143,7 +143,7 @@ public final strictfp class Unit implements Target {
 		unit.setActive(false);
 
 		unit.setFollowersInternal(new UnitList(8));
-		unit.setZone(null);
+		unit.setDivision(null);
 		// The shot and the effect objects are created once here and reused; the active flags
 		// decide whether their getters hand them out.
 		unit.setShotInternal(Flock.create());
@@ -617,30 +617,30 @@ public final strictfp class Unit implements Target {
 	}
 
 	/**
-	 * returns the ammunition count or cooldown left.
+	 * returns the ammunition count left.
 	 */
-	public final strictfp int getCooldown() {
-		return this.cooldown;
+	public final strictfp int getAmmo() {
+		return this.ammo;
 	}
 
-	public final strictfp void setCooldown (final int theAmmo) {
-		this.cooldown = theAmmo;
+	public final strictfp void setAmmo (final int theAmmo) {
+		this.ammo = theAmmo;
 	}
 
-	public strictfp int getReload () {
-		return this.reload;
+	public strictfp int getKills () {
+		return this.kills;
 	}
 
-	public strictfp void setReload(int value) {
-		this.reload = value;
+	public strictfp void setKills(int value) {
+		this.kills = value;
 	}
 
-	public strictfp int getDelay() {
-		return this.delay;
+	public strictfp int getLevel() {
+		return this.level;
 	}
 
-	public strictfp void setDelay(int value) {
-		this.delay = value;
+	public strictfp void setLevel(int value) {
+		this.level = value;
 	}
 
 	/**
@@ -819,14 +819,14 @@ public final strictfp class Unit implements Target {
 	}
 
 	/**
-	 * returns the zone (may be null).
+	 * returns the division (may be null).
 	 */
-	public strictfp Division getZone () {
-		return this.zone;
+	public strictfp Division getDivision () {
+		return this.division;
 	}
 
-	public strictfp void setZone (final Division division) {
-		this.zone = division;
+	public strictfp void setDivision (final Division division) {
+		this.division = division;
 	}
 
 	/**

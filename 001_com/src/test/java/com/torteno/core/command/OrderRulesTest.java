@@ -71,7 +71,7 @@ class OrderRulesTest {
 		assertNull(tank.getDestination());
 		assertNull(tank.getGuardPoint());
 		assertEquals(UnitOrder.DIRECT, tank.getOrder());
-		assertNull(tank.getZone());
+		assertNull(tank.getDivision());
 		assertEquals(5000, player.getIncome());
 		assertEquals(units, map.getUnits().size());
 		assertEquals(0, fort.getNeighbors().size());
@@ -114,7 +114,7 @@ class OrderRulesTest {
 		assertEquals(4900, player.getIncome());
 		assertSame(infantry, fort.getNeighbors().get(0).getType());
 		read[11].execute(map);
-		assertSame(division, tank.getZone());
+		assertSame(division, tank.getDivision());
 		// a command for a unit that is gone changes nothing
 		map.getUnits().remove(tank);
 		read[19].execute(map);
@@ -192,12 +192,12 @@ class OrderRulesTest {
 		assertTrue(orders.hostedList(first, list(tank, infantry)));
 		assertTrue(orders.hostedList(second, list(tank)));
 		assertEquals(list(infantry), first.getBuffer());
-		assertSame(second, tank.getZone());
+		assertSame(second, tank.getDivision());
 
 		assertTrue(orders.hostedList(first, list(tank)));
 		assertEquals(list(tank), first.getBuffer());
 		assertEquals(0, second.getBuffer().size());
-		assertNull(infantry.getZone());
+		assertNull(infantry.getDivision());
 	}
 
 	@Test

@@ -119,7 +119,7 @@ class BattleTest {
 		assertFalse(map.getGrid().getLayer((int) infantry.getPosition().getX(), (int) infantry.getPosition().getY()).contains(infantry));
 		// the fort was fired at as well, and its kill counts
 		assertTrue(events.list.contains("damaged Fort by 1"));
-		assertEquals(1, fort.getReload());
+		assertEquals(1, fort.getKills());
 		assertTrue(player.getStats().getWins() > 0);
 	}
 
@@ -129,8 +129,8 @@ class BattleTest {
 		Unit fort = Battles.find(map, 'H', map.getPlayers().get(0));
 		Unit infantry = Battles.spawn(map, 'i', Battles.land(map, fort, 2, 2.9F), map.getPlayers().get(1));
 		// level 2 deals half as much again, level 1 takes a quarter less: 100 * 6 / 4 * 3 / 4
-		fort.setDelay(2);
-		infantry.setDelay(1);
+		fort.setLevel(2);
+		infantry.setLevel(1);
 
 		for (int i = 0; i < 600 && infantry.getHitPoints() == 1000; i++) {
 			Battles.run(map, new Battles.Events(), 1 / 60F);

@@ -27,7 +27,7 @@ class UnitTest {
 		Unit owned = units.createAndAdd(wreck, owner);
 
 		assertEquals(1000, a.getHitPoints());
-		assertEquals(5, a.getCooldown());
+		assertEquals(5, a.getAmmo());
 		assertEquals(1.0f, a.getDistance());
 		assertFalse(a.isRetreatable());
 		// a zero-health type without an owner starts with no hit points
