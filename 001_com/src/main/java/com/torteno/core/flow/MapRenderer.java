@@ -3427,7 +3427,7 @@ public final class MapRenderer extends BaseScreen {
                                 // The marker is lifted 72 units, plus the entity radius times
                                 // HEIGHT_Z when the destination is an entity. HEIGHT_Z is round(64
                                 // / sqrt 2) = 45, so a radius of 1 adds 45.
-                                writeQuad(buff, sx - 41, sy - 8 * 9 - ((selected.getDestination().getEntity() != null) ? (int) ((selected.getDestination().getEntity().getType().getArmor() * HEIGHT_Z)) : 0), (boarding ? 480 : 0) + frame2 * 80, 768, 80, 64);
+                                writeQuad(buff, sx - 41, sy - 8 * 9 - ((selected.getDestination().getEntity() != null) ? (int) ((selected.getDestination().getEntity().getType().getHeight() * HEIGHT_Z)) : 0), (boarding ? 480 : 0) + frame2 * 80, 768, 80, 64);
                             }
                         }
 
@@ -3797,7 +3797,7 @@ public final class MapRenderer extends BaseScreen {
 					int mobile = (int)(1000.0f * (game2.getTime() - effect.getRemaining()));
 					int dgx = (int)(((mobile & 0x0F) - 8) << 1);
 					int dgy = (int)((((mobile & 0xF0) >> 4) - 8) << 1);
-					int dgz = (int)(type.getArmor() * heightScale);					
+					int dgz = (int)(type.getHeight() * heightScale);					
 					addQuad(gx + dgx - 48, gy + dgy - 48 - dgz,
 						384 + attackFrame * 80, 1072, 80, 64);
 				}
@@ -3826,14 +3826,14 @@ public final class MapRenderer extends BaseScreen {
 				int units = (int)(13.0f * unit.getEffect().getRemaining());
 				if (game2.getGrid().isEmptySquareAt(unit.getPosition())) {
 					if (units < 8) {
-						addQuad(gx - 48, gy - 48 - (int)(type.getArmor() * heightScale),
+						addQuad(gx - 48, gy - 48 - (int)(type.getHeight() * heightScale),
 							448 + units * 96, 1232, 96, 96);
 					} else if (units < 16) {
-						addQuad(gx - 48, gy - 48 - (int)(type.getArmor() * heightScale),
+						addQuad(gx - 48, gy - 48 - (int)(type.getHeight() * heightScale),
 							448 + (units - 8) * 96, 1136, 96, 96);
 					}
 				} else if (units < 14) {
-					addQuad(gx - 48, gy - 48 - (int)(type.getArmor() * heightScale),
+					addQuad(gx - 48, gy - 48 - (int)(type.getHeight() * heightScale),
 						448 + units * 96, 1232, 96, 96);
 				}
 			}
@@ -3937,7 +3937,7 @@ public final class MapRenderer extends BaseScreen {
 							int mobile = (int)(1000.0f * (game2.getTime() - effect.getRemaining()));
 							int dgx = (int)(((mobile & 0x0F) - 8) << 1);
 							int dgy = (int)((((mobile & 0xF0) >> 4) - 8) << 1);
-							int dgz = (int)(type.getArmor() * heightScale);					
+							int dgz = (int)(type.getHeight() * heightScale);					
 							addQuad(gx + dgx - 48, gy + dgy - 48 - dgz,
 								384 + attackFrame * 80, 1072, 80, 64);
 						}
@@ -3946,7 +3946,7 @@ public final class MapRenderer extends BaseScreen {
 					// draw damage animation for low hit points
 					if ((unit.getHitPoints() <= 250)) {
 						int burningIndex = (mapTick % 6);
-						addQuad(gx - 27, gy - 87 - (int)(type.getArmor() * heightScale), 31 * 64, 26 * 64 + burningIndex * 64, 64, 64);
+						addQuad(gx - 27, gy - 87 - (int)(type.getHeight() * heightScale), 31 * 64, 26 * 64 + burningIndex * 64, 64, 64);
 					}
 					
 					// draw open submarine

@@ -789,7 +789,7 @@ public final strictfp class MapGenerator {
         
         int unitX = (int) unitPos.getX();
         int unitY = (int) unitPos.getY();
-        int radius = unit.getType().getMagazine();
+        int radius = unit.getType().getSightRadius();
         
         // mark tiles around unit as visible
         for (int y = unitY - radius; y <= unitY + radius; y++) {

@@ -179,7 +179,7 @@ public final class WorldUpdater {
           }
           else {
             // check if missile lost pursuit
-            if (shot.getSpeed() >= type.getWeight()) {
+            if (shot.getSpeed() >= type.getShotRange()) {
               // cancel shot
               unit.cancelShot();
             }
@@ -365,9 +365,8 @@ public final class WorldUpdater {
                 
                 // calc slope
                 float distance = MathUtils.sqrt(distanceSq);
-                // The vertical slope steers toward the target's height, using the target's armor
-                // value as that height.
-                float gamma = (target.getType().getArmor() - shot.getHome().getZ()) / distance;
+                // The vertical slope steers toward the target's height.
+                float gamma = (target.getType().getHeight() - shot.getHome().getZ()) / distance;
                 
                 // set new vector
                 direction.setX(MathUtils.cos(theta)); 
@@ -386,7 +385,7 @@ public final class WorldUpdater {
                 if (!grid.isInside(posX, posY)) {
                   shot.getHome().setX(atX);
                   shot.getHome().setY(atY);
-                  shot.setSpeed(type.getWeight());
+                  shot.setSpeed(type.getShotRange());
                 }
                 else {
                   // check island collisions
@@ -394,7 +393,7 @@ public final class WorldUpdater {
                     // Torpedoes end on full land squares, or on edge squares outside the coast
                     // curve, by exhausting their range.
                     if ((grid.isFullSquare((int)posX, (int)posY)) || (grid.isEdge((int)posX, (int)posY) && grid.isOutsideCurve(posX, posY))) {
-                      shot.setSpeed(type.getWeight());
+                      shot.setSpeed(type.getShotRange());
                     }
                   }
                 }
@@ -409,7 +408,7 @@ public final class WorldUpdater {
         // get old position
         EntityPoint position = unit.getPosition();
         Unit fleetLeader = position.getEntity();
-        float speed = type.getHealth() * zoom;
+        float speed = type.getMoveSpeed() * zoom;
         if (type.getDomain() == Terrain.AMPHIBIAN && grid.isEmptySquareAt(position)) {
           speed = speed * 1.7F;
         }
@@ -429,21 +428,21 @@ public final class WorldUpdater {
         if (offset > 0F && unit.getDestination() != null) {
           // check destination
           float targetDistance = position.distanceTo(unit.getDestination());
-          int hangar = type.getHangar();
+          int attackRange = type.getAttackRange();
           // check if attackable
           if ((unit.isDestinationAttackable()) || (unit.isDestinationHostile() && unit.getDestination().getEntity().getSector() != null)) {
-            if (targetDistance <= hangar) {
+            if (targetDistance <= attackRange) {
               // halt for spotters which wont disembark
               if (!type.isSpotter() && unit.getPosition().getEntity() == null) {
                 // allow for some padding
                 float PADDING = 0.5F;
-                // The unit halts inside a band half a unit wide just inside the hangar range. For
-                // example, with a hangar of 4 and a distance of 3.8, the step is clamped to 0.3.
+                // The unit halts inside a band half a unit wide just inside the attack range. For
+                // example, with a range of 4 and a distance of 3.8, the step is clamped to 0.3.
                 // Below 3.5 the unit stops moving.
-                if (targetDistance > hangar-PADDING) {
+                if (targetDistance > attackRange-PADDING) {
                   // snap
-                  if (offset > targetDistance-(hangar-PADDING)) {
-                    offset = targetDistance-(hangar-PADDING);
+                  if (offset > targetDistance-(attackRange-PADDING)) {
+                    offset = targetDistance-(attackRange-PADDING);
                   }
                 }
                 else {
@@ -455,7 +454,7 @@ public final class WorldUpdater {
               // attack destination if no shot
               if (unit.getPosition().getEntity() == null && !unit.isShotActive() && unit.getReloadTimer() < afterTime && (unit.getAmmo() > 0 || !type.hasAmmo())) {
                 unit.fireAt(unit.getDestination().getEntity());
-                unit.setReloadTimer(afterTime + unit.getType().getFuel());
+                unit.setReloadTimer(afterTime + unit.getType().getReloadTime());
                 if (type.hasAmmo()) {
                   // consume ammo
                   int ammo = unit.getAmmo();
@@ -598,8 +597,8 @@ public final class WorldUpdater {
           }
           
           // manage collisions with other units
-          if (difference > POS_DELTA && type.getFireRange() > 0F) {
-            // only units with a fire range bounce off other units
+          if (difference > POS_DELTA && type.getCollisionRadius() > 0F) {
+            // only units with a collision radius bounce off other units
             UnitList buffer = generator.getBuffer();
             buffer.clear();
             UnitList others = gatherUnits(buffer, grid, (int)atX, (int)atY);
@@ -610,7 +609,7 @@ public final class WorldUpdater {
             
             float angle = MathUtils.atan2(diffY, diffX);
             float distanceMoved = difference;
-            float fireRange = type.getFireRange();
+            float radius = type.getCollisionRadius();
             float nearX = atX + diffX;
             float nearY = atY + diffY;
             // The units gathered come only from the 3x3 tiles around the unit's current tile.
@@ -624,7 +623,7 @@ public final class WorldUpdater {
               }
               
               // get position data
-              float range = fireRange + type2.getFireRange();
+              float range = radius + type2.getCollisionRadius();
               float rangeSq = range * range;
               EntityPoint pos2 = unit2.getPosition();
               if (pos2.distanceSquaredTo(nearX, nearY) >= rangeSq) {
@@ -1130,7 +1129,7 @@ public final class WorldUpdater {
           if (canMoveSquare) {
             // shoot
             unit.fireAt(shootTo);
-            unit.setReloadTimer(afterTime + type.getFuel());
+            unit.setReloadTimer(afterTime + type.getReloadTime());
             if (type.hasAmmo()) {
               // consume ammo
               int ammo = unit.getAmmo() - 1; 
@@ -1473,7 +1472,7 @@ public final class WorldUpdater {
     float atY = unit.getPosition().getY();
     int centerX = (int)atX;
     int centerY = (int)atY;
-    final int range = unit.getType().getHangar();
+    final int range = unit.getType().getAttackRange();
     float max = range;
     float maxSq = max * max;
     int bestDamage = 0;

@@ -16,9 +16,9 @@ public strictfp class UnitType {
 	private Layer depth;
 	private Terrain domain;
 
-	private float fireRange;
-	private float armor;
-	private float health;
+	private float collisionRadius;
+	private float height;
+	private float moveSpeed;
 
 	private float speed;
 	private float threat;
@@ -30,7 +30,7 @@ public strictfp class UnitType {
 	private float sensorRange;
 	private float maxRange;
 	private int ammo;
-	private float fuel;
+	private float reloadTime;
 	private boolean aerial;
 
 	private boolean submarine;
@@ -39,9 +39,9 @@ public strictfp class UnitType {
 	private boolean heavy;
 	private boolean escort;
 
-	private int magazine;
-	private int hangar;
-	private float weight;
+	private int sightRadius;
+	private int attackRange;
+	private float shotRange;
 
 	private UnitType parent;
 	private UnitTypeList targets;
@@ -52,7 +52,7 @@ public strictfp class UnitType {
 
 	private int priority;
 
-	public UnitType(final int id, final String name, final String code, final char symbol, final long cost, final boolean submersible, final Layer depth, final Terrain domain, final float fireRange, final float armor, final float health, final float speed, final boolean spotter, final boolean carrier, final WeaponType role, final float sensorRange, final float maxRange, final int ammo, final float fuel, final boolean aerial, final boolean submarine, final boolean antiSubmarine, final boolean heavy, final boolean escort, int magazine, int hangar, float weight, final UnitTypeList targets, final UnitTypeList counters, final int aircraftCount, final boolean armored) {
+	public UnitType(final int id, final String name, final String code, final char symbol, final long cost, final boolean submersible, final Layer depth, final Terrain domain, final float collisionRadius, final float height, final float moveSpeed, final float speed, final boolean spotter, final boolean carrier, final WeaponType role, final float sensorRange, final float maxRange, final int ammo, final float reloadTime, final boolean aerial, final boolean submarine, final boolean antiSubmarine, final boolean heavy, final boolean escort, int sightRadius, int attackRange, float shotRange, final UnitTypeList targets, final UnitTypeList counters, final int aircraftCount, final boolean armored) {
 		this.id = id;
 		this.name = name;
 		this.code = code;
@@ -63,10 +63,10 @@ public strictfp class UnitType {
 
 		this.depth = depth;
 		this.domain = domain;
-		this.health = health;
-		// The stored fire range is 35% of the value passed in; for example 10 is stored as 3.5.
-		this.fireRange = fireRange * 0.35f;
-		this.armor = armor;
+		this.moveSpeed = moveSpeed;
+		// The stored collision radius is 35% of the value passed in; for example 10 is stored as 3.5.
+		this.collisionRadius = collisionRadius * 0.35f;
+		this.height = height;
 
 		this.speed = speed;
 		
@@ -77,7 +77,7 @@ public strictfp class UnitType {
 		this.sensorRange = sensorRange;
 		this.maxRange = maxRange;
 		this.ammo = ammo;
-		this.fuel = fuel;
+		this.reloadTime = reloadTime;
 		this.aerial = aerial;
 
 		this.submarine = submarine;
@@ -86,9 +86,9 @@ public strictfp class UnitType {
 		this.heavy = heavy;
 		this.escort = escort;
 
-		this.magazine = magazine;
-		this.hangar = hangar;
-		this.weight = weight;
+		this.sightRadius = sightRadius;
+		this.attackRange = attackRange;
+		this.shotRange = shotRange;
 		
 		this.targets = targets;
 		this.counters = counters;
@@ -96,13 +96,13 @@ public strictfp class UnitType {
 		this.aircraftCount = aircraftCount;
 		this.armored = armored;
 		
-		// Health is assigned a second time with the same value.
-		this.health = health;
+		// The move speed is assigned a second time with the same value.
+		this.moveSpeed = moveSpeed;
 	}
 
 	/**
 	 * This must run after every type in the list has been constructed, because it reads the other
-	 * types' target and counter lists and health. The distances table must hold rows and columns
+	 * types' target and counter lists and move speeds. The distances table must hold rows and columns
 	 * for every id.
 	 */
 	public void initialize(final UnitTypeList units, final int[][] distances) {
@@ -123,18 +123,18 @@ public strictfp class UnitType {
 
 		// compute the current threat factor...
 		if (isMobile() == true) {
-			// determine the highest health among the types countering this one...
+			// determine the highest move speed among the types countering this one...
 			float s = 0.0f;
 			for (int i = 0; i < units.size(); i++) {
 				final UnitType unit = (UnitType) units.get(i);
-				if ((unit.getCounters().contains(this)) && (unit.getHealth() > s)) {
-					s = unit.getHealth();
+				if ((unit.getCounters().contains(this)) && (unit.getMoveSpeed() > s)) {
+					s = unit.getMoveSpeed();
 				}
 			}
 			
 			// ...and scale the speed by it...
-			final float specificHealth = (this.health + s) / (2.0f * this.health);
-			this.threat = (specificHealth * this.speed) + 0.04f;
+			final float relativeSpeed = (this.moveSpeed + s) / (2.0f * this.moveSpeed);
+			this.threat = (relativeSpeed * this.speed) + 0.04f;
 		} else {
 			this.threat = 0.0f;
 		}
@@ -223,26 +223,26 @@ public strictfp class UnitType {
 	}
 
 	/**
-	 * returns true if the health value is zero.
+	 * returns true if the move speed is zero.
 	 */
 	public final boolean isDestroyed() {
-		if (this.health == 0.0f) {
+		if (this.moveSpeed == 0.0f) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	public final float getHealth() {
-		return this.health;
+	public final float getMoveSpeed() {
+		return this.moveSpeed;
 	}
 
-	public final float getFireRange() {
-		return this.fireRange;
+	public final float getCollisionRadius() {
+		return this.collisionRadius;
 	}
 
-	public final float getArmor() {
-		return this.armor;
+	public final float getHeight() {
+		return this.height;
 	}
 
 	public final boolean isMobile() {
@@ -303,10 +303,10 @@ public strictfp class UnitType {
 	}
 
 	/**
-	 * returns the fuel level for this unit.
+	 * returns the seconds a unit of this type takes to reload.
 	 */
-	public final float getFuel() {
-		return this.fuel;
+	public final float getReloadTime() {
+		return this.reloadTime;
 	}
 
 	/**
@@ -352,19 +352,19 @@ public strictfp class UnitType {
 		return this.escort;
 	}
 
-	public final int getMagazine() {
-		return this.magazine;
+	public final int getSightRadius() {
+		return this.sightRadius;
 	}
 
-	public final int getHangar() {
-		return this.hangar;
+	public final int getAttackRange() {
+		return this.attackRange;
 	}
 
 	/**
-	 * returns the weight of the unit.
+	 * returns how far the shots of this type fly.
 	 */
-	public final float getWeight() {
-		return this.weight;
+	public final float getShotRange() {
+		return this.shotRange;
 	}
 
 	/**

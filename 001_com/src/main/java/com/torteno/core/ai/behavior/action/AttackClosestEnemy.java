@@ -25,10 +25,10 @@ public final strictfp class AttackClosestEnemy extends Idle {
 		final UnitList enemies = ctx.getMap().getAvailableUnits();
 
 		final EntityPoint position = ownUnit.getPosition();
-		final int hangar = ownType.getHangar();
+		final int range = ownType.getAttackRange();
 		// The bound shrinks to each accepted candidate's distance, so later ties at equal distance
 		// replace the earlier one.
-		float distance = hangar * hangar;
+		float distance = range * range;
 
 		for (int i = 0; i < enemies.size(); i++) {
 			final Unit enemy = enemies.get(i);

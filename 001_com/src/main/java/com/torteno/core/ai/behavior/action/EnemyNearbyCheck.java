@@ -26,10 +26,10 @@ public final strictfp class EnemyNearbyCheck extends Check {
 			final UnitList enemies = ctx.getMap().getAvailableUnits();
 
 			final EntityPoint position = ownUnit.getPosition();
-			final int hangar = ownType.getHangar();
-			// Compared against squared distance, so the range is squared too; a hangar of 3 gives
+			final int range = ownType.getAttackRange();
+			// Compared against squared distance, so the range is squared too; a range of 3 gives
 			// a limit of 9.
-			final int distance = hangar * hangar;
+			final int distance = range * range;
 
 			for (int i = 0; i < enemies.size(); i++) {
 				final Unit enemy = enemies.get(i);

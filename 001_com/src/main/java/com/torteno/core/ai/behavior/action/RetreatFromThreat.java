@@ -37,8 +37,8 @@ public final strictfp class RetreatFromThreat extends Idle {
 			if (relativeDistance < distance) {
 
 				final UnitType enemyType = enemy.getType();
-				final int hangar = enemyType.getHangar();
-				final int attackRange = hangar * hangar;
+				final int range = enemyType.getAttackRange();
+				final int attackRange = range * range;
 
 				if (relativeDistance <= attackRange) {
 					if (ownType.hasDisadvantageAgainst(enemyType)) {

@@ -39,10 +39,10 @@ public final strictfp class ThreatenedCheck extends Check {
 				final Unit enemy = enemies.get(i);
 
 				final UnitType enemyType = enemy.getType();
-				// Here the range is the enemy's hangar, since this tests whether the enemy reaches
+				// Here the range is the enemy's, since this tests whether the enemy reaches
 				// our unit.
-				final int hangar = enemyType.getHangar();
-				final int distance = hangar * hangar;
+				final int range = enemyType.getAttackRange();
+				final int distance = range * range;
 
 				if (position.distanceSquaredTo(enemy.getPosition()) <= distance) {
 					if (ownType.hasDisadvantageAgainst(enemyType)) {
