@@ -19,7 +19,7 @@ class BattleEventListener implements GameListener
     }
 
     @Override
-    public void onCellChanged(Player sector)
+    public void onPlayerEliminated(Player sector)
     {
         // Hints are shown only from turn number 2 onward and only while hints are enabled in the
         // options.
@@ -31,7 +31,7 @@ class BattleEventListener implements GameListener
     }
 
     @Override
-    public void onUnitAdded(Unit unit)
+    public void onUnitBuilt(Unit unit)
     {
         if (unit.getSector() == owner.world.getEntity())
         {
@@ -40,7 +40,7 @@ class BattleEventListener implements GameListener
     }
 
     @Override
-    public void onUnitRemoved(Unit unit)
+    public void onUnitCaptured(Unit unit)
     {
         if (unit.getSector() == owner.world.getEntity())
         {
@@ -49,24 +49,23 @@ class BattleEventListener implements GameListener
     }
 
     @Override
-    public void onUnitMoved(Unit unit, Player src, Player dst)
+    public void onUnitDestroyed(Unit unit, Player attacker, Player defender)
     {
         Player active = owner.world.getEntity();
 
-        // Stationary units play the guard alert only when they move into the active player's
-        // sector, never the move sound.
+        // A destroyed structure plays only its alert, and only when it was the active player's.
         if (unit.isStationaryType())
         {
-            if (dst == active)
+            if (defender == active)
             {
                 owner.attackSound.play();
             }
         }
-        else if ((unit.getSector() == active) || (dst == active) || (src == active))
+        else if ((unit.getSector() == active) || (defender == active) || (attacker == active))
         {
             owner.panelTexture.play();
 
-            // The attack alert plays in addition to the move sound, and only for the active
+            // The unit-lost alert plays in addition to the explosion, and only for the active
             // player's own units.
             if ((unit.getSector() == active) && GameConfig.isAnnouncerEnabled())
             {
@@ -76,7 +75,7 @@ class BattleEventListener implements GameListener
     }
 
     @Override
-    public void onUnitSelected(Unit unit, Player dst)
+    public void onUnitHit(Unit unit, Player attacker)
     {
         Player active = owner.world.getEntity();
 
@@ -89,14 +88,14 @@ class BattleEventListener implements GameListener
             owner.hoverCooldown = owner.world.getState().getTime() + 6.0f;
         }
 
-        if ((unit.getSector() == active) || (dst == active))
+        if ((unit.getSector() == active) || (attacker == active))
         {
             owner.frameTexture.play();
         }
     }
 
     @Override
-    public void onUnitDamaged(Unit unit)
+    public void onUnitFired(Unit unit)
     {
         Flock shot = unit.getShot();
         Player active = owner.world.getEntity();
@@ -110,13 +109,13 @@ class BattleEventListener implements GameListener
     }
 
     @Override
-    public void onCellSelected(Player sector)
+    public void onTargetCaptured(Player sector)
     {
         owner.mapTexture.play();
     }
 
     @Override
-    public void onCellCleared(Player sector)
+    public void onTargetDestroyed(Player sector)
     {
         owner.barTexture.play();
     }

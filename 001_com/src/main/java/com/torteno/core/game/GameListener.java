@@ -4,26 +4,26 @@ import com.torteno.core.battle.Player;
 import com.torteno.core.model.Unit;
 
 /**
- * Receives game events. Cells are passed as Player objects.
+ * Receives game events.
  */
 public interface GameListener {
 	
-	void onUnitAdded(Unit unit);
+	void onUnitBuilt(Unit unit);
 	
-	void onUnitRemoved(Unit unit);
+	void onUnitCaptured(Unit unit);
 	
-	void onUnitMoved(Unit unit, Player fromCell, Player toCell);
+	void onUnitDestroyed(Unit unit, Player attacker, Player defender);
 
-	void onUnitSelected(Unit unit, Player cell);
+	void onUnitHit(Unit unit, Player attacker);
 	
-	void onCellSelected(Player cell);
+	void onTargetCaptured(Player player);
 	
-	void onCellCleared(Player cell);
+	void onTargetDestroyed(Player player);
 	
-	void onCellChanged(Player cell);
+	void onPlayerEliminated(Player player);
 	
 	void onTurnEnd();
 
-	void onUnitDamaged(Unit unit);
+	void onUnitFired(Unit unit);
 
 }

@@ -10,28 +10,28 @@ import com.torteno.core.model.Unit;
 strictfp class GameListenerAdapter implements GameListener {
 
 	@Override
-	public void onCellChanged(Player cell) {}
+	public void onPlayerEliminated(Player player) {}
 
 	@Override
-	public void onUnitAdded(Unit unit) {}
+	public void onUnitBuilt(Unit unit) {}
 
 	@Override
-	public void onUnitRemoved(Unit unit) {}
+	public void onUnitCaptured(Unit unit) {}
 
 	@Override
-	public void onUnitMoved(Unit unit, Player fromCell, Player toCell) {}
+	public void onUnitDestroyed(Unit unit, Player attacker, Player defender) {}
 
 	@Override
-	public void onUnitSelected(Unit unit, Player cell) {}
+	public void onUnitHit(Unit unit, Player attacker) {}
 	
 	@Override
-	public void onUnitDamaged(Unit unit) {}
+	public void onUnitFired(Unit unit) {}
 
 	@Override
-	public void onCellSelected(Player cell) {}
+	public void onTargetCaptured(Player player) {}
 
 	@Override
-	public void onCellCleared(Player cell) {}
+	public void onTargetDestroyed(Player player) {}
 	
 	@Override
 	public void onTurnEnd() {}

@@ -288,7 +288,7 @@ public final class WorldUpdater {
                     target.startEffect();
                   }
                   spawnBirds(generator, target.getPosition());
-                  listener.onUnitMoved(target, unit.getSector(), owner);
+                  listener.onUnitDestroyed(target, unit.getSector(), owner);
                   
                   // special case for mission
                   Generator mapGenerator = generator.getGenerator();
@@ -296,7 +296,7 @@ public final class WorldUpdater {
                     Unit mt = ((Mission)mapGenerator).getTarget();
                     if (mt == target) {
                       // mission target destroyed
-                      listener.onCellCleared(owner);
+                      listener.onTargetDestroyed(owner);
                     }
                   }
                 }
@@ -305,7 +305,7 @@ public final class WorldUpdater {
                   target.setHitPoints(health);
                   target.startEffect();
                   spawnBirds(generator, target.getPosition());
-                  listener.onUnitSelected(target, unit.getSector());
+                  listener.onUnitHit(target, unit.getSector());
                 }
               }
               else {
@@ -465,7 +465,7 @@ public final class WorldUpdater {
                   unit.setAmmo(ammo);
                 }
                 spawnBirds(generator, unit.getPosition());
-                listener.onUnitDamaged(unit);
+                listener.onUnitFired(unit);
               }
             }
           }
@@ -761,7 +761,7 @@ public final class WorldUpdater {
                 stats.setCaptures(stats.getCaptures() + 1);
                 
                 // UI
-                listener.onUnitRemoved(destination);
+                listener.onUnitCaptured(destination);
                 
                 // special case for mission target
                 Generator mapGenerator = generator.getGenerator();
@@ -770,7 +770,7 @@ public final class WorldUpdater {
                   if (mission.getTarget() == destination) {
                     // mission target captured
                     mission.setCaptureTime(generator.getTime());
-                    listener.onCellSelected(destination.getSector());
+                    listener.onTargetCaptured(destination.getSector());
                   }
                 }
               }
@@ -1139,7 +1139,7 @@ public final class WorldUpdater {
               unit.setAmmo(ammo);
             }
             spawnBirds(generator, unit.getPosition());
-            listener.onUnitDamaged(unit);
+            listener.onUnitFired(unit);
           }
         }
       }
@@ -1171,7 +1171,7 @@ public final class WorldUpdater {
                 int time = follower.getState() - (UnitType.getBuildRate() / 5);
                 if (time <= 0) {
                   time = 0;
-                  listener.onUnitAdded(follower);
+                  listener.onUnitBuilt(follower);
                 }
                 follower.setState(time);
                 break;
@@ -1265,7 +1265,7 @@ public final class WorldUpdater {
             player.setIncome(0L);
             
             // callback
-            listener.onCellChanged(player);
+            listener.onPlayerEliminated(player);
           }
         }
       }

@@ -83,32 +83,32 @@ public final class Battles {
 		}
 
 		@Override
-		public void onUnitMoved(Unit unit, Player attacker, Player owner) {
+		public void onUnitDestroyed(Unit unit, Player attacker, Player owner) {
 			list.add("destroyed " + unit.getType().getName() + " of " + name(owner) + " by " + name(attacker));
 		}
 
 		@Override
-		public void onUnitSelected(Unit unit, Player attacker) {
+		public void onUnitHit(Unit unit, Player attacker) {
 			list.add("damaged " + unit.getType().getName() + " by " + name(attacker));
 		}
 
 		@Override
-		public void onUnitRemoved(Unit unit) {
+		public void onUnitCaptured(Unit unit) {
 			list.add("captured " + unit.getType().getName() + " by " + name(unit.getSector()));
 		}
 
 		@Override
-		public void onUnitAdded(Unit unit) {
+		public void onUnitBuilt(Unit unit) {
 			list.add("built " + unit.getType().getName());
 		}
 
 		@Override
-		public void onCellSelected(Player player) {
+		public void onTargetCaptured(Player player) {
 			list.add("target taken by " + name(player));
 		}
 
 		@Override
-		public void onCellChanged(Player player) {
+		public void onPlayerEliminated(Player player) {
 			list.add("eliminated " + name(player));
 		}
 
