@@ -102,7 +102,7 @@ public abstract class OrderRules {
 	 * The player may order its own units that are still alive, as long as it is in the game.
 	 */
 	protected static boolean canOrder(MapGenerator map, Player player, Unit unit) {
-		return player != null && unit != null && player.isActive() && unit.getSector() == player && !unit.isRetreatable();
+		return player != null && unit != null && player.isActive() && unit.getSector() == player && !unit.isDead();
 	}
 
 	/**

@@ -452,7 +452,7 @@ public final class MapRenderer extends BaseScreen {
 		// The index advances only when nothing is removed, so the element that slides into slot i
 		// is checked too.
 		for (int i=0; i<selectedUnits.size(); ) {
-			if (selectedUnits.get(i).isRetreatable()) {
+			if (selectedUnits.get(i).isDead()) {
 				selectedUnits.remove(i);
 				selectionChanged = true; 
 			}
@@ -3748,7 +3748,7 @@ public final class MapRenderer extends BaseScreen {
 	}
 	
 	/**
-	 * Draws body frames, shake and attack flash for non-retreatable units, without flag or bars.
+	 * Draws body frames, shake and attack flash for units that are not dead, without flag or bars.
 	 */
 	private final void drawUnitBase(Unit unit, int mapTick) {
 		UnitType type = unit.getType();
@@ -3757,8 +3757,8 @@ public final class MapRenderer extends BaseScreen {
 		short gx = (short)MathUtils.roundToInt(IsoMath.toScreenX(position.getX(), position.getY(), 128));
 		short gy = (short)MathUtils.roundToInt(IsoMath.toScreenY(position.getX(), position.getY(), 64));
 		
-		// Retreatable units get no base pass here.
-		if (!unit.isRetreatable()) {
+		// Dead units get no base pass here.
+		if (!unit.isDead()) {
 			// draw under-anims
 			Cooldown effect = unit.getEffect();
 			if ((effect != null) && (effect.getRemaining() < 0.40f)) {
@@ -3819,7 +3819,7 @@ public final class MapRenderer extends BaseScreen {
 		short gy = (short)MathUtils.roundToInt(IsoMath.toScreenY(position.getX(), position.getY(), 64));
 		
 		// draw effect animation
-		if (unit.isRetreatable()) {
+		if (unit.isDead()) {
 			if (visible && unit.isEffectActive()) {
 				// Water computerPlayers use 16 frames over two rows; land uses frames 0 to 13 of a
 				// single row.

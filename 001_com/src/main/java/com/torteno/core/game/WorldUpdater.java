@@ -121,9 +121,9 @@ public final class WorldUpdater {
         // need to remove unit
         grid.removeUnit(unit);
       }
-      // Retreatable units with no running effect and no shot in flight are dropped from the list
+      // Dead units with no running effect and no shot in flight are dropped from the list
       // this frame.
-      if (unit.isRetreatable() && !unit.isEffectActive() && !unit.isShotActive()) {
+      if (unit.isDead() && !unit.isEffectActive() && !unit.isShotActive()) {
         // mark for removal
         units.remove(i);
         // mark aircraft down sortie
@@ -168,7 +168,7 @@ public final class WorldUpdater {
           // mistargeted unit - can't hit own units
           unit.cancelShot();
         }
-        else if (target.isRetreatable() || target.getSector() == null || unit.getSector() == null) {
+        else if (target.isDead() || target.getSector() == null || unit.getSector() == null) {
           // cancel shot, also the one of a site lost while its shot flew
           unit.cancelShot();
         }
@@ -404,7 +404,7 @@ public final class WorldUpdater {
       }
       
       // move unit
-      if (!unit.isRetreatable()) {
+      if (!unit.isDead()) {
         // get old position
         EntityPoint position = unit.getPosition();
         Unit fleetLeader = position.getEntity();
@@ -778,10 +778,10 @@ public final class WorldUpdater {
           }
           
           // update orders
-          if (!unit.isRetreatable()) {
+          if (!unit.isDead()) {
             // A destination that retreated or can no longer be targeted changes the order: patrol
             // falls back to direct, and repair looks for another repairer.
-            if (destination != null && (destination.isRetreatable() || !unit.canTarget(destination))) {
+            if (destination != null && (destination.isDead() || !unit.canTarget(destination))) {
               // unable to attack / join
               if (type.isMobile() || !destination.isAllied(unit)) {
                 if (unit.getOrder() == UnitOrder.PATROL) {
@@ -825,7 +825,7 @@ public final class WorldUpdater {
         }
         
         // check if mobile
-        if (!unit.isRetreatable() && type.isMobile() && unit.getPosition().getEntity() == null) {
+        if (!unit.isDead() && type.isMobile() && unit.getPosition().getEntity() == null) {
           // update distance
           float distance = unit.getDistance() - offset;
           if (distance < 0F) {
@@ -1059,7 +1059,7 @@ public final class WorldUpdater {
           // heading for a foreign unit: no automatic fire
           continue;
         }
-        if (unit.isRetreatable()) {
+        if (unit.isDead()) {
           // can't fire anymore
           continue;
         }
@@ -1159,7 +1159,7 @@ public final class WorldUpdater {
         Unit unit = units.get(j);
         
         // check regeneration
-        if (!unit.isRetreatable()) {
+        if (!unit.isDead()) {
           if (unit.getPosition().getEntity() == null) {
             // recruiting: advance the first follower that is not idle
             UnitList followers = unit.getNeighbors();
@@ -1321,7 +1321,7 @@ public final class WorldUpdater {
         // perform only at certain times
         if ((unit.getIndex() & (NUM - 1)) == on2) {
           int maxHealth = unit.getType().getMaxOutput();
-          if (!unit.isRetreatable() && unit.getHitPoints() < maxHealth && unit.getPosition().getEntity() == null) {
+          if (!unit.isDead() && unit.getHitPoints() < maxHealth && unit.getPosition().getEntity() == null) {
             // check if a repairer is near
             Unit anchor = findRepairer(generator, unit);
             if (anchor != null) {

@@ -130,7 +130,7 @@ public final strictfp class Unit implements Target {
 		// against this starting value.
 		unit.setDistance(type.getSpeed());		// note: only != 0 if the type is mobile
 		// A zero-health type with no owning player starts at 0 hit points, which makes
-		// isRetreatable true for it unless the type is anti-submarine; every other unit starts at
+		// isDead true for it unless the type is anti-submarine; every other unit starts at
 		// the fixed maximum of 1000.
 		unit.setHitPoints((type.isDestroyed()) && (player == null) ? 0 : type.getMaxOutput());
 		unit.setAmmo(type.getAmmo());
@@ -608,7 +608,7 @@ public final strictfp class Unit implements Target {
 	/**
 	 * returns true if the unit has no hit points left and its type is not anti-submarine.
 	 */
-	public final strictfp boolean isRetreatable() {
+	public final strictfp boolean isDead() {
 		if ((this.hitPoints == 0) && (this.type.isAntiSubmarine() == false)) {
 			return true;
 		} else {
@@ -669,10 +669,10 @@ public final strictfp class Unit implements Target {
 	 * returns true if this unit is allied to the unit.
 	 */
 	public final strictfp boolean isAllied (final Unit unit) {
-		// A retreatable unit is never allied. Otherwise a current neighbor is always allied. Any
+		// A dead unit is never allied. Otherwise a current neighbor is always allied. Any
 		// other unit is allied only if it is in the same sector, its type is among this type's
 		// counters, and this unit is not itself attached.
-		if ((this.isRetreatable() == true) || ((this.neighbors.contains(unit) == false) && ((this.sector != unit.getSector()) || ((this.type.getCounters().contains(unit.getType()) == false) || (this.position.getEntity() != null))))) {
+		if ((this.isDead() == true) || ((this.neighbors.contains(unit) == false) && ((this.sector != unit.getSector()) || ((this.type.getCounters().contains(unit.getType()) == false) || (this.position.getEntity() != null))))) {
 			return false;
 		} else {
 			return true;
@@ -710,7 +710,7 @@ public final strictfp class Unit implements Target {
 		// A unit without a sector has no grid to see with, so it engages nothing. A null nation on
 		// this side counts as a different nation. The distance lookup is indexed from the other type
 		// to this type, and only a positive entry qualifies.
-		if ((this.sector != null) && (this.sector != unit.getSector()) && (unit.getSector() != null) && (unit.isRetreatable() == false) && ((this.sector.getNation() == null) || (this.sector.getNation() != unit.getSector().getNation())) && (this.sector.getGrid().canSee(unit)) && (unit.getPosition().getEntity() == null) && (this.type.getDistanceTo(unit.getType()) > 0)) {
+		if ((this.sector != null) && (this.sector != unit.getSector()) && (unit.getSector() != null) && (unit.isDead() == false) && ((this.sector.getNation() == null) || (this.sector.getNation() != unit.getSector().getNation())) && (this.sector.getGrid().canSee(unit)) && (unit.getPosition().getEntity() == null) && (this.type.getDistanceTo(unit.getType()) > 0)) {
 			return true;
 		} else {
 			return false;

@@ -29,10 +29,10 @@ class UnitTest {
 		assertEquals(1000, a.getHitPoints());
 		assertEquals(5, a.getAmmo());
 		assertEquals(1.0f, a.getDistance());
-		assertFalse(a.isRetreatable());
+		assertFalse(a.isDead());
 		// a zero-health type without an owner starts with no hit points
 		assertEquals(0, neutral.getHitPoints());
-		assertTrue(neutral.isRetreatable());
+		assertTrue(neutral.isDead());
 		assertEquals(1000, owned.getHitPoints());
 
 		// indices are never reused, and look-ups go by index, not position

@@ -102,7 +102,7 @@ public final strictfp class EngageTarget extends Action {
 					if (sector != null && !player.isOpponent(sector)) {
 						return TaskResult.SUCCESS;
 					}
-				} else if (target.isRetreatable() || sector == null || !player.isOpponent(sector)) {
+				} else if (target.isDead() || sector == null || !player.isOpponent(sector)) {
 					// we did the job: done
 					return TaskResult.SUCCESS;
 				}

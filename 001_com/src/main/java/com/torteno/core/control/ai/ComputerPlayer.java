@@ -145,7 +145,7 @@ public final strictfp class ComputerPlayer {
 			final MissionList missions = this.battle.getMissions().get(i).getTasks();
 			for (int j = missions.size() - 1; j >= 0; j--) {
 				final Mission mission = missions.get(j);
-				mission.getUnits().removeIf(unit -> unit.isRetreatable() || unit.getSector() != this.battle.getSide());
+				mission.getUnits().removeIf(unit -> unit.isDead() || unit.getSector() != this.battle.getSide());
 				if (!mission.hasUnits() && !mission.hasAssignments()) {
 					missions.remove(j);
 				}
@@ -156,7 +156,7 @@ public final strictfp class ComputerPlayer {
 		pool.clear();
 		final UnitList own = this.battle.getIdleUnits();
 		for (int i = 0; i < own.size(); i++) {
-			if (!own.get(i).isRetreatable() && !this.battle.isAssigned(own.get(i))) {
+			if (!own.get(i).isDead() && !this.battle.isAssigned(own.get(i))) {
 				pool.add(own.get(i));
 			}
 		}

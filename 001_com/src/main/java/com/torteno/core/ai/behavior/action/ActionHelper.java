@@ -40,7 +40,7 @@ public final strictfp class ActionHelper {
 			final Mission currentMission = ctx.getTarget();
 			final Unit enemyUnit = (currentMission != null ? currentMission.getTargetUnit() : null);
 
-			if (enemyUnit != null && !enemyUnit.isRetreatable() &&
+			if (enemyUnit != null && !enemyUnit.isDead() &&
 					enemyUnit.getSector() != null && player.isOpponent(enemyUnit.getSector())) {
 				// attack the mission's unit directly
 				if (ownUnit.canTarget(enemyUnit)) {
