@@ -3,7 +3,7 @@ package com.torteno.core.flow;
 import com.torteno.core.config.GameConfig;
 import com.torteno.core.game.GameListener;
 import com.torteno.core.battle.Player;
-import com.torteno.core.model.Flock;
+import com.torteno.core.model.Shot;
 import com.torteno.core.model.Unit;
 
 /**
@@ -97,7 +97,7 @@ class BattleEventListener implements GameListener
     @Override
     public void onUnitFired(Unit unit)
     {
-        Flock shot = unit.getShot();
+        Shot shot = unit.getShot();
         Player active = owner.world.getEntity();
 
         // The world reports this right after the unit fires, so its shot is set here.

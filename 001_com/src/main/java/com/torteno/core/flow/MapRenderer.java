@@ -55,7 +55,7 @@ import com.torteno.core.model.ActorList;
 import com.torteno.core.model.Cooldown;
 import com.torteno.core.model.Emitter;
 import com.torteno.core.model.EmitterList;
-import com.torteno.core.model.Flock;
+import com.torteno.core.model.Shot;
 import com.torteno.core.model.Layer;
 import com.torteno.core.model.SiteTarget;
 import com.torteno.core.model.SortedQueue;
@@ -3989,7 +3989,7 @@ public final class MapRenderer extends BaseScreen {
 	private final void drawProjectile(Unit shooter) {
 		final Player player = world.getEntity();
 		
-		Flock shot = shooter.getShot();
+		Shot shot = shooter.getShot();
 		Unit leader = shot.getLeader();
 		// Shots stay hidden unless the shooter is detected or the shot's leader belongs to the
 		// local player.

@@ -21,7 +21,7 @@ import com.torteno.core.model.BirdType;
 import com.torteno.core.model.Cooldown;
 import com.torteno.core.model.Emitter;
 import com.torteno.core.model.EmitterList;
-import com.torteno.core.model.Flock;
+import com.torteno.core.model.Shot;
 import com.torteno.core.model.Layer;
 import com.torteno.core.model.Terrain;
 import com.torteno.core.model.Unit;
@@ -162,7 +162,7 @@ public final class WorldUpdater {
       
       // update shot
       if (unit.isShotActive()) {
-        Flock shot = unit.getShot();
+        Shot shot = unit.getShot();
         Unit target = shot.getLeader();
         if (unit.getSector() == target.getSector()) {
           // mistargeted unit - can't hit own units

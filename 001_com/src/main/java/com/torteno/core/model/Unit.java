@@ -89,7 +89,7 @@ public final strictfp class Unit implements Target {
 	private Division division;
 
 	/** the shot of this unit. */
-	private Flock shot;
+	private Shot shot;
 
 	/** the shot object is launched?. */
 	private boolean shotActive;
@@ -146,7 +146,7 @@ public final strictfp class Unit implements Target {
 		unit.setDivision(null);
 		// The shot and the effect objects are created once here and reused; the active flags
 		// decide whether their getters hand them out.
-		unit.setShotInternal(Flock.create());
+		unit.setShotInternal(Shot.create());
 		unit.setReloadTimer(0.0f);
 		unit.setEffectInternal(Cooldown.create());
 
@@ -832,7 +832,7 @@ public final strictfp class Unit implements Target {
 	/**
 	 * returns the shot if active, otherwise null.
 	 */
-	public final strictfp Flock getShot() {
+	public final strictfp Shot getShot() {
 		if (this.shotActive == true) {
 			return this.shot;
 		} else {
@@ -843,7 +843,7 @@ public final strictfp class Unit implements Target {
 	/**
 	 * internal setter for the shot.
 	 */
-	private final strictfp void setShotInternal (final Flock unitShot) {
+	private final strictfp void setShotInternal (final Shot unitShot) {
 		this.shot = unitShot;
 		this.shotActive = false;
 	}
@@ -1034,11 +1034,11 @@ public final strictfp class Unit implements Target {
 		this.followers = unitList;
 	}
 
-	public final strictfp Flock getShotRaw() {
+	public final strictfp Shot getShotRaw() {
 		return this.shot;
 	}
 
-	public final strictfp void setShotRaw (final Flock theShot) {
+	public final strictfp void setShotRaw (final Shot theShot) {
 		this.shot = theShot;
 	}
 

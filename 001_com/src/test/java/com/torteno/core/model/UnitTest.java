@@ -129,7 +129,7 @@ class UnitTest {
 
 		assertNull(gun.getShot());
 		gun.fireAt(ship);
-		Flock shot = gun.getShot();
+		Shot shot = gun.getShot();
 		assertSame(WeaponType.SHELL, shot.getType());
 		assertSame(ship, shot.getLeader());
 		assertEquals(2.5f, shot.getHome().getX(), 0.01f);

@@ -3,9 +3,9 @@ package com.torteno.core.model;
 import com.torteno.core.map.Vector3F;
 
 /**
- * A flock owns a fixed number of emitters given by WeaponType.EMITTER_COUNT.
+ * A shot owns a fixed number of emitters given by WeaponType.EMITTER_COUNT.
  */
-public final strictfp class Flock {
+public final strictfp class Shot {
 
 	private EmitterList emitters;
 	
@@ -23,18 +23,18 @@ public final strictfp class Flock {
 	/**
 	 * Type, leader and speed are left unset, so type and leader are null until assigned.
 	 */
-	static final Flock create() {
-		Flock flock = new Flock();
-		flock.setHome(new Vector3F());
-		flock.setTarget(new Vector3F());
+	static final Shot create() {
+		Shot shot = new Shot();
+		shot.setHome(new Vector3F());
+		shot.setTarget(new Vector3F());
 		
 		EmitterList emitters = new EmitterList(WeaponType.EMITTER_COUNT);
 		for (int k = 0; k < WeaponType.EMITTER_COUNT; k++) {
 			emitters.add(Emitter.create());
 		}
-		flock.setEmitters(emitters);
+		shot.setEmitters(emitters);
 		
-		return flock;
+		return shot;
 	}
 	
 
