@@ -389,7 +389,7 @@ public final class MapRenderer extends BaseScreen {
     long startTime;
     // input
     // game state
-    private boolean gameOver;
+    private boolean wasPressed;
     private int historyIndex;
     private long[] timeHistory;
     private int[] mouseXHistory;
@@ -495,8 +495,8 @@ public final class MapRenderer extends BaseScreen {
 					pressed = false;
 					// On the release frame no button is down, so the flags of the button that was
 					// held carry over and the release is handled as that button's action.
-					orderMode = gameOver ? prevOrderMode : false; 
-					stayInMode = gameOver ? prevStayInMode : false;
+					orderMode = wasPressed ? prevOrderMode : false; 
+					stayInMode = wasPressed ? prevStayInMode : false;
 				}
 				queueMode = selectedUnits.size() > 0 && (input.isKeyPressed(Keys.SHIFT_LEFT) || input.isKeyPressed(Keys.SHIFT_RIGHT));
 				secondaryDown = false;
@@ -531,7 +531,7 @@ public final class MapRenderer extends BaseScreen {
 		// Without a held button and with no mouse scheme, the pointer is parked at
 		// Integer.MIN_VALUE so widgets see no hover. These frames also enter the history and are
 		// skipped when the fling sample is chosen.
-		if (!pressed && !gameOver && !ControlScheme.isEnabled()) {
+		if (!pressed && !wasPressed && !ControlScheme.isEnabled()) {
 			mouseX = Integer.MIN_VALUE; 
 			mouseY = Integer.MIN_VALUE; 
 		}
@@ -547,7 +547,7 @@ public final class MapRenderer extends BaseScreen {
 			boolean issueOrder = canIssueMove() && orderMode || queueMode && orderMode;
 			if (pressed) {
 				if (!mode.isOverlay()) {
-					if (!gameOver) {
+					if (!wasPressed) {
 						dragStartX = mouseX_unscaled;
 						dragStartY = mouseY_unscaled; 
 						anchorX = camera.getX(); 
@@ -803,7 +803,7 @@ public final class MapRenderer extends BaseScreen {
 					}
 				}				
 			}
-			else if (gameOver) {
+			else if (wasPressed) {
 				if (!dragging && (MathUtils.absInt(mouseX_unscaled - dragStartX) >= 25 || MathUtils.absInt(mouseY_unscaled - dragStartY) >= 25)) {
 					// released after moving the map: start the fling
 					if (!mode.isOverlay()) {
@@ -1198,7 +1198,7 @@ public final class MapRenderer extends BaseScreen {
 		animationTick = currentTime / 1000000L; // milliseconds
 		
 		// remember input for the next frame
-		gameOver = pressed;
+		wasPressed = pressed;
 		// The index is advanced before writing, so historyIndex always points at the newest
 		// sample.
 		historyIndex = (historyIndex + 1) % timeHistory.length;
@@ -2013,12 +2013,12 @@ public final class MapRenderer extends BaseScreen {
   private void clearSelection() {
     selectedUnits.clear();
     orderBar.deactivate();
-    // Overlay modes stay open when the selection is cleared. The game-over flag and the candidate
+    // Overlay modes stay open when the selection is cleared. The press flag and the candidate
     // list are always reset.
     if (!mode.isOverlay()) {
       setMode(Phase.NONE);
     }
-    gameOver = false;
+    wasPressed = false;
     
     candidates.clear();
   }
@@ -2308,7 +2308,7 @@ public final class MapRenderer extends BaseScreen {
 
 		camera = new Vector3F();
 
-		gameOver = false;
+		wasPressed = false;
 
 		flinging = false;
 		historyIndex = 0;
@@ -3289,7 +3289,7 @@ public final class MapRenderer extends BaseScreen {
                     }
 
                     // draw move selection rectangle
-                    if (dragging && gameOver) {
+                    if (dragging && wasPressed) {
                         // The box grows by 8 units on every side, or 24 when the UI is not
                         // compact.
                         int marginX8 = 1 * 8;
