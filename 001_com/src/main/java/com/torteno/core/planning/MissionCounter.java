@@ -36,7 +36,7 @@ public final strictfp class MissionCounter extends ArrayList<PlanState> {
 		long cost = Long.MAX_VALUE;
 		for (int i=0; i<size(); i++) {
 			PlanState candidate = (PlanState) get(i);
-			if (candidate.getHost() == type) {
+			if (candidate.getType() == type) {
 				long total = 0;
 				MissionList active = candidate.getTasks();
 				for (int j=0; j<active.size(); j++) {
@@ -65,7 +65,7 @@ public final strictfp class MissionCounter extends ArrayList<PlanState> {
 	public int countAt(MissionType type, float x, float y) {
 		int result = 0;
 		for (int i=0; i<size(); i++) {
-			if (((PlanState) get(i)).getHost() == type) {
+			if (((PlanState) get(i)).getType() == type) {
 				Point2F target = ((PlanState) get(i)).getTargetPosition();
 				if (target != null && target.isSameCell(x, y)) {
 					result++;
@@ -82,7 +82,7 @@ public final strictfp class MissionCounter extends ArrayList<PlanState> {
 	public int countWithUnit(MissionType type, Unit extra) {
 		int result = 0;
 		for (int i=0; i<size(); i++) {
-			if (((PlanState) get(i)).getHost() == type && ((PlanState) get(i)).getTargetUnit() == extra) {
+			if (((PlanState) get(i)).getType() == type && ((PlanState) get(i)).getTargetUnit() == extra) {
 				result++;
 			}
 		}
@@ -92,7 +92,7 @@ public final strictfp class MissionCounter extends ArrayList<PlanState> {
 	public int countMissions(MissionType type) {
 		int result = 0;
 		for (int i=0; i<size(); i++) {
-			if (((PlanState) get(i)).getHost() == type) {
+			if (((PlanState) get(i)).getType() == type) {
 				result++;
 			}
 		}

@@ -9,27 +9,27 @@ import com.torteno.core.model.Unit;
  */
 public final strictfp class PlanState {
 
-	private MissionType host;
+	private MissionType type;
 	private MissionList tasks;
 	
 	private EntityPoint targetPosition;
 	private boolean hasTarget;
 	
-	public static PlanState create(MissionType host) {
+	public static PlanState create(MissionType type) {
 		PlanState result = new PlanState();
-		result.setHost(host);
+		result.setType(type);
 		result.setTasks(new MissionList());
 		result.targetPosition = new EntityPoint();
 		result.hasTarget = false;
 		return result;
 	}
 	
-	public MissionType getHost() {
-		return host;
+	public MissionType getType() {
+		return type;
 	}
 
-	public void setHost(MissionType host) {
-		this.host = host;
+	public void setType(MissionType type) {
+		this.type = type;
 	}
 
 	public MissionList getTasks() {

@@ -22,7 +22,7 @@ public final strictfp class AttackCondition extends Condition {
   @Override
   public boolean check(TaskContext context) {
     // check to see if attack missions are pending
-    if (context.getPlanState().getHost() == MissionType.ATTACK) {
+    if (context.getPlanState().getType() == MissionType.ATTACK) {
       // attack now!
       return true;
     } else {

@@ -22,7 +22,7 @@ public final strictfp class CaptureCondition extends Condition {
   @Override
   public boolean check(TaskContext context) {
     // check to see if capture missions are pending
-    if (context.getPlanState().getHost() == MissionType.CAPTURE) {
+    if (context.getPlanState().getType() == MissionType.CAPTURE) {
       // capture now!
       return true;
     } else {

@@ -22,7 +22,7 @@ public final strictfp class CommandoCondition extends Condition {
   @Override
   public boolean check(TaskContext context) {
     // check to see if commando missions are pending
-    if (context.getPlanState().getHost() == MissionType.COMMANDO) {
+    if (context.getPlanState().getType() == MissionType.COMMANDO) {
       // attack now!
       return true;
     } else {

@@ -22,7 +22,7 @@ public final strictfp class DefendCondition extends Condition {
   @Override
   public boolean check(TaskContext context) {
     // check to see if defense missions are pending
-    if (context.getPlanState().getHost() == MissionType.DEFEND) {
+    if (context.getPlanState().getType() == MissionType.DEFEND) {
       // defend now!
     	return true;
     } else {

@@ -25,7 +25,7 @@ public final strictfp class ExploreCondition extends Condition {
 	@Override
 	public boolean check(TaskContext context) {
 		// True only for EXPLORE plans; any other mission type fails this condition.
-		return context.getPlanState().getHost() == MissionType.EXPLORE;
+		return context.getPlanState().getType() == MissionType.EXPLORE;
 	}
 
 }

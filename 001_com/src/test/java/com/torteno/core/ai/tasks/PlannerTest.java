@@ -47,7 +47,7 @@ class PlannerTest {
 		assertTrue(plan.getTasks().isEmpty());
 		assertNull(plan.getTargetPosition());
 
-		plan.setHost(MissionType.CAPTURE);
+		plan.setType(MissionType.CAPTURE);
 		steps.reset();
 		assertEquals(TaskResult.FAILURE, steps.execute(context));
 	}

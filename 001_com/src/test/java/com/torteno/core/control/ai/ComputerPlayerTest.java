@@ -46,7 +46,7 @@ class ComputerPlayerTest {
 
 	private PlanState plan(MissionType type) {
 		for (int i = 0; i < ai.getContexts().size(); i++) {
-			if (ai.getContexts().get(i).getPlanState().getHost() == type) {
+			if (ai.getContexts().get(i).getPlanState().getType() == type) {
 				return ai.getContexts().get(i).getPlanState();
 			}
 		}
