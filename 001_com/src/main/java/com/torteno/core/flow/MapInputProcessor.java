@@ -68,9 +68,9 @@ class MapInputProcessor implements InputProcessor {
         if (scale < 0.5f) scale = 0.5f;
         else if (scale > 1) scale = 1;
 
-        // cameraY holds the scale asked for; the screen takes it on at its next frame and then
+        // targetScale holds the scale asked for; the screen takes it on at its next frame and then
         // rebuilds its projection.
-        screen.cameraY = scale;
+        screen.targetScale = scale;
         // Each button is disabled once the scale reaches its limit.
         screen.minimap.setZoomInEnabled(scale < 1);
         screen.minimap.setZoomOutEnabled(scale > 0.5f);

@@ -228,7 +228,7 @@ public final class MapRenderer extends BaseScreen {
     // scale (zoom) of the game
     float scale;
 
-    float cameraY;
+    float targetScale;
 
     private int frameCount;
 
@@ -2123,8 +2123,8 @@ public final class MapRenderer extends BaseScreen {
     public void show() {
 
         scale = 1f;
-        // The camera starts at the same value as the scale, 1.
-        cameraY = scale;
+        // The scale asked for starts at the same value, 1.
+        targetScale = scale;
 
         frameCount = 0;
 
@@ -2981,9 +2981,9 @@ public final class MapRenderer extends BaseScreen {
         frameCount++;
 
         // check if scale has changed
-        if (scale != cameraY) {
+        if (scale != targetScale) {
             // update scale and projection
-            scale = cameraY;
+            scale = targetScale;
             updateShaderMatrix();
         }
 

@@ -31,28 +31,28 @@ class ZoomListener implements WidgetListener
         {
             // Zoom steps by 0.5 and is clamped to the range 0.5 to 1.0, so there are only two
             // levels.
-            owner.cameraY += 0.5f;
+            owner.targetScale += 0.5f;
 
-            if (owner.cameraY > 1.0f)
+            if (owner.targetScale > 1.0f)
             {
-                owner.cameraY = 1.0f;
+                owner.targetScale = 1.0f;
             }
 
             owner.minimap.setZoomOutEnabled(true);
-            owner.minimap.setZoomInEnabled(owner.cameraY < 1.0f);
+            owner.minimap.setZoomInEnabled(owner.targetScale < 1.0f);
         }
         else if (command == 102)
         {
-            owner.cameraY -= 0.5f;
+            owner.targetScale -= 0.5f;
 
-            if (owner.cameraY < 0.5f)
+            if (owner.targetScale < 0.5f)
             {
-                owner.cameraY = 0.5f;
+                owner.targetScale = 0.5f;
             }
 
             // The zoom-out button is disabled at the lowest level, 0.5, and zooming in is always
             // possible again.
-            owner.minimap.setZoomOutEnabled(owner.cameraY > 0.5f);
+            owner.minimap.setZoomOutEnabled(owner.targetScale > 0.5f);
             owner.minimap.setZoomInEnabled(true);
         }
         else if (command == 200)
