@@ -187,7 +187,7 @@ public final class FleetPanel extends Container {
 				// Images are 32 px wide on a 33 px pitch. Id 0 uses x 33, id 2 uses x 99, and x 0
 				// is the empty image.
 				image.x = 33 * (division.getId() + 1);
-				Terrain type = ((Unit) division.getBuffer().get(0)).getType().getDomain();
+				Terrain type = division.getBuffer().get(0).getType().getDomain();
 				// amphibians share the frame at index 1
 				int frame = type == Terrain.AMPHIBIAN ? 1 : type.ordinal();
 				slots[i].setFrame(ownerFrames[frame]);

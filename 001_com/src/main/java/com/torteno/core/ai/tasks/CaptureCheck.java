@@ -23,7 +23,7 @@ public final strictfp class CaptureCheck extends Action {
   @Override
   public TaskResult execute(TaskContext context) {
   	// are the missions complete?
-    if (context.getPlanState().getTasks().hasActiveTasks() == false) {
+    if (!context.getPlanState().getTasks().hasActiveTasks()) {
     	// done!
     	return TaskResult.SUCCESS;
     } else {

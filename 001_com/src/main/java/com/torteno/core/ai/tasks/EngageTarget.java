@@ -93,7 +93,7 @@ public final strictfp class EngageTarget extends Action {
 				}
 			} else {
 				Player sector = target.getSector();
-				boolean complete = plan.getTasks().hasActiveTasks() == false;
+				boolean complete = !plan.getTasks().hasActiveTasks();
 				boolean sub = target.getType().isAntiSubmarine();
 				// For an anti-submarine target with all missions complete, success needs a
 				// non-hostile sector; retreat alone is not enough here.

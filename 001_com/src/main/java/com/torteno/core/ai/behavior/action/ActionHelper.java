@@ -108,7 +108,7 @@ public final strictfp class ActionHelper {
 					final float y = position.getY();
 					// The fraction times 10000, taken modulo 360, picks a degree that is turned
 					// into radians; 0.25 gives 2500 % 360 = 340 degrees.
-					final float direction = (float) ((((int) (ctx.getMap().getRandom().nextFloat() * 10000f)) % 360) / 360f) * 6.2831855f;
+					final float direction = ((((int) (ctx.getMap().getRandom().nextFloat() * 10000f)) % 360) / 360f) * 6.2831855f;
 					final float dx = x + MathUtils.cos(direction) * maxPathDistance;
 					final float dy = y + MathUtils.sin(direction) * maxPathDistance;
 					ctx.canMoveTo(dx, dy);

@@ -54,7 +54,7 @@ public final class HostBehavior extends Idle {
                 for (int nr = 1; nr < RING_OFFSETS.length; nr++) {
                     int offsetX = x + RING_OFFSETS[nr][0];
                     int offsetY = y + RING_OFFSETS[nr][1];
-                    if (map.isInside((float) offsetX, (float) offsetY) && map.canTravel(Terrain.GROUND, x, y, offsetX, offsetY)) {
+                    if (map.isInside(offsetX, offsetY) && map.canTravel(Terrain.GROUND, x, y, offsetX, offsetY)) {
                         offset = nr;
                         if (lap >= LAST_LAP) {
                             break;
