@@ -6,7 +6,6 @@ import com.torteno.core.command.OrderRules;
 import com.torteno.core.config.AppConfig;
 import com.torteno.core.config.UserConfig;
 import com.torteno.core.model.Terrain;
-import com.torteno.core.model.Unit;
 import com.torteno.core.ui.Align;
 import com.torteno.core.ui.Bounds;
 import com.torteno.core.ui.Button;
