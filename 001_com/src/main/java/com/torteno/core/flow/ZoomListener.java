@@ -20,8 +20,7 @@ class ZoomListener implements WidgetListener
     {
         int command = (Integer)context.getValue();
 
-        // Command 100 deactivates both zoom buttons and 200 reactivates them; 101 and 102 step the
-        // zoom.
+        // Command 100 hides the minimap and 200 shows it again; 101 and 102 step the zoom.
         if (command == 100)
         {
             owner.events.setActive(false);
