@@ -31,7 +31,7 @@ public class MainMenuScreen extends DialogScreen {
 			entries[i] = Translator.text(MODES[i]);
 		}
 		entries[MODES.length] = Translator.text("Tutorial[i18n]: Tutorial");
-		entries[MODES.length + 1] = Translator.text("ManagedScreen[i18n]: Network Game");
+		entries[MODES.length + 1] = Translator.text("NetworkGame[i18n]: Network Game");
 		entries[MODES.length + 2] = Translator.text("Exit[i18n]: Exit");
 		for (int i = 0; i < entries.length; i++) {
 			Button entry = ChoiceDialog.createButton(Resources.getListFrame(), entries[i]);
