@@ -2218,7 +2218,7 @@ public final class MapRenderer extends BaseScreen {
 
         if (!(renderer instanceof ManagedScreen)) {
             PlayerList players = game2.getPlayers();
-            // Sized for exactly one human player: each non-human player gets one computer player slot in
+            // Sized for exactly one human player: each non-human player gets one slot in
             // player order, and the human's orders become the world.
             computerPlayers = new ComputerPlayer[players.size() - 1];
             int count = 0;
@@ -3821,7 +3821,7 @@ public final class MapRenderer extends BaseScreen {
 		// draw effect animation
 		if (unit.isDead()) {
 			if (visible && unit.isEffectActive()) {
-				// Water computerPlayers use 16 frames over two rows; land uses frames 0 to 13 of a
+				// Water explosions use 16 frames over two rows; land uses frames 0 to 13 of a
 				// single row.
 				int units = (int)(13.0f * unit.getEffect().getRemaining());
 				if (game2.getGrid().isEmptySquareAt(unit.getPosition())) {

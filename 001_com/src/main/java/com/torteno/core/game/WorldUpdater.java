@@ -1167,7 +1167,7 @@ public final class WorldUpdater {
               Unit follower = followers.get(k);
               if (!follower.isIdle()) {
                 // Every 0.2 s tick, the first non-idle follower's state drops by a fifth of the
-                // build rate. When it reaches 0 the follower is reported as added.
+                // build rate. When it reaches 0 the follower is reported as built.
                 int time = follower.getState() - (UnitType.getBuildRate() / 5);
                 if (time <= 0) {
                   time = 0;
