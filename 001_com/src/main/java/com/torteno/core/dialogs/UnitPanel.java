@@ -92,7 +92,7 @@ public class UnitPanel extends Container {
 
 	public void setUnit(Unit unit) {
 		show(unit.getType().getName(), Translator.format("HitPoints[i18n]: Hit points {0} of {1}",
-				unit.getHitPoints(), Math.round(unit.getType().getMoveSpeed())), world.canOrder(unit));
+				unit.getHitPoints(), unit.getType().getMaxOutput()), world.canOrder(unit));
 	}
 
 	final void show(String heading, String text, boolean orderable) {

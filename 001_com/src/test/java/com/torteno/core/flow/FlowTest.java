@@ -279,6 +279,7 @@ class FlowTest {
 		assertEquals(List.of(fort), map.selectedUnits);
 		assertEquals(Phase.VIEW, mode(map));
 		Container panel = (Container) get(map, "garrisonPanel");
+		assertEquals("Hit points " + fort.getHitPoints() + " of " + fort.getType().getMaxOutput(), get(get(panel, "info"), "text"));
 		press(panel, GarrisonPanel.BUILD + Battles.type(game(map), 'i').getId());
 		assertEquals(1, fort.getNeighbors().size());
 		Unit infantry = fort.getNeighbors().get(0);
