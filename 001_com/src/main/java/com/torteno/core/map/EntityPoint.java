@@ -54,9 +54,8 @@ public final strictfp class EntityPoint extends Point2F {
   
   @Override
   public final int hashCode() {
-    // Hashes the live coordinates, so an entity-bound point changes its hash as the entity moves;
-    // -0.0f is hashed as 0.0f, as in Point2F.
-    return Float.valueOf(this.getX() + 0.0f).hashCode() * Float.valueOf(this.getY() + 0.0f).hashCode();
+    // Hashes the live coordinates, so an entity-bound point changes its hash as the entity moves.
+    return super.hashCode();
   }
   
   @Override
